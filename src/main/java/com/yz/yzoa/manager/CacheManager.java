@@ -1,0 +1,348 @@
+package com.yz.yzoa.manager;
+
+import android.text.TextUtils;
+
+import com.c.a.g;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.yz.yzoa.model.GetMobileTypeVersionBean;
+import com.yz.yzoa.model.GetTokenBean;
+import com.yz.yzoa.model.LoginUserInfoBean;
+import com.yz.yzoa.model.QueryByUser;
+import com.yz.yzoa.model.UploadPatchFileBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 缓存数据管理
+ */
+public class CacheManager {
+
+    public CacheManager(){
+
+    }
+
+    /**
+     * 清除设置过的服务器地址，重置成默认
+     */
+    public void resetServerUrl(){
+        g.a("baseUrl");
+        g.a("loginUserInfo");
+        g.a("checkServerUrl");
+        g.a("baseUrl","http://oa.example:8888/app/");
+        List<String> list = new ArrayList<>();
+        list.add(g.b("baseUrl", ""));
+        saveList("checkServerUrl", list);
+    }
+
+    /**
+     * 删除服务器地址，若为当前登录地址则同时清除登录信息
+     * @param url 地址
+     */
+    public void removeServerUrl(String url){
+        LoginUserInfoBean loginUserInfo = g.b("loginUserInfo", (LoginUserInfoBean) null);
+        if (loginUserInfo != null && TextUtils.equals(loginUserInfo.getUrl(), url)){
+            g.a("loginUserInfo");
+            g.a("baseUrl","http://oa.example:8888/app/");
+        }else {
+            String defaultUrl = "http://oa.example:8888/app/";
+            if (!TextUtils.equals(url, defaultUrl)){
+                g.a("baseUrl",defaultUrl);
+            }
+        }
+        List<String> list = loadList("checkServerUrl", new ArrayList<>(), String.class);
+        if (list.contains(url)){
+            list.remove(url);
+        }
+        saveList("checkServerUrl", list);
+    }
+
+    /**
+     * 缓存服务器地址，登录名和密码
+     * @param url 服务器地址
+     * @param account 登录名
+     * @param password 密码
+     */
+    public void setServerAndLogin(String url, String account, String password){
+        g.a("baseUrl", url);
+        g.a("loginUserInfo", new LoginUserInfoBean(url, account, password));
+        List<String> list = loadList("checkServerUrl", new ArrayList<>(), String.class);
+        if (!list.contains(url)){
+            list.add(url);
+        }
+        saveList("checkServerUrl", list);
+    }
+
+    /**
+     * 保存web返回的token及登录信息到本地
+     * @param getTokenBean getTokenBean
+     */
+    public void saveTokenLogin(GetTokenBean getTokenBean, String account, String password){
+        g.a("getToken", getTokenBean);
+        String url =  g.b("baseUrl", "");
+        g.a("loginUserInfo", new LoginUserInfoBean(url, account, password));
+        List<String> list = loadList("checkServerUrl", new ArrayList<>(), String.class);
+        if (!list.contains(url)){
+            list.add(url);
+        }
+        saveList("checkServerUrl", list);
+    }
+
+    public String getAccessToken(){
+        String token ="";
+        try {
+            GetTokenBean getTokenBean = g.b("getToken",
+                    new GetTokenBean());
+            token = getTokenBean.getAccess_token();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return token;
+    }
+
+    public String getWebVersionCode(){
+        String webVersionCode = g.b("webVersionCode", "");
+        if (TextUtils.isEmpty(webVersionCode)){
+             webVersionCode = "1.0.4";
+            g.a("webVersionCode", webVersionCode);
+        }
+        return webVersionCode;
+    }
+
+    public String getPatchVersionCode(){
+        String patchVersionCode = g.b("patchVersionCode", "");
+        if (TextUtils.isEmpty(patchVersionCode)){
+            patchVersionCode = TinkerManager.baseVersion;
+            g.a("patchVersionCode", patchVersionCode);
+        }
+        return patchVersionCode;
+    }
+
+    public void setPatchVersionCode(String patchVersionCode){
+        if (!TextUtils.isEmpty(patchVersionCode)){
+            g.a("patchVersionCode", patchVersionCode);
+        }
+    }
+
+    public UploadPatchFileBean getUpdatePatchFileBean(){
+        return g.b("updatePatchFileBean", (UploadPatchFileBean)null);
+    }
+
+    public void setUpdatePatchFileBean(UploadPatchFileBean updatePatchFileBean){
+        if (updatePatchFileBean != null){
+            g.a("updatePatchFileBean", updatePatchFileBean);
+        }
+    }
+
+    public <V> void saveList(String key, List<V> list){
+        g.a(key, serializeList(list));
+    }
+
+    public <V> List<V> loadList(String key, List<V> defulatList, Class<V> vs){
+        List<V> resultList = new ArrayList<>();
+        String listStr = g.b(key, "");
+        if (!TextUtils.isEmpty(listStr)) {
+            Gson gson = new Gson();
+            JsonParser parser = new JsonParser();
+            JsonArray array = parser.parse(listStr).getAsJsonArray();
+            for (JsonElement element : array) {
+                V v = gson.fromJson(element, vs);
+                resultList.add(v);
+            }
+        }else {
+            resultList = defulatList;
+        }
+        return resultList;
+    }
+
+    private <K> String serializeList(List<K> sampleList) {
+        String json = "";
+        if (sampleList == null || sampleList.isEmpty() ) {
+            return json;
+        }
+
+        String clsName = sampleList.get(0).getClass().getSimpleName();
+        JsonArray array =  new JsonArray();
+        int combine = -1;
+
+        try {
+            switch (clsName) {
+                case "Boolean":
+                    combine = 0;
+                    break;
+                case "Long":
+                    combine = 1;
+                    break;
+                case "Float":
+                    combine = 2;
+                    break;
+                case "String":
+                    combine = 3;
+                    break;
+                case "Integer":
+                    combine = 4;
+                    break;
+                default:
+                    break;
+            }
+            switch (combine) {
+                case 0:
+                    for (int i = 0; i < sampleList.size(); i++) {
+                        array.add((Boolean) sampleList.get(i));
+                    }
+                    break;
+                case 1:
+                    for (int i = 0; i < sampleList.size(); i++) {
+                        array.add((Long) sampleList.get(i));
+                    }
+                    break;
+                case 2:
+                    for (int i = 0; i < sampleList.size(); i++) {
+                        array.add((Float)sampleList.get(i));
+                    }
+                    break;
+                case 3:
+                    for (int i = 0; i < sampleList.size(); i++) {
+                        array.add((String)sampleList.get(i));
+                    }
+                    break;
+                case 4:
+                    for (int i = 0; i < sampleList.size(); i++) {
+                        array.add((Integer)sampleList.get(i));
+                    }
+                    break;
+                default:
+                    Gson gson = new Gson();
+                    for (int i=0; i < sampleList.size(); i++) {
+                        array.add(gson.toJsonTree(sampleList.get(i)));
+                    }
+            }
+
+            json = array.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    public String getUserUid(){
+        String userUid = "";
+        try {
+            QueryByUser queryByUser = g.b("queryByUser", (QueryByUser) null);
+            if (queryByUser != null){
+                userUid = queryByUser.getAppUID();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return userUid;
+    }
+
+    public String getUserName(){
+        String userName = "";
+        try {
+            QueryByUser queryByUser = g.b("queryByUser", (QueryByUser) null);
+            if (queryByUser != null && !TextUtils.isEmpty(queryByUser.getAppUNM())){
+                userName = queryByUser.getAppUNM();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return userName;
+    }
+
+    public boolean isTestAccount(){
+        boolean flag = false;
+        try {
+            LoginUserInfoBean loginUserInfo = g.b("loginUserInfo", (LoginUserInfoBean) null);
+            if (loginUserInfo != null){
+                if (TextUtils.equals(loginUserInfo.getUrl(),
+                        "http://oa.example:8888/app/")
+                        && TextUtils.equals(loginUserInfo.getAccount(), "demo")
+                        && TextUtils.equals(loginUserInfo.getPassword(), "PASSWORD_PLACEHOLDER")){
+                    flag = true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return flag;
+    }
+
+    public boolean isNonDefaultLogin(){
+        boolean flag = true;
+        try {
+            LoginUserInfoBean loginUserInfo = g.b("loginUserInfo", (LoginUserInfoBean) null);
+            if (loginUserInfo == null){
+                flag = false;
+            }else {
+                if (!TextUtils.equals(loginUserInfo.getUrl(), "http://oa.example:8888/app/")){
+                    flag = true;
+                }else {
+                    if (TextUtils.equals(loginUserInfo.getUrl(), "http://oa.example:8888/app/")
+                            && !TextUtils.equals(loginUserInfo.getAccount(), "demo")){
+                        flag = true;
+                    }else {
+                        flag = false;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return flag;
+    }
+
+    public String getAttachmentStyle(){
+        String attachmentStyle = "0";
+        try {
+            QueryByUser queryByUser = g.b("queryByUser", (QueryByUser) null);
+            if (queryByUser != null && !TextUtils.isEmpty(queryByUser.getAttachmentStyle())){
+                attachmentStyle = queryByUser.getAttachmentStyle();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return attachmentStyle;
+    }
+
+    public void setAttachmentStyle(String attachmentStyle){
+        try {
+            if (TextUtils.isEmpty(attachmentStyle)){
+                attachmentStyle = "0";
+            }
+            QueryByUser queryByUser = g.b("queryByUser", (QueryByUser) null);
+            if (queryByUser != null){
+                queryByUser.setAttachmentStyle(attachmentStyle);
+                g.a("queryByUser", queryByUser);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setAutoLogin(boolean enable){
+        g.a("autoLogin", enable);
+    }
+
+    public boolean isAutoLogin(){
+        return g.b("autoLogin", false);
+    }
+
+    public void clearAutoLogin(){
+        g.a("autoLogin");
+    }
+
+    public void setMobileTypeVersion(GetMobileTypeVersionBean getMobileTypeVersionBean){
+        g.a("mobileTypeVersion", getMobileTypeVersionBean);
+    }
+
+    public GetMobileTypeVersionBean getMobileTypeVersion(){
+        return g.b("mobileTypeVersion", (GetMobileTypeVersionBean) null);
+    }
+}

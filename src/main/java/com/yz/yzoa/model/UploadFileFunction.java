@@ -1,0 +1,7 @@
+package com.yz.yzoa.model;
+
+public enum UploadFileFunction {
+
+    NOMRAL,//正常
+    BLOCK//阻塞上传
+}
