@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.v;
 import com.bumptech.glide.request.RequestOptions;
-import com.c.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
@@ -126,14 +126,14 @@ public abstract class LoginBaseActivity extends BaseActivity {
 			spannableText.setSpan(new AgreementDialog.NoUnderlineSpan() {
 				@Override
 				public void onClick(final View widget) {
-					openUrl(((String) g.b("baseUrl", "")) + "OAPlus/view/agreement/servicesYozoZhxt.html", getString(R.string.text_url_fail));
+					openUrl(((String) Hawk.get("baseUrl", "")) + "OAPlus/view/agreement/servicesYozoZhxt.html", getString(R.string.text_url_fail));
 				}
 			}, 10, 10 + service.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// 设置隐私政策申明的点击事件
 			spannableText.setSpan(new AgreementDialog.NoUnderlineSpan() {
 				@Override
 				public void onClick(final View widget) {
-					openUrl(((String) g.b("baseUrl", "")) + "OAPlus/view/agreement/privacyYozoZhxt.html", getString(R.string.text_url_fail));
+					openUrl(((String) Hawk.get("baseUrl", "")) + "OAPlus/view/agreement/privacyYozoZhxt.html", getString(R.string.text_url_fail));
 				}
 			}, 17, 17 + privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// 设置文字的前景色
@@ -177,8 +177,8 @@ public abstract class LoginBaseActivity extends BaseActivity {
 	}
 
 	private static void saveAgreementState(final CompoundButton buttonView, final boolean isChecked) {
-		g.a("agreementAgree", isChecked);// boolean 协议同意
-		g.a("agreementAgreeChecked", isChecked);
+		Hawk.put("agreementAgree", isChecked);// boolean 协议同意
+		Hawk.put("agreementAgreeChecked", isChecked);
 		MyApplicationLike.instance.putData("agreementAgree", isChecked);
 	}
 
@@ -298,7 +298,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 		}
 
 		// 去鉴权
-		final String publicKey = g.b("publicKey", "");
+		final String publicKey = Hawk.get("publicKey", "");
 		if (TextUtils.isEmpty(publicKey)) {
 			// 重新去获取公钥
 			fetchPublicKeyAndLogin(account, password);
@@ -313,7 +313,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 
 	private void fetchPublicKeyAndLogin(final String account, final String password) {
 		showLoadingDialog(getResources().getString(R.string.loading_get_public_key));
-		ApiServiceManager.fetchPublicKey(g.b("baseUrl", ""), true, new ApiSerivceString2Listener() {
+		ApiServiceManager.fetchPublicKey(Hawk.get("baseUrl", ""), true, new ApiSerivceString2Listener() {
 			@Override
 			public void onSubscribe(final Disposable d) {
 				disposable = d;
@@ -339,7 +339,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 	private void checkServerAndLogin(final String account, final String password, final String pk) {
 		try {
 			showLoadingDialog(getResources().getString(R.string.loading_check_server_settting));
-			ApiServiceManager.checkServerSetting(g.b("baseUrl", ""), account, password, pk, new ApiSerivceStringListener() {
+			ApiServiceManager.checkServerSetting(Hawk.get("baseUrl", ""), account, password, pk, new ApiSerivceStringListener() {
 				@Override
 				public void onSubscribe(final Disposable d) {
 					disposable = d;
@@ -474,8 +474,8 @@ public abstract class LoginBaseActivity extends BaseActivity {
 
 			fillSavedAccount();
 
-			final boolean agreementAgree = g.b("agreementAgree", false);// boolean 协议同意
-			final boolean agreementAgreeChecked = g.b("agreementAgreeChecked", false);
+			final boolean agreementAgree = Hawk.get("agreementAgree", false);// boolean 协议同意
+			final boolean agreementAgreeChecked = Hawk.get("agreementAgreeChecked", false);
 
 			agreementCheckBox.setChecked(agreementAgree && agreementAgreeChecked);
 
@@ -512,7 +512,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 			agreementDialog = new AgreementDialog(this, new AgreementDialog.AgreementListener() {
 				@Override
 				public void onAgree() {
-					g.a("agreementAgree", true);// boolean 协议同意
+					Hawk.put("agreementAgree", true);// boolean 协议同意
 					MyApplicationLike.instance.putData("agreementAgree", true);
 
 					// 安装Tinker
@@ -527,19 +527,19 @@ public abstract class LoginBaseActivity extends BaseActivity {
 
 				@Override
 				public void onDisagree() {
-					g.a("agreementAgree", false);// boolean 协议同意
+					Hawk.put("agreementAgree", false);// boolean 协议同意
 					MyApplicationLike.instance.putData("agreementAgree", false);
 					agreementCheckBox.setChecked(false);
 				}
 
 				@Override
 				public void onServiceAgreementClick() {
-					openUrl(((String) g.b("baseUrl", "")) + "OAPlus/view/agreement/servicesYozoZhxt.html", getString(R.string.text_url_fail));
+					openUrl(((String) Hawk.get("baseUrl", "")) + "OAPlus/view/agreement/servicesYozoZhxt.html", getString(R.string.text_url_fail));
 				}
 
 				@Override
 				public void onPrivacyPolicyClick() {
-					openUrl(((String) g.b("baseUrl", "")) + "OAPlus/view/agreement/privacyYozoZhxt.html", getString(R.string.text_url_fail));
+					openUrl(((String) Hawk.get("baseUrl", "")) + "OAPlus/view/agreement/privacyYozoZhxt.html", getString(R.string.text_url_fail));
 				}
 			});
 			agreementDialog.show();
@@ -560,7 +560,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 	}
 
 	private void fillSavedAccount() {
-		final LoginUserInfoBean user = g.b("loginUserInfo", null);
+		final LoginUserInfoBean user = Hawk.get("loginUserInfo", null);
 		if (user != null && !TextUtils.isEmpty(user.getUrl())) {
 			if (accountEdit != null) {
 				accountEdit.setText(user.getAccount());
@@ -585,7 +585,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 	}
 
 	private boolean hasSavedLoginUser() {
-		final LoginUserInfoBean user = g.b("loginUserInfo", null);
+		final LoginUserInfoBean user = Hawk.get("loginUserInfo", null);
 		return user != null && !TextUtils.isEmpty(user.getUrl());
 	}
 

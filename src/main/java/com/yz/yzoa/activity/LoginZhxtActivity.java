@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.model.TestModelUIBean;
@@ -24,7 +24,7 @@ public class LoginZhxtActivity extends LoginBaseActivity {
     }
 
     private boolean isTestMode() {
-        final TestModelUIBean testModel = g.b("testModel", null);
+        final TestModelUIBean testModel = Hawk.get("testModel", null);
         // 测试界面显示
         testMode = !(testModel == null || testModel.getShowModel() != 1);
         return testMode;

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.c.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.fragment.BaseFragment;
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
                     drawerFragment = (DrawerFragment) getSupportFragmentManager().getFragment(savedInstanceState, "drawerFragment");
                 }
             } else {
-                currentIndex = g.b("defaultMainFragmentIndex", 0);
+                currentIndex = Hawk.get("defaultMainFragmentIndex", 0);
                 initLoadingDialog();
             }
         } catch (Exception e) {
@@ -269,12 +269,12 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkWebVersion() {
-        int webModel = g.b("webLoadModel", 0);
+        int webModel = Hawk.get("webLoadModel", 0);
         if (webModel == 1) {
             return;
         }
 
-        boolean isGetWebVersion = g.b("isGetWebVersion", false);
+        boolean isGetWebVersion = Hawk.get("isGetWebVersion", false);
         if (!isGetWebVersion) {
             checkWebUpdate();
         }

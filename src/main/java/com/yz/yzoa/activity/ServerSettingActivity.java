@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.ServerListPopup;
@@ -68,8 +68,8 @@ public class ServerSettingActivity extends BaseActivity {
 
     //回填已保存的服务器地址和账号
     private void initLoadingDialog() {
-        LoginUserInfoBean info = g.b("loginUserInfo", null);
-        String url = g.b("baseUrl", "");
+        LoginUserInfoBean info = Hawk.get("loginUserInfo", null);
+        String url = Hawk.get("baseUrl", "");
         if (info != null && !TextUtils.isEmpty(info.getUrl())) {
             fillText(urlEdit, info.getUrl());
             fillText(accountEdit, info.getAccount());

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.c.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.AgreementDialog;
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
             findViewById(R.id.toolbar_right_tv).setVisibility(View.GONE);
 
             // 接收消息通知
-            boolean isReceive = g.b("receiveMessageNotification", true);
+            boolean isReceive = Hawk.get("receiveMessageNotification", true);
             pushSwitch.setChecked(isReceive);
 
             // 推送权限
@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity {
      * 保存接收消息通知
      */
     private static void saveReceiveMessageNotification(boolean isReceive) {
-        g.a("receiveMessageNotification", isReceive);
+        Hawk.put("receiveMessageNotification", isReceive);
     }
 
     /**
@@ -388,7 +388,7 @@ public class SettingActivity extends BaseActivity {
             spannableString.setSpan(new AgreementDialog.NoUnderlineSpan() {
                 @Override
                 public void onClick(View widget) {
-                    openUrlWithCode((String) g.b("baseUrl", "") + "OAPlus/view/agreement/servicesExampleOa.html", getString(R.string.text_url_fail));
+                    openUrlWithCode((String) Hawk.get("baseUrl", "") + "OAPlus/view/agreement/servicesExampleOa.html", getString(R.string.text_url_fail));
                 }
             }, index, index += text1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -397,7 +397,7 @@ public class SettingActivity extends BaseActivity {
             spannableString.setSpan(new AgreementDialog.NoUnderlineSpan() {
                 @Override
                 public void onClick(View widget) {
-                    openUrlWithCode((String) g.b("baseUrl", "") + "OAPlus/view/agreement/privacyExampleOa.html", getString(R.string.text_url_fail));
+                    openUrlWithCode((String) Hawk.get("baseUrl", "") + "OAPlus/view/agreement/privacyExampleOa.html", getString(R.string.text_url_fail));
                 }
             }, index, index += text2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cache.store.CacheUtils;
+import com.orhanobut.hawk.Hawk;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.yz.yzoa.R;
 import com.yz.yzoa.adapter.SettingFunctionManagerAdapter;
@@ -79,7 +79,7 @@ public class SettingDefaultMainFragmentActivity extends BaseActivity {
                 }
             }
             this.adapter.notifyDataSetChanged();
-            CacheUtils.put("defaultMainFragmentIndex", position);
+            Hawk.put("defaultMainFragmentIndex", position);
             if (!TextUtils.isEmpty(content)) {
                 ToastUtil.showToast(String.format(getString(R.string.setting_main_fragment_prompt_toast), content));
             }
@@ -92,7 +92,7 @@ public class SettingDefaultMainFragmentActivity extends BaseActivity {
     public void loadData() {
         try {
             if (adapter != null) {
-                int index = (int) CacheUtils.get("defaultMainFragmentIndex", 0);
+                int index = (int) Hawk.get("defaultMainFragmentIndex", 0);
                 adapter.setNewData(createItems(index));
                 adapter.notifyDataSetChanged();
             }
@@ -111,11 +111,11 @@ public class SettingDefaultMainFragmentActivity extends BaseActivity {
         int size = items.size();
         if (index < 0){
             index = 0;
-            CacheUtils.put("defaultMainFragmentIndex", index);
+            Hawk.put("defaultMainFragmentIndex", index);
         }
         if (index >= size) {
             index = size - 1;
-            CacheUtils.put("defaultMainFragmentIndex", index);
+            Hawk.put("defaultMainFragmentIndex", index);
         }
         for (int i = 0; i < items.size(); i++) {
             SettingFunctionManagerInfo info = items.get(i);

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.cache.store.CacheUtils;
+import com.orhanobut.hawk.Hawk;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
@@ -43,7 +43,7 @@ public class SettingDeveloperDebugActivity extends BaseActivity {
     // Shows the saved web load mode on the switch
     private void setTransparentStatusBar() {
         try {
-            int webModel = (int) CacheUtils.get("webLoadModel", 0);
+            int webModel = (int) Hawk.get("webLoadModel", 0);
             webSwitch.setChecked(webModel != 0);
         } catch (Exception e){
             e.printStackTrace();
@@ -80,7 +80,7 @@ public class SettingDeveloperDebugActivity extends BaseActivity {
 
     private void saveWebModel(boolean checked) {
         try {
-            CacheUtils.put("webLoadModel", checked?1:0);
+            Hawk.put("webLoadModel", checked?1:0);
             mainHandler.postDelayed(SettingDeveloperDebugActivity::reloadWebView, 500);
         } catch (Exception e){
             e.printStackTrace();

@@ -3,7 +3,7 @@ package com.yz.yzoa.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cache.store.CacheUtils;
+import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.AgreementDialog;
@@ -27,7 +27,7 @@ public abstract class SplashBaseActivity extends BaseActivity {
     @Override
     public void loadData() {
         try {
-            boolean agree = (boolean) CacheUtils.get("agreementAgree", false);
+            boolean agree = (boolean) Hawk.get("agreementAgree", false);
             MyApplicationLike.instance.putData("agreementAgree", agree);
             LogManager.logTaggedDebug("SplashBaseActivity", "agree:"+agree);
             if (agree) {
@@ -66,7 +66,7 @@ public abstract class SplashBaseActivity extends BaseActivity {
             agreementDialog = new AgreementDialog(this, new AgreementDialog.AgreementListener() {
                 @Override
                 public void onAgree() {
-                    CacheUtils.put("agreementAgree", true);
+                    Hawk.put("agreementAgree", true);
                     MyApplicationLike.instance.putData("agreementAgree", true);
                     MyApplicationLike.instance.installTinker();
                     MyApplicationLike.instance.initOtherSdk();
@@ -75,21 +75,21 @@ public abstract class SplashBaseActivity extends BaseActivity {
 
                 @Override
                 public void onDisagree() {
-                    CacheUtils.put("agreementAgree", false);
+                    Hawk.put("agreementAgree", false);
                     MyApplicationLike.instance.putData("agreementAgree", false);
                     finish();
                 }
 
                 @Override
                 public void onUserAgreementClick() {
-                    String baseUrl = (String) CacheUtils.get("baseUrl", "");
+                    String baseUrl = (String) Hawk.get("baseUrl", "");
                     openUrl(baseUrl + "OAPlus/view/agreement/servicesYozoZhxt.html",
                             getString(R.string.text_url_fail));
                 }
 
                 @Override
                 public void onPrivacyClick() {
-                    String baseUrl = (String) CacheUtils.get("baseUrl", "");
+                    String baseUrl = (String) Hawk.get("baseUrl", "");
                     openUrl(baseUrl + "OAPlus/view/agreement/privacyYozoZhxt.html",
                             getString(R.string.text_url_fail));
                 }

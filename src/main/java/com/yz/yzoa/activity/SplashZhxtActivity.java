@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.cache.store.CacheUtils;
+import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.listener.ApiSerivceDataListener;
@@ -24,7 +24,7 @@ public class SplashZhxtActivity extends SplashBaseActivity {
             imageTest = findViewById(R.id.iv_test);
             normalLayout = findViewById(R.id.rl_normal);
             if (MyApplicationLike.instance.showZhxtNormalMode()) {
-                CacheUtils.delete("testModel");
+                Hawk.delete("testModel");
                 // applyNormalLayout continues with the base splash flow
                 setTransparentStatusBar();
             } else {
@@ -79,7 +79,7 @@ public class SplashZhxtActivity extends SplashBaseActivity {
             }
 
             public void handleResult(int code, String msg, TestModelUIBean data) {
-                CacheUtils.put("testModel", data);
+                Hawk.put("testModel", data);
                 if (data != null && data.getShowModel() == 1) {
                     initLoadingDialog();
                 } else {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.storage.cache.CacheUtils;
+import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.listener.ApiSerivceDownLoadWebFileListener;
@@ -97,7 +97,7 @@ public class WebUpdateActivity extends BaseActivity {
     }
 
     private void onCancelClicked(View v) {
-        CacheUtils.put("isGetWebVersion", true);
+        Hawk.put("isGetWebVersion", true);
         if (downloadCall != null) {
             downloadCall.c();
             downloadCall = null;
@@ -246,9 +246,9 @@ public class WebUpdateActivity extends BaseActivity {
         }
 
         private void prepareWebFiles() {
-            CacheUtils.put("loadWebViewFilePath", MyApplicationLike.instance.getWebViewManager().getLoadFilePath(MyApplicationLike.instance.getWebViewManager().getUnzipDirPath()));
-            CacheUtils.put("UploadWebFileBean", updateBean);
-            CacheUtils.put("webVersionCode", updateBean.getVersion());
+            Hawk.put("loadWebViewFilePath", MyApplicationLike.instance.getWebViewManager().getLoadFilePath(MyApplicationLike.instance.getWebViewManager().getUnzipDirPath()));
+            Hawk.put("UploadWebFileBean", updateBean);
+            Hawk.put("webVersionCode", updateBean.getVersion());
             updateHandler.post(this::registerLocalStorage);
         }
 
@@ -294,7 +294,7 @@ public class WebUpdateActivity extends BaseActivity {
             return;
         }
         //开始下载
-        String downUri = CacheUtils.get("baseUrl","") + updateBean.getPath();
+        String downUri = Hawk.get("baseUrl","") + updateBean.getPath();
         String folderPath = MyApplicationLike.instance.getWebViewManager().getDownloadFilePath();
         ApiServiceManager.downloadWebFile(downUri, folderPath, new ApiSerivceDownLoadWebFileListener() {
             @Override

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.martian.fileselector.util.FileProviderUtil;
-import com.storage.cache.CacheUtils;
+import com.orhanobut.hawk.Hawk;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -810,7 +810,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
             return;
         }
         try {
-             String baseUrl = (String) CacheUtils.get("baseUrl", "");
+             String baseUrl = (String) Hawk.get("baseUrl", "");
              String url = baseUrl + "download/download.action?attachmentId=" + downLoadFileFunctionBean.getFileID() + "&fileName=" + ContactBuilder.urlEncode(downLoadFileFunctionBean.getFileName());
              String downloadDir = MyApplicationLike.instance.getWebViewManager().getDownloadDir();
              File downloadFile = new File(downloadDir);
@@ -961,7 +961,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
             GetTokenBean getTokenBean = MyApplicationLike.instance.getWebViewManager().parseGetToken(params.get("args"));
             if(getTokenBean != null){
                 LogManager.logTaggedDebug("WebViewCommonBaseActivity","refreshToken:"+getTokenBean);
-                CacheUtils.put("getToken",getTokenBean);
+                Hawk.put("getToken",getTokenBean);
             }
         }catch (Exception e){
             e.printStackTrace();

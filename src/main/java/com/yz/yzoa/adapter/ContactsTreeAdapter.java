@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.common.storage.CacheUtils;
+import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.R;
 import com.yz.yzoa.glide.RoundCornerTransform;
 import com.yz.yzoa.model.ContactsBean;
@@ -35,7 +35,7 @@ public class ContactsTreeAdapter<T> extends TreeAdapter<T> {
     public ContactsTreeAdapter(RecyclerView rv, Context context, List<ContactsBean> beans, int defaultExpandLevel) throws IllegalArgumentException, IllegalAccessException {
         super(rv, context, beans, defaultExpandLevel);
         avatarSize = (int) context.getResources().getDimension(R.dimen.dp_40);
-        baseUrl = CacheUtils.get("baseUrl", "");
+        baseUrl = Hawk.get("baseUrl", "");
     }
 
     @Override

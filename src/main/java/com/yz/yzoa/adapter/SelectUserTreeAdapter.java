@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.common.storage.CacheUtils;
+import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.R;
 import com.yz.yzoa.glide.RoundCornerTransform;
 import com.yz.yzoa.model.ContactsBean;
@@ -34,7 +34,7 @@ public class SelectUserTreeAdapter<T> extends TreeAdapter<T> {
     public SelectUserTreeAdapter(RecyclerView rv, Context context) {
         super(rv, context);
         avatarSize = (int) context.getResources().getDimension(R.dimen.dp_40);
-        baseUrl = CacheUtils.get("baseUrl", "");
+        baseUrl = Hawk.get("baseUrl", "");
     }
 
     @Override

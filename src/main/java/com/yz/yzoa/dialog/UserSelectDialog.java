@@ -373,7 +373,7 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
         Node<ContactsBean> node = null;
         node = userAdapter.getRootNode();
         if (node != null && !TextUtils.isEmpty(node.getName())) {
-            com.c.a.g.a("rootDepartmentName", node.getName());
+            com.orhanobut.hawk.Hawk.put("rootDepartmentName", node.getName());
         }
     }
 

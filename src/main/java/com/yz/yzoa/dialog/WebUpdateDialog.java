@@ -44,7 +44,7 @@ public class WebUpdateDialog extends Dialog {
         TextView tvVersion = findViewById(R.id.tv_version);
         TextView tvAsk = findViewById(R.id.tv_ask);
         TextView cancel = findViewById(R.id.button_cancel);
-        String version_local = com.c.a.g.b("webVersionCode", "");
+        String version_local = com.orhanobut.hawk.Hawk.get("webVersionCode", "");
         String version_web = "";
         if (updateInfo != null && !TextUtils.isEmpty(updateInfo.getVersion())) {
             version_web = updateInfo.getVersion();

@@ -331,7 +331,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     public void downloadFunctionFile(DownLoadFileFunctionBean bean, DownLoadFileListener downLoadFileListener) {
         if (bean != null) {
             try {
-                String finalUrl = (String) com.c.a.g.b("baseUrl", "") + "download/download.action?attachmentId=" + bean.getFileID() + "&fileName=" + ContactBuilder.encode(bean.getFileName());
+                String finalUrl = (String) com.orhanobut.hawk.Hawk.get("baseUrl", "") + "download/download.action?attachmentId=" + bean.getFileID() + "&fileName=" + ContactBuilder.encode(bean.getFileName());
                 //查看是否存在
                 String path = MyApplicationLike.instance.getWebViewManager().getDownloadDir();
                 File file = new File(path);
@@ -502,7 +502,7 @@ public abstract class BaseWebFragment extends BaseFragment {
             GetTokenBean refreshTokenBean = MyApplicationLike.instance.getWebViewManager().getTokenBean(map.get("args"));
             if (refreshTokenBean != null) {
                 LogManager.logMessage("refreshToken");
-                com.c.a.g.a("getToken", refreshTokenBean);
+                com.orhanobut.hawk.Hawk.put("getToken", refreshTokenBean);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -271,7 +271,7 @@ public class ContactsFragment extends MenuBadgeFragment {
     private void saveRootDepartmentName() {
         Node rootNode = adapter.getRootNode();
         if (rootNode != null && !TextUtils.isEmpty(rootNode.getName())) {
-            com.c.a.g.a("rootDepartmentName", rootNode.getName());
+            com.orhanobut.hawk.Hawk.put("rootDepartmentName", rootNode.getName());
         }
     }
 

@@ -183,7 +183,7 @@ public class MessageFragment extends MenuBadgeFragment {
 
     private void requestMessageList() {
         String userName = "";
-        QueryByUser queryByUser = com.c.a.g.b("queryByUser",null);
+        QueryByUser queryByUser = com.orhanobut.hawk.Hawk.get("queryByUser",null);
         if (queryByUser!=null) {
             userName = queryByUser.getAppUID();
         }

@@ -72,7 +72,7 @@ public class MineFragment extends BaseFragment {
 
 	@Override
 	public void initData() {
-		bindUserInfo((QueryByUser) com.c.a.g.b("queryByUser",null));
+		bindUserInfo((QueryByUser) com.orhanobut.hawk.Hawk.get("queryByUser",null));
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class MineFragment extends BaseFragment {
 				int imageSize = (int) activity.getResources().getDimension(R.dimen.mine_head_new_size);
 
 				CircleRoundDrawable circleRoundDrawable = new CircleRoundDrawable(activity,R.drawable.icon_user_head,imageSize,imageSize,imageSize/2);
-				String imageAddress = (String) com.c.a.g.b("baseUrl", "")+queryByUser.getUserImage();
+				String imageAddress = (String) com.orhanobut.hawk.Hawk.get("baseUrl", "")+queryByUser.getUserImage();
 				//加载头像，失败时显示默认圆形头像
 				Glide.with(this)
 						.load(imageAddress)

@@ -206,7 +206,7 @@ public class MineFragment2 extends MenuBadgeFragment {
     @Override
     public void initData() {
         //存储的用户信息
-        this.bindUserInfo((QueryByUser) com.c.a.g.b("queryByUser", null));
+        this.bindUserInfo((QueryByUser) com.orhanobut.hawk.Hawk.get("queryByUser", null));
     }
 
     /**
@@ -245,7 +245,7 @@ public class MineFragment2 extends MenuBadgeFragment {
                 final CircleRoundDrawable defaultDrawable = new CircleRoundDrawable(this.activity, R.drawable.icon_user_head, new_size, new_size, new_size / 2);
                 mRoundCornerTransform = new RoundCornerTransform(radius);
                 com.bumptech.glide.b_2.a(this)
-                        .a((String) com.c.a.g.b("baseUrl", "") + userResult.getUserImage())
+                        .a((String) com.orhanobut.hawk.Hawk.get("baseUrl", "") + userResult.getUserImage())
                         .a(((com.bumptech.glide.request.e) new com.bumptech.glide.request.e().f()).a(mRoundCornerTransform))
                         .a(new com.bumptech.glide.request.d<Drawable>() {
                             @Override

@@ -2,7 +2,7 @@ package com.yz.yzoa.manager;
 
 import android.text.TextUtils;
 
-import com.c.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -29,12 +29,12 @@ public class CacheManager {
      * 清除设置过的服务器地址，重置成默认
      */
     public void resetServerUrl(){
-        g.a("baseUrl");
-        g.a("loginUserInfo");
-        g.a("checkServerUrl");
-        g.a("baseUrl","http://oa.example:8888/app/");
+        Hawk.delete("baseUrl");
+        Hawk.delete("loginUserInfo");
+        Hawk.delete("checkServerUrl");
+        Hawk.put("baseUrl","http://oa.example:8888/app/");
         List<String> list = new ArrayList<>();
-        list.add(g.b("baseUrl", ""));
+        list.add(Hawk.get("baseUrl", ""));
         saveList("checkServerUrl", list);
     }
 
@@ -43,14 +43,14 @@ public class CacheManager {
      * @param url 地址
      */
     public void removeServerUrl(String url){
-        LoginUserInfoBean loginUserInfo = g.b("loginUserInfo", (LoginUserInfoBean) null);
+        LoginUserInfoBean loginUserInfo = Hawk.get("loginUserInfo", (LoginUserInfoBean) null);
         if (loginUserInfo != null && TextUtils.equals(loginUserInfo.getUrl(), url)){
-            g.a("loginUserInfo");
-            g.a("baseUrl","http://oa.example:8888/app/");
+            Hawk.delete("loginUserInfo");
+            Hawk.put("baseUrl","http://oa.example:8888/app/");
         }else {
             String defaultUrl = "http://oa.example:8888/app/";
             if (!TextUtils.equals(url, defaultUrl)){
-                g.a("baseUrl",defaultUrl);
+                Hawk.put("baseUrl",defaultUrl);
             }
         }
         List<String> list = loadList("checkServerUrl", new ArrayList<>(), String.class);
@@ -67,8 +67,8 @@ public class CacheManager {
      * @param password 密码
      */
     public void setServerAndLogin(String url, String account, String password){
-        g.a("baseUrl", url);
-        g.a("loginUserInfo", new LoginUserInfoBean(url, account, password));
+        Hawk.put("baseUrl", url);
+        Hawk.put("loginUserInfo", new LoginUserInfoBean(url, account, password));
         List<String> list = loadList("checkServerUrl", new ArrayList<>(), String.class);
         if (!list.contains(url)){
             list.add(url);
@@ -81,9 +81,9 @@ public class CacheManager {
      * @param getTokenBean getTokenBean
      */
     public void saveTokenLogin(GetTokenBean getTokenBean, String account, String password){
-        g.a("getToken", getTokenBean);
-        String url =  g.b("baseUrl", "");
-        g.a("loginUserInfo", new LoginUserInfoBean(url, account, password));
+        Hawk.put("getToken", getTokenBean);
+        String url =  Hawk.get("baseUrl", "");
+        Hawk.put("loginUserInfo", new LoginUserInfoBean(url, account, password));
         List<String> list = loadList("checkServerUrl", new ArrayList<>(), String.class);
         if (!list.contains(url)){
             list.add(url);
@@ -94,7 +94,7 @@ public class CacheManager {
     public String getAccessToken(){
         String token ="";
         try {
-            GetTokenBean getTokenBean = g.b("getToken",
+            GetTokenBean getTokenBean = Hawk.get("getToken",
                     new GetTokenBean());
             token = getTokenBean.getAccess_token();
         } catch (Exception e) {
@@ -104,46 +104,46 @@ public class CacheManager {
     }
 
     public String getWebVersionCode(){
-        String webVersionCode = g.b("webVersionCode", "");
+        String webVersionCode = Hawk.get("webVersionCode", "");
         if (TextUtils.isEmpty(webVersionCode)){
              webVersionCode = "1.0.4";
-            g.a("webVersionCode", webVersionCode);
+            Hawk.put("webVersionCode", webVersionCode);
         }
         return webVersionCode;
     }
 
     public String getPatchVersionCode(){
-        String patchVersionCode = g.b("patchVersionCode", "");
+        String patchVersionCode = Hawk.get("patchVersionCode", "");
         if (TextUtils.isEmpty(patchVersionCode)){
             patchVersionCode = TinkerManager.baseVersion;
-            g.a("patchVersionCode", patchVersionCode);
+            Hawk.put("patchVersionCode", patchVersionCode);
         }
         return patchVersionCode;
     }
 
     public void setPatchVersionCode(String patchVersionCode){
         if (!TextUtils.isEmpty(patchVersionCode)){
-            g.a("patchVersionCode", patchVersionCode);
+            Hawk.put("patchVersionCode", patchVersionCode);
         }
     }
 
     public UploadPatchFileBean getUpdatePatchFileBean(){
-        return g.b("updatePatchFileBean", (UploadPatchFileBean)null);
+        return Hawk.get("updatePatchFileBean", (UploadPatchFileBean)null);
     }
 
     public void setUpdatePatchFileBean(UploadPatchFileBean updatePatchFileBean){
         if (updatePatchFileBean != null){
-            g.a("updatePatchFileBean", updatePatchFileBean);
+            Hawk.put("updatePatchFileBean", updatePatchFileBean);
         }
     }
 
     public <V> void saveList(String key, List<V> list){
-        g.a(key, serializeList(list));
+        Hawk.put(key, serializeList(list));
     }
 
     public <V> List<V> loadList(String key, List<V> defulatList, Class<V> vs){
         List<V> resultList = new ArrayList<>();
-        String listStr = g.b(key, "");
+        String listStr = Hawk.get(key, "");
         if (!TextUtils.isEmpty(listStr)) {
             Gson gson = new Gson();
             JsonParser parser = new JsonParser();
@@ -231,7 +231,7 @@ public class CacheManager {
     public String getUserUid(){
         String userUid = "";
         try {
-            QueryByUser queryByUser = g.b("queryByUser", (QueryByUser) null);
+            QueryByUser queryByUser = Hawk.get("queryByUser", (QueryByUser) null);
             if (queryByUser != null){
                 userUid = queryByUser.getAppUID();
             }
@@ -244,7 +244,7 @@ public class CacheManager {
     public String getUserName(){
         String userName = "";
         try {
-            QueryByUser queryByUser = g.b("queryByUser", (QueryByUser) null);
+            QueryByUser queryByUser = Hawk.get("queryByUser", (QueryByUser) null);
             if (queryByUser != null && !TextUtils.isEmpty(queryByUser.getAppUNM())){
                 userName = queryByUser.getAppUNM();
             }
@@ -257,7 +257,7 @@ public class CacheManager {
     public boolean isTestAccount(){
         boolean flag = false;
         try {
-            LoginUserInfoBean loginUserInfo = g.b("loginUserInfo", (LoginUserInfoBean) null);
+            LoginUserInfoBean loginUserInfo = Hawk.get("loginUserInfo", (LoginUserInfoBean) null);
             if (loginUserInfo != null){
                 if (TextUtils.equals(loginUserInfo.getUrl(),
                         "http://oa.example:8888/app/")
@@ -276,7 +276,7 @@ public class CacheManager {
     public boolean isNonDefaultLogin(){
         boolean flag = true;
         try {
-            LoginUserInfoBean loginUserInfo = g.b("loginUserInfo", (LoginUserInfoBean) null);
+            LoginUserInfoBean loginUserInfo = Hawk.get("loginUserInfo", (LoginUserInfoBean) null);
             if (loginUserInfo == null){
                 flag = false;
             }else {
@@ -301,7 +301,7 @@ public class CacheManager {
     public String getAttachmentStyle(){
         String attachmentStyle = "0";
         try {
-            QueryByUser queryByUser = g.b("queryByUser", (QueryByUser) null);
+            QueryByUser queryByUser = Hawk.get("queryByUser", (QueryByUser) null);
             if (queryByUser != null && !TextUtils.isEmpty(queryByUser.getAttachmentStyle())){
                 attachmentStyle = queryByUser.getAttachmentStyle();
             }
@@ -316,10 +316,10 @@ public class CacheManager {
             if (TextUtils.isEmpty(attachmentStyle)){
                 attachmentStyle = "0";
             }
-            QueryByUser queryByUser = g.b("queryByUser", (QueryByUser) null);
+            QueryByUser queryByUser = Hawk.get("queryByUser", (QueryByUser) null);
             if (queryByUser != null){
                 queryByUser.setAttachmentStyle(attachmentStyle);
-                g.a("queryByUser", queryByUser);
+                Hawk.put("queryByUser", queryByUser);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,22 +327,22 @@ public class CacheManager {
     }
 
     public void setAutoLogin(boolean enable){
-        g.a("autoLogin", enable);
+        Hawk.put("autoLogin", enable);
     }
 
     public boolean isAutoLogin(){
-        return g.b("autoLogin", false);
+        return Hawk.get("autoLogin", false);
     }
 
     public void clearAutoLogin(){
-        g.a("autoLogin");
+        Hawk.delete("autoLogin");
     }
 
     public void setMobileTypeVersion(GetMobileTypeVersionBean getMobileTypeVersionBean){
-        g.a("mobileTypeVersion", getMobileTypeVersionBean);
+        Hawk.put("mobileTypeVersion", getMobileTypeVersionBean);
     }
 
     public GetMobileTypeVersionBean getMobileTypeVersion(){
-        return g.b("mobileTypeVersion", (GetMobileTypeVersionBean) null);
+        return Hawk.get("mobileTypeVersion", (GetMobileTypeVersionBean) null);
     }
 }

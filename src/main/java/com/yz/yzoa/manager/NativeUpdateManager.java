@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
-import com.cache.store.CacheUtils;
+import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.PromptDialog;
@@ -299,7 +299,7 @@ public class NativeUpdateManager {
         if (bean != null && !TextUtils.isEmpty(bean.getLocalPath())) {
             FileUtil.deleteFile(bean.getLocalPath());
         }
-        CacheUtils.delete("mobileTypeVersion");
+        Hawk.delete("mobileTypeVersion");
     }
 
     public void notifyVersionChanged() {
@@ -369,7 +369,7 @@ public class NativeUpdateManager {
         if (!newer) {
             return;
         }
-        String baseUrl = (String) CacheUtils.get("baseUrl", "");
+        String baseUrl = (String) Hawk.get("baseUrl", "");
         String downloadUrl = baseUrl + resultBean.getNativePath();
         String apkName = FileUtil.getFileName(resultBean.getNativePath());
         beginDownload(downloadUrl, apkName);

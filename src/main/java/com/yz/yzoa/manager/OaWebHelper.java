@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
-import com.store.cache.CacheUtils;
+import com.orhanobut.hawk.Hawk;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -45,18 +45,18 @@ import java.util.Map;
 public class OaWebHelper {
 
     public String getIndexUrl() {
-        int webLoadModel = CacheUtils.get("webLoadModel", 0);
+        int webLoadModel = Hawk.get("webLoadModel", 0);
         if (webLoadModel != 0) {
             //在线加载
-            return CacheUtils.get("baseUrl", "");
+            return Hawk.get("baseUrl", "");
         }
-        String loadWebViewFilePath = CacheUtils.get("loadWebViewFilePath", "");
+        String loadWebViewFilePath = Hawk.get("loadWebViewFilePath", "");
         if (!TextUtils.isEmpty(loadWebViewFilePath)) {
             File file = new File(loadWebViewFilePath);
             if (file.exists()) {
                 return "file://" + loadWebViewFilePath;
             }
-            CacheUtils.put("loadWebViewFilePath", "");
+            Hawk.put("loadWebViewFilePath", "");
         }
         String wwwDirBase = getWwwDir("/android_asset");
         return "file://" + wwwDirBase;
@@ -71,7 +71,7 @@ public class OaWebHelper {
     }
 
     public boolean hasLocalWebFile() {
-        String loadWebViewFilePath = CacheUtils.get("loadWebViewFilePath", "");
+        String loadWebViewFilePath = Hawk.get("loadWebViewFilePath", "");
         if (TextUtils.isEmpty(loadWebViewFilePath)) {
             return false;
         }
@@ -154,7 +154,7 @@ public class OaWebHelper {
     public String getWebVersion() {
         String version;
         boolean z = hasLocalWebFile();
-        UploadWebFileBean uploadWebFileBean = CacheUtils.get("UploadWebFileBean", null);
+        UploadWebFileBean uploadWebFileBean = Hawk.get("UploadWebFileBean", null);
         if (z && uploadWebFileBean != null && !TextUtils.isEmpty(uploadWebFileBean.getVersion())) {
             version = uploadWebFileBean.getVersion();
         } else {
@@ -588,7 +588,7 @@ public class OaWebHelper {
     public String buildScanCodeUrl(String str) {
         try {
             String replace = "../login/scanCode.html".replace("../", getIndexUrl() + "OAPlus/view/");
-            GetTokenBean getTokenBean = CacheUtils.get("getToken", null);
+            GetTokenBean getTokenBean = Hawk.get("getToken", null);
             String access_token = getTokenBean != null ? getTokenBean.getAccess_token() : "";
             StringBuffer stringBuffer = new StringBuffer();
             Uri.Builder buildUpon = Uri.parse(replace).buildUpon();

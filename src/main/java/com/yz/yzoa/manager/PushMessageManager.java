@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.common.cache.CacheUtils;
+import com.orhanobut.hawk.Hawk;
 import com.google.gson.Gson;
 import com.martian.fileselector.util.AppStatusChecker;
 import com.yz.yzoa.IMQTTMessageCallBack;
@@ -81,7 +81,7 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
     }
 
     public String getHost() {
-        CheckServerSettingBean checkServerSettingBean = CacheUtils.get("checkServerSetting", null);
+        CheckServerSettingBean checkServerSettingBean = Hawk.get("checkServerSetting", null);
         if (checkServerSettingBean != null) {
             if (!TextUtils.isEmpty(checkServerSettingBean.getMqttHost())) {
                 return checkServerSettingBean.getMqttHost();
@@ -114,7 +114,7 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
             if (TextUtils.isEmpty(pushMessageBean.getMsgId())) {
                 return;
             }
-            boolean receiveMessageNotification = CacheUtils.get("receiveMessageNotification", true);
+            boolean receiveMessageNotification = Hawk.get("receiveMessageNotification", true);
             if (receiveMessageNotification) {
                 createNotification(pushMessageBean);
             }
@@ -156,14 +156,14 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
             LogManager.logTaggedDebug(TAG, "executiveBusiness--status:" + status);
             switch (status) {
                 case 0:
-                    CacheUtils.put("mqttPushMessageBean", pushMessageBean);
+                    Hawk.put("mqttPushMessageBean", pushMessageBean);
                     Intent intent = new Intent(MyApplicationLike.instance.getApplication(), MyApplicationLike.instance.getActivityClassByType("SPLASH_ACTIVITY", SplashActivity.class));
                     intent.putExtra("isFromExitApp", false);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MyApplicationLike.instance.getApplication().startActivity(intent);
                     break;
                 case 1:
-                    CacheUtils.put("mqttPushMessageBean", pushMessageBean);
+                    Hawk.put("mqttPushMessageBean", pushMessageBean);
                     break;
                 case 2:
                     analysisFunction(pushMessageBean, true);
@@ -222,10 +222,10 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
     public void executiveJumpMessage(final int fromType) {
         MyApplicationLike.instance.getThreadPool().execute(() -> {
             try {
-                QueryByUser queryByUser = CacheUtils.get("queryByUser", null);
+                QueryByUser queryByUser = Hawk.get("queryByUser", null);
 
                 if (fromType == 1) {
-                    PushMessageBean pushMessageBean = CacheUtils.get("mqttPushMessageBean", null);
+                    PushMessageBean pushMessageBean = Hawk.get("mqttPushMessageBean", null);
 
                     LogManager.logTaggedDebug(TAG, "executiveJumpMessage-message:" + pushMessageBean);
 
@@ -237,14 +237,14 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
                 e.printStackTrace();
             } finally {
                 if (fromType == 0) {
-                    if (CacheUtils.contains("miPushMessageExtra")) {
-                        CacheUtils.remove("miPushMessageExtra");
+                    if (Hawk.contains("miPushMessageExtra")) {
+                        Hawk.delete("miPushMessageExtra");
                     }
                 }
 
                 if (fromType == 1) {
-                    if (CacheUtils.contains("mqttPushMessageBean")) {
-                        CacheUtils.remove("mqttPushMessageBean");
+                    if (Hawk.contains("mqttPushMessageBean")) {
+                        Hawk.delete("mqttPushMessageBean");
                     }
                 }
             }
@@ -323,7 +323,7 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
         String params = "";
         try {
             StringBuffer stringBuffer = new StringBuffer();
-            QueryByUser queryByUser = CacheUtils.get("queryByUser", null);
+            QueryByUser queryByUser = Hawk.get("queryByUser", null);
             params = stringBuffer
                     .append(URL_Client).append(URL_EQUAL).append(URL_ANDROID).append(URL_SPLIT_)
                     .append(URL_TOUSERID).append(URL_EQUAL).append(queryByUser == null ? "" : queryByUser.getAppUID()).append(URL_SPLIT_)
@@ -347,7 +347,7 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
         try {
             Uri uri = Uri.parse(url);
             oldServiceUrl = uri.getQueryParameter(URL_QUERY_SERVICE);
-            String newServiceUrl = CacheUtils.get("baseUrl", "");
+            String newServiceUrl = Hawk.get("baseUrl", "");
             if (!TextUtils.isEmpty(oldServiceUrl) && oldServiceUrl.contains(URL_LOCAL_HOST)) {
                 url = url.replace(oldServiceUrl, newServiceUrl);
             }

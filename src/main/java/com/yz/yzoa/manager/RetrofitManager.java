@@ -33,7 +33,7 @@ public class RetrofitManager {
     public void initRetrofit(boolean forceUpdate) {
         if (forceUpdate == true || retrofit == null) {
             x okHttpClient = createOkHttpClient();
-            String baseUrl = com.c.a.g.b("baseUrl", "");
+            String baseUrl = com.orhanobut.hawk.Hawk.get("baseUrl", "");
             Retrofit.Builder builder = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             retrofit = builder.client(okHttpClient).baseUrl(baseUrl).build();
         }

@@ -103,7 +103,7 @@ public class TinkerManager {
                         //校验升级补丁包
                         if (shouldUpdatePatch(MyApplicationLike.instance.getHawkManager().getUpdatePatchFileBean(), updatePatch.getVersion())) {
                             LogManager.logMessage("TinkerManager--ready start download patch");
-                            com.c.a.g.a("updatePatchFileBean", updatePatch);
+                            com.orhanobut.hawk.Hawk.put("updatePatchFileBean", updatePatch);
                             notifyPatchReady();
                             TinkerManager.startPatchService();
                         }

@@ -2,7 +2,7 @@ package com.yz.yzoa.retrofit;
 
 import android.text.TextUtils;
 
-import com.c.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yz.yzoa.application.MyApplicationLike;
@@ -135,7 +135,7 @@ public class ApiServiceManager {
                                 return;
                             }
                             if (isSave) {
-                                g.a("publicKey", key);
+                                Hawk.put("publicKey", key);
                             }
                             notifyString2Result(0, "获取公钥成功", key, listener);
 
@@ -233,7 +233,7 @@ public class ApiServiceManager {
         try {
             String timeStamp = System.currentTimeMillis() + "";
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(account).append("$").append(RsaUtil.rsaEncrypt(pwd1 + timeStamp, g.b("publicKey", "")));
+            stringBuffer.append(account).append("$").append(RsaUtil.rsaEncrypt(pwd1 + timeStamp, Hawk.get("publicKey", "")));
             Map<String, String> params = new HashMap<>();
             params.put("username", stringBuffer.toString());
             params.put("password", HashUtil.sha1(pwd1).toUpperCase());
@@ -316,8 +316,8 @@ public class ApiServiceManager {
 
                         private void handleSetting(CheckServerSettingBean resultBean) {
                             if (TextUtils.equals(resultBean.getStatus(), "1")) {
-                                g.a("publicKey", publicKey);
-                                g.a("checkServerSetting", resultBean);
+                                Hawk.put("publicKey", publicKey);
+                                Hawk.put("checkServerSetting", resultBean);
                                 MyApplicationLike.instance.getHawkManager().saveServerInfo(httpAdress, username, pwd);
                                 RetrofitManager.getInstance().initRetrofit(true);
                                 notifyStringResult(0, "服务器验证成功", listener);
@@ -394,7 +394,7 @@ public class ApiServiceManager {
                                 if (TextUtils.isEmpty(resultBean.getAttachmentStyle())) {
                                     resultBean.setAttachmentStyle("0");
                                 }
-                                g.a("queryByUser", resultBean);
+                                Hawk.put("queryByUser", resultBean);
                                 notifyDataResult(0,
                                         "获取用户信息成功",
                                         resultBean,
@@ -753,9 +753,9 @@ public class ApiServiceManager {
                         private void handleOfflinePackage(UploadWebFileBean resultBean) {
 
                             // 标记已经获取过离线包版本信息
-                            g.a("isGetWebVersion", true);
+                            Hawk.put("isGetWebVersion", true);
 
-                            long version = CommonUtil.parseLongSafe(g.b("webVersionCode", ""));
+                            long version = CommonUtil.parseLongSafe(Hawk.get("webVersionCode", ""));
 
                             long versionNew = CommonUtil.parseLongSafe(resultBean.getVersion());
 
@@ -2066,7 +2066,7 @@ public class ApiServiceManager {
     private static String getAuthorization() {
         String authorization = "Bearer ";
         try {
-            GetTokenBean iTokenBean = g.b("getToken", null);
+            GetTokenBean iTokenBean = Hawk.get("getToken", null);
             if (null != iTokenBean) {
                 authorization = "Bearer " + iTokenBean.getAccess_token();
             }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ZoomButtonsController;
 
-import com.storage.cache.CacheUtils;
+import com.orhanobut.hawk.Hawk;
 import com.google.gson.Gson;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -428,7 +428,7 @@ public class MyWebview extends WebView
         try
         {
             value = setLocalStorageItemDataString( isWindow, "baseurl",
-                                                   (String)CacheUtils.get( "baseUrl", "" ) );
+                                                   (String)Hawk.get( "baseUrl", "" ) );
         }
         catch( Exception e )
         {
@@ -458,7 +458,7 @@ public class MyWebview extends WebView
         try
         {
             value = setLocalStorageItemDataString( isWindow, "publicKey",
-                                                   (String)CacheUtils.get( "publicKey", "" ) );
+                                                   (String)Hawk.get( "publicKey", "" ) );
         }
         catch( Exception e )
         {
@@ -472,7 +472,7 @@ public class MyWebview extends WebView
         StringBuffer stringBuffer = new StringBuffer();
         try
         {
-            QueryByUser queryByUser = (QueryByUser)CacheUtils.get( "queryByUser",
+            QueryByUser queryByUser = (QueryByUser)Hawk.get( "queryByUser",
                                                                    new QueryByUser() );
             if( queryByUser != null )
             {
@@ -482,7 +482,7 @@ public class MyWebview extends WebView
                 stringBuffer.append( setLocalStorageItemDataString( isWindow, "appUID", queryByUser.getAppUID() ) );
                 stringBuffer.append( setLocalStorageItemDataString( isWindow, "appUNM", queryByUser.getAppUNM() ) );
 
-                stringBuffer.append( setLocalStorageItemDataString( isWindow, "ar", new Gson().toJson((GetTokenBean)CacheUtils.get( "getToken", new GetTokenBean() ) )));
+                stringBuffer.append( setLocalStorageItemDataString( isWindow, "ar", new Gson().toJson((GetTokenBean)Hawk.get( "getToken", new GetTokenBean() ) )));
                 stringBuffer.append( setLocalStorageItemDataString( isWindow, "userInfo", new Gson().toJson( queryByUser ) ) );
             }
         }
@@ -553,14 +553,14 @@ public class MyWebview extends WebView
         stringBuffer.append( "&" ).append( "jhCordova" ).append( "=" ).append( "yz6" );
         stringBuffer.append( "&" ).append( "platfrom" ).append( "=" ).append( "yz6" );
         stringBuffer.append( "&" ).append( "appServer" ).append( "=" ).append( "yz6" );
-        stringBuffer.append( "&" ).append( "baseurl" ).append( "=" ).append( (String)CacheUtils.get(
+        stringBuffer.append( "&" ).append( "baseurl" ).append( "=" ).append( (String)Hawk.get(
                 "baseUrl", "" ) );
-        stringBuffer.append( "&" ).append( "publicKey" ).append( "=" ).append( (String)CacheUtils.get(
+        stringBuffer.append( "&" ).append( "publicKey" ).append( "=" ).append( (String)Hawk.get(
                 "publicKey", "" ) );
         stringBuffer.append( "&" ).append( "access_token" ).append( "=" )
                 .append( MyApplicationLike.instance.getHawkManager().getAccessToken() );
         //用戶信息
-        QueryByUser queryByUser = (QueryByUser)CacheUtils.get( "queryByUser",
+        QueryByUser queryByUser = (QueryByUser)Hawk.get( "queryByUser",
                                                                new QueryByUser() );
         stringBuffer.append( "&" ).append( "appDepM" ).append( "=" )
                 .append( ContactBuilder.encode( queryByUser.getAppDepM() ) );
@@ -571,7 +571,7 @@ public class MyWebview extends WebView
         stringBuffer.append( "&" ).append( "appUNM" ).append( "=" )
                 .append( ContactBuilder.encode( queryByUser.getAppUNM() ) );
 
-        stringBuffer.append( "&" ).append( "ar" ).append( "=" ).append( new Gson().toJson((GetTokenBean)CacheUtils.get( "getToken", new GetTokenBean() )));
+        stringBuffer.append( "&" ).append( "ar" ).append( "=" ).append( new Gson().toJson((GetTokenBean)Hawk.get( "getToken", new GetTokenBean() )));
         return stringBuffer.toString();
     }
 

@@ -637,7 +637,7 @@ public class CommonUtil {
      */
     public static String prependBaseUrl(String url) {
         try {
-            return (String) com.c.a.g.b("baseUrl", "") + url;
+            return (String) com.orhanobut.hawk.Hawk.get("baseUrl", "") + url;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.c.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.martian.fileselector.util.FileProviderUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yz.audiorecoder.model.AudioFunctionBean;
@@ -165,7 +165,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
     }
 
     private String buildUploadUrl() {
-        String baseURL = (String) g.b("baseUrl", "");
+        String baseURL = (String) Hawk.get("baseUrl", "");
         String url = baseURL + "OASoft/Attachment/UploadFile";
         Map<String, String> params = new HashMap<>();
         params.put("access_token", MyApplicationLike.instance.getHawkManager().getAccessToken());
@@ -445,7 +445,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
         try {
             if (downLoadFileFunctionBean != null) {
                 //Get the baseurl.
-                String baseURL = (String) g.b("baseUrl", "");
+                String baseURL = (String) Hawk.get("baseUrl", "");
                 //Stitching files to download the interface.
                 String url = baseURL + "download/download.action?attachmentId=" + downLoadFileFunctionBean.getFileID()
                         + "&fileName=" + ContactBuilder.encode(downLoadFileFunctionBean.getFileName());
