@@ -207,7 +207,7 @@ public class FeedbackActivity extends BaseActivity {
 
         }
 
-        showLoadingMessage(getResources().getString(R.string.loading_submit));
+        showLoadingDialog(getResources().getString(R.string.loading_submit));
 
         mainHandler.postDelayed(() -> FeedbackActivity.this.setTransparentStatusBar(), 1000);
 
@@ -233,7 +233,7 @@ public class FeedbackActivity extends BaseActivity {
 
             if (contentEdit != null) {
 
-                KeyboardUtils.hideSoftInput(this, contentEdit);
+                KeyboardUtils.hideKeyboard(this, contentEdit);
 
             }
 

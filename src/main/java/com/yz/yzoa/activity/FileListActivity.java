@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.d.b.b_2;
+import com.pinyin.util.PinyinSearchUtil;
 import com.yz.yzoa.R;
 import com.yz.yzoa.adapter.FileListAdapter;
 import com.yz.yzoa.application.MyApplicationLike;
@@ -246,7 +246,7 @@ public class FileListActivity extends BaseActivity {
 
     private void doSearch(String searchKey) {
 
-        showLoadingMessage(getResources().getString(R.string.loading_search));
+        showLoadingDialog(getResources().getString(R.string.loading_search));
 
         List<FileLocalInfo> searchList = SearchFilterUtil.filterFilesByPinyin(searchKey, fileList);
 
@@ -264,7 +264,7 @@ public class FileListActivity extends BaseActivity {
 
         try {
 
-            showLoadingMessage(getResources().getString(R.string.loading_load_files));
+            showLoadingDialog(getResources().getString(R.string.loading_load_files));
 
             MyApplicationLike.instance.getThreadPool().execute(() -> FileListActivity.this.setTransparentStatusBar());
 
@@ -302,8 +302,8 @@ public class FileListActivity extends BaseActivity {
 
                     // 解析文件名拼音，用于搜索和排序
                     info.getLabelPinyinSearchUnit().setBaseData(info.getFileName());
-                    b_2.a(info.getLabelPinyinSearchUnit());
-                    String sortKey = b_2.c(info.getLabelPinyinSearchUnit()).toUpperCase();
+                    PinyinSearchUtil.parse(info.getLabelPinyinSearchUnit());
+                    String sortKey = PinyinSearchUtil.getPinyin(info.getLabelPinyinSearchUnit()).toUpperCase();
                     info.setSortKey(CommonUtil.ensureLetterPrefix(sortKey));
 
                     fileList.add(info);

@@ -3,9 +3,9 @@ package com.yz.yzoa.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.martian.fileselector.a.b_2;
+import com.martian.fileselector.base.Constant;
 import com.martian.fileselector.bean.FileInfo;
-import com.martian.fileselector.c.c;
+import com.martian.fileselector.utils.OperateReceiveHandlerUtilSync;
 import com.martian.fileselector.receivehandler.ReceiverSendFileHandler;
 import com.yz.yzoa.R;
 
@@ -104,10 +104,10 @@ public class FileSelectorActivity extends BaseActivity {
             return;
         }
 
-        b_2.d = size;
-        b_2.e = fileSize;
+        Constant.fileCountMax = size;
+        Constant.fileSizeMax = fileSize;
 
-        b_2.a.clear();
+        Constant.files.clear();
 
     }
 
@@ -117,7 +117,7 @@ public class FileSelectorActivity extends BaseActivity {
     @Override
     public void initListener() {
 
-        c.a().a(sendFileHandler);
+        OperateReceiveHandlerUtilSync.getInstance().registReceiveHandler(sendFileHandler);
 
     }
 
@@ -125,7 +125,7 @@ public class FileSelectorActivity extends BaseActivity {
 
         try {
 
-            Set<Map.Entry<String, FileInfo>> set = b_2.a.entrySet();
+            Set<Map.Entry<String, FileInfo>> set = Constant.files.entrySet();
 
             if (set.size() == 0) {
 
@@ -159,7 +159,7 @@ public class FileSelectorActivity extends BaseActivity {
 
             }
 
-            b_2.a.clear();
+            Constant.files.clear();
 
             finish();
 
@@ -177,7 +177,7 @@ public class FileSelectorActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
 
-        c.a().b(sendFileHandler);
+        OperateReceiveHandlerUtilSync.getInstance().unregistReceiveHandler(sendFileHandler);
 
         super.onDestroy();
 

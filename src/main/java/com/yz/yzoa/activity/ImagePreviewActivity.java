@@ -232,7 +232,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
         } else {
 
-            onPermissionDenied(false, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            showPermissionDeniedDialog(false, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
 
         }
 
@@ -306,7 +306,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
             }
 
-            if (NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isConnected(this)) {
 
                 ToastUtil.showToast("下载中...");
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.v;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.orhanobut.hawk.Hawk;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -96,7 +96,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 
 			// glide加载图标
 			final int radiusValue = (int) getResources().getDimension(R.dimen.dp_15);
-			final RequestOptions mRequestOptions = RequestOptions.bitmapTransform(new v(radiusValue));
+			final RequestOptions mRequestOptions = RequestOptions.bitmapTransform(new RoundedCorners(radiusValue));
 			Glide.with(this).load(setTransparentStatusBar()).apply(mRequestOptions).into(iv_login);
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -533,12 +533,12 @@ public abstract class LoginBaseActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onServiceAgreementClick() {
+				public void onUserAgreementClick() {
 					openUrl(((String) Hawk.get("baseUrl", "")) + "OAPlus/view/agreement/servicesYozoZhxt.html", getString(R.string.text_url_fail));
 				}
 
 				@Override
-				public void onPrivacyPolicyClick() {
+				public void onPrivacyClick() {
 					openUrl(((String) Hawk.get("baseUrl", "")) + "OAPlus/view/agreement/privacyYozoZhxt.html", getString(R.string.text_url_fail));
 				}
 			});
@@ -622,7 +622,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 	protected void onDestroy() {
 		try {
 			if (agreementDialog != null) {
-				agreementDialog.setAgreementListener(null);
+				agreementDialog.setListener(null);
 				agreementDialog.dismiss();
 				agreementDialog = null;
 			}

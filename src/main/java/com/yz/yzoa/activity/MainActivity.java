@@ -134,15 +134,15 @@ public class MainActivity extends BaseActivity {
             tabView.setCurrentIndex(currentIndex);
 
             currentFragment = fragments.get(currentIndex);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             for (MenuBadgeFragment fragment : fragments) {
                 if (fragment == null) {
                     continue;
                 }
-                fragmentTransaction.a(R.id.ll_fragment, fragment).b(fragment);
+                fragmentTransaction.add(R.id.ll_fragment, fragment).hide(fragment);
             }
-            fragmentTransaction.c(currentFragment);
-            fragmentTransaction.b();
+            fragmentTransaction.show(currentFragment);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
             intentFilter.addAction("com.yz.yzoa.action.openDrawer");
             intentFilter.addAction("com.yz.yzoa.action.closeDrawer");
             intentFilter.addAction("com.yz.yzoa.action.refreshunreadmain");
-            ContextCompat.registerReceiver(this, updateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
             networkReceiver = new NetWorkConnectionChangeReceiver();
             IntentFilter networkIntentFilter = new IntentFilter();
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
             localIntentFilter.addAction("com.yz.yzoa.action.downloadfile");
             LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, localIntentFilter);
 
-            drawerLayout.a(new DrawerLayout.DrawerListener() {
+            drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerStateChanged(int newState) {
                 }
@@ -187,12 +187,12 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     showDrawerFragment(true);
                 }
 
                 @Override
-                public void b(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     MyApplicationLike.instance.getNotifyManager().setDrawerOpen(false);
                 }
             });
@@ -291,14 +291,14 @@ public class MainActivity extends BaseActivity {
             }
 
             if (currentFragment != fragment) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (currentFragment != null && currentFragment.isAdded()) {
-                    fragmentTransaction.b(currentFragment);
+                    fragmentTransaction.hide(currentFragment);
                 }
                 if (!fragment.isAdded()) {
-                    fragmentTransaction.a(R.id.ll_fragment, fragment).c(fragment).b();
+                    fragmentTransaction.add(R.id.ll_fragment, fragment).show(fragment).commit();
                 } else {
-                    fragmentTransaction.c(fragment).b();
+                    fragmentTransaction.show(fragment).commit();
                 }
             }
             currentFragment = fragment;
@@ -331,8 +331,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (drawerLayout != null && drawerContent != null && drawerLayout.j(drawerContent)) {
-                drawerLayout.i(drawerContent);
+            if (drawerLayout != null && drawerContent != null && drawerLayout.isDrawerOpen(drawerContent)) {
+                drawerLayout.closeDrawer(drawerContent);
                 return true;
             }
 
@@ -353,8 +353,8 @@ public class MainActivity extends BaseActivity {
 
     private void openDrawer() {
         try {
-            if (drawerLayout != null && drawerContent != null && !drawerLayout.j(drawerContent)) {
-                drawerLayout.h(drawerContent);
+            if (drawerLayout != null && drawerContent != null && !drawerLayout.isDrawerOpen(drawerContent)) {
+                drawerLayout.openDrawer(drawerContent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,8 +363,8 @@ public class MainActivity extends BaseActivity {
 
     private void closeDrawer() {
         try {
-            if (drawerLayout != null && drawerContent != null && drawerLayout.j(drawerContent)) {
-                drawerLayout.i(drawerContent);
+            if (drawerLayout != null && drawerContent != null && drawerLayout.isDrawerOpen(drawerContent)) {
+                drawerLayout.closeDrawer(drawerContent);
                 MyApplicationLike.instance.getNotifyManager().setDrawerOpen(false);
             }
         } catch (Exception e) {
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity {
 
     private boolean isDrawerOpen() {
         try {
-            if (drawerLayout != null && drawerContent != null && drawerLayout.j(drawerContent)) {
+            if (drawerLayout != null && drawerContent != null && drawerLayout.isDrawerOpen(drawerContent)) {
                 return true;
             }
         } catch (Exception e) {
@@ -389,11 +389,11 @@ public class MainActivity extends BaseActivity {
                 drawerFragment = DrawerFragment.newInstance();
             }
 
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (!drawerFragment.isAdded()) {
-                fragmentTransaction.a(R.id.drawer_content, drawerFragment).c(drawerFragment).b();
+                fragmentTransaction.add(R.id.drawer_content, drawerFragment).show(drawerFragment).commit();
             } else {
-                fragmentTransaction.c(drawerFragment).b();
+                fragmentTransaction.show(drawerFragment).commit();
 
                 if (isOpending) {
                     MyApplicationLike.instance.getNotifyManager().setDrawerOpen(true);
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity {
                 if (fragment == null) {
                     continue;
                 }
-                fragment.setUnreadCount(unread);
+                fragment.setBadgeCount(unread);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             if ((index == 2 ? (index == 2 && !fragment.isHidden()) : true)) {
-                fragment.refresh(data);
+                fragment.onDataLoaded(data);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ import com.yz.yzoa.fragment.MineFragment;
 import com.yz.yzoa.fragment.WorkFragment;
 import com.yz.yzoa.manager.LogManager;
 import com.yz.yzoa.receiver.NetWorkConnectionChangeReceiver;
-import com.yz.yzoa.ui.TabTwoView;
+import com.yz.yzoa.ui.TabView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class MainTestActivity extends BaseActivity {
     private List<BaseFragment> fragments = new ArrayList<>();
     private Fragment currentFragment;
 
-    private TabTwoView tabView;
+    private TabView tabView;
 
     private UpdateReceiver updateReceiver;
     private NetWorkConnectionChangeReceiver networkReceiver;
@@ -75,7 +75,7 @@ public class MainTestActivity extends BaseActivity {
                 }
                 int fragmentSize = savedInstanceState.getInt("fragmentSize");
                 for (int i = 0; i < fragmentSize; i++) {
-                    MenuBadgeFragment fragment = (MenuBadgeFragment) getSupportFragmentManager().getFragment(savedInstanceState, "baseMainFragment" + i);
+                    BaseFragment fragment = (BaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, "baseMainFragment" + i);
                     fragments.add(fragment);
                 }
                 tabView.setCurrentIndex(currentIndex);
@@ -102,15 +102,15 @@ public class MainTestActivity extends BaseActivity {
             tabView.setCurrentIndex(currentIndex);
 
             currentFragment = fragments.get(currentIndex);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             for (BaseFragment fragment : fragments) {
                 if (fragment == null) {
                     continue;
                 }
-                fragmentTransaction.a(R.id.ll_fragment, fragment).b(fragment);
+                fragmentTransaction.add(R.id.ll_fragment, fragment).hide(fragment);
             }
-            fragmentTransaction.c(currentFragment);
-            fragmentTransaction.b();
+            fragmentTransaction.show(currentFragment);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,7 +126,7 @@ public class MainTestActivity extends BaseActivity {
             intentFilter.addAction("com.yz.yzoa.action.refreunreadstate");
             intentFilter.addAction("com.yz.yzoa.action.startmqttservice");
             intentFilter.addAction("com.yz.yzoa.action.pushedOffTheLine");
-            ContextCompat.registerReceiver(this, updateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
             networkReceiver = new NetWorkConnectionChangeReceiver();
             IntentFilter networkIntentFilter = new IntentFilter();
@@ -170,14 +170,14 @@ public class MainTestActivity extends BaseActivity {
             }
 
             if (currentFragment != fragment) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (currentFragment != null && currentFragment.isAdded()) {
-                    fragmentTransaction.b(currentFragment);
+                    fragmentTransaction.hide(currentFragment);
                 }
                 if (!fragment.isAdded()) {
-                    fragmentTransaction.a(R.id.ll_fragment, fragment).c(fragment).b();
+                    fragmentTransaction.add(R.id.ll_fragment, fragment).show(fragment).commit();
                 } else {
-                    fragmentTransaction.c(fragment).b();
+                    fragmentTransaction.show(fragment).commit();
                 }
             }
 

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.orhanobut.hawk.Hawk;
 import com.tencent.smtt.sdk.TbsReaderView;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
@@ -20,12 +21,12 @@ import com.yz.yzoa.listener.ApiSerivceDownLoadWebFileListener;
 import com.yz.yzoa.manager.LogManager;
 import com.yz.yzoa.model.MeetingItemBean;
 import com.yz.yzoa.retrofit.ApiServiceManager;
-import com.yz.yzoa.util.FileUtil;
+import com.yz.yzoa.util.ContactBuilder;
 import com.yz.yzoa.util.ToastUtil;
 
 import java.io.File;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class MeetingActivity extends BaseActivity implements TbsReaderView.ReaderCallback {
 
@@ -132,7 +133,7 @@ public class MeetingActivity extends BaseActivity implements TbsReaderView.Reade
     }
 
     private void downloadFile(final String url) {
-        showLoadingMessage(getResources().getString(R.string.loading_load_meeting_files));
+        showLoadingDialog(getResources().getString(R.string.loading_load_meeting_files));
 
         MyApplicationLike.instance.getThreadPool().execute(() -> downloadMeetingFile(url));
     }
@@ -146,7 +147,7 @@ public class MeetingActivity extends BaseActivity implements TbsReaderView.Reade
                     file.mkdirs();
                 }
 
-                String fileName = FileUtil.getFileNameFromUrl(url);
+                String fileName = ContactBuilder.getFileName(url);
                 final String savePath = filePath + "/" + fileName;
                 LogManager.logTaggedDebug("MeetingActivity", "filePath:" + filePath);
                 LogManager.logTaggedDebug("MeetingActivity", "fileName:" + fileName);
@@ -156,10 +157,10 @@ public class MeetingActivity extends BaseActivity implements TbsReaderView.Reade
                     hideLoadingDialog();
                     openFileWithPath(savePath);
                 } else {
-                    ApiServiceManager.downloadWebFile(url, savePath, new ApiSerivceDownLoadWebFileListener() {
+                    ApiServiceManager.downloadWebFile(Hawk.get("baseUrl", "") + url.substring(url.indexOf("download/")), savePath, new ApiSerivceDownLoadWebFileListener() {
 
                         @Override
-                        public void call(e response) {
+                        public void call(Call response) {
                         }
 
                         @Override

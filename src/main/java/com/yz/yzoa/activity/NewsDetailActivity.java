@@ -102,7 +102,7 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     private void initLoadingDialog() {
-        showLoadingMessage(getResources().getString(R.string.loading_get_data));
+        showLoadingDialog(getResources().getString(R.string.loading_get_data));
         ApiServiceManager.getNewsDetail(newsPostId, new ApiSerivceDataListener<NewsDetail>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -176,7 +176,7 @@ public class NewsDetailActivity extends BaseActivity {
             Glide.with(this)
                     .load(headImageUrl)
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(photoImageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,7 +186,7 @@ public class NewsDetailActivity extends BaseActivity {
     private void delayShowBody(NewsDetail data, String newsBody) {
         try {
             Observable.timer(500, TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Long>() {
                         @Override

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.d.b.b_2;
+import com.pinyin.util.PinyinSearchUtil;
 import com.google.android.material.appbar.AppBarLayout;
 import com.yz.yzoa.R;
 import com.yz.yzoa.adapter.SearchListAdapter;
@@ -93,7 +93,7 @@ public class SelectUserActivity extends BaseActivity {
                         if (userAdapter != null && userAdapter.getItems() != null) {
                             List<UserBean> list = userAdapter.getItems();
                             for (int i = 0; i < list.size(); i++) {
-                                if (TextUtils.equals(index, b_2.b(list.get(i).getLabelPinyinSearchUnit()).toUpperCase())) {
+                                if (TextUtils.equals(index, PinyinSearchUtil.getFirstLetter(list.get(i).getLabelPinyinSearchUnit()).toUpperCase())) {
                                     layoutManager.scrollToPositionWithOffset(i, 0);
                                     return;
                                 }
@@ -221,7 +221,7 @@ public class SelectUserActivity extends BaseActivity {
             public String getHeaderName(int pos) {
                 String label = "";
                 try {
-                    label = b_2.b(userAdapter.getItems().get(pos).getLabelPinyinSearchUnit()).toUpperCase();
+                    label = PinyinSearchUtil.getFirstLetter(userAdapter.getItems().get(pos).getLabelPinyinSearchUnit()).toUpperCase();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -283,7 +283,7 @@ public class SelectUserActivity extends BaseActivity {
         if (userAdapter != null && userAdapter.getItems() != null) {
             for (UserBean bean : userAdapter.getItems()) {
                 if (bean != null) {
-                    String label = b_2.b(bean.getLabelPinyinSearchUnit()).toUpperCase();
+                    String label = PinyinSearchUtil.getFirstLetter(bean.getLabelPinyinSearchUnit()).toUpperCase();
                     if (!TextUtils.isEmpty(label) && !list.contains(label)) {
                         list.add(label);
                     }

@@ -121,6 +121,7 @@ public class ServerSettingActivity extends BaseActivity {
             if (serverPopup == null) {
                 serverPopup = new ServerListPopup(this, list, urlLayout.getWidth());
                 serverPopup.setOnServerSelectedListener(this::onServerSelected);
+                serverPopup.setOnDismissListener(() -> serverPopup = null);
                 if (urlEdit != null) {
                     serverPopup.showAsDropDown(urlLayout);
                 }
@@ -251,7 +252,7 @@ public class ServerSettingActivity extends BaseActivity {
 
     @Override
     public void checkNetwork() {
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             ToastUtil.showToast(getResources().getString(R.string.text_network_is_disconnect));
         }
     }

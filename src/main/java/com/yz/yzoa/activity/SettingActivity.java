@@ -33,7 +33,7 @@ import com.yz.yzoa.util.ToastUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import kotlin.l;
+import kotlin.Unit;
 
 public class SettingActivity extends BaseActivity {
 
@@ -144,10 +144,10 @@ public class SettingActivity extends BaseActivity {
             findViewById(R.id.ll_message_reminder).setOnClickListener(this::onMessageReminderClick);
             findViewById(R.id.ll_default_main_fragment).setOnClickListener(this::onDefaultMainFragmentClick);
             findViewById(R.id.ll_attachment_style).setOnClickListener(this::onAttachmentStyleClick);
-            com.b.a.b.a_2
-                    .a(findViewById(R.id.ll_version_update))
-                    .a(5L, TimeUnit.SECONDS)
-                    .a(SettingActivity::onVersionUpdateClick);
+            com.jakewharton.rxbinding3.view.RxView
+                    .clicks(findViewById(R.id.ll_version_update))
+                    .throttleFirst(5L, TimeUnit.SECONDS)
+                    .subscribe(SettingActivity::onVersionUpdateClick);
             patchLayout.setOnClickListener(SettingActivity::onPatchClick);
             findViewById(R.id.toolbar_right_layout).setOnClickListener(this::onToolbarRightClick);
             developerDebugLayout.setOnClickListener(this::onDeveloperDebugClick);
@@ -187,7 +187,7 @@ public class SettingActivity extends BaseActivity {
         startActivity(new Intent(this, SettingAttachmentStyleActivity.class));
     }
 
-    private static void onVersionUpdateClick(l unit) throws Throwable {
+    private static void onVersionUpdateClick(Unit unit) throws Exception {
         MyApplicationLike.instance.getNativeUpdateManager().startUpdate();
     }
 
@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void initLoadingDialog() {
         try {
-            UploadPatchFileBean uploadPatchFileBean = MyApplicationLike.instance.getHawkManager().getUploadPatchFileBean();
+            UploadPatchFileBean uploadPatchFileBean = MyApplicationLike.instance.getHawkManager().getUpdatePatchFileBean();
             if (uploadPatchFileBean != null && !TextUtils.isEmpty(uploadPatchFileBean.getPath()) && !TextUtils.isEmpty(uploadPatchFileBean.getVersion())) {
                 patchLineLayout.setVisibility(View.VISIBLE);
                 patchLayout.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class SettingActivity extends BaseActivity {
         MyApplicationLike.instance.getNativeUpdateManager().checkNativeVersionUpdate(new CheckNativeVersionUpdateListener() {
             @Override
             public void isLast() {
-                setTextAndShow(versionUpdateText, String.format(getResources().getString(R.string.text_last_version_code), AppUtil.getAppVersion(MyApplicationLike.instance.getApplication())));
+                setTextAndShow(versionUpdateText, String.format(getResources().getString(R.string.text_last_version_code), AppUtil.getVersionName(MyApplicationLike.instance.getApplication())));
                 setArrowVisible(versionUpdateArrow, false);
             }
 
@@ -388,7 +388,7 @@ public class SettingActivity extends BaseActivity {
             spannableString.setSpan(new AgreementDialog.NoUnderlineSpan() {
                 @Override
                 public void onClick(View widget) {
-                    openUrlWithCode((String) Hawk.get("baseUrl", "") + "OAPlus/view/agreement/servicesExampleOa.html", getString(R.string.text_url_fail));
+                    openUrl((String) Hawk.get("baseUrl", "") + "OAPlus/view/agreement/servicesExampleOa.html", getString(R.string.text_url_fail));
                 }
             }, index, index += text1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -397,7 +397,7 @@ public class SettingActivity extends BaseActivity {
             spannableString.setSpan(new AgreementDialog.NoUnderlineSpan() {
                 @Override
                 public void onClick(View widget) {
-                    openUrlWithCode((String) Hawk.get("baseUrl", "") + "OAPlus/view/agreement/privacyExampleOa.html", getString(R.string.text_url_fail));
+                    openUrl((String) Hawk.get("baseUrl", "") + "OAPlus/view/agreement/privacyExampleOa.html", getString(R.string.text_url_fail));
                 }
             }, index, index += text2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

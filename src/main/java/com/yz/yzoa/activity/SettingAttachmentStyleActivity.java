@@ -146,7 +146,7 @@ public class SettingAttachmentStyleActivity extends BaseActivity {
      */
     private void saveAttachmentStyle(int i, int defaultIndex) {
         try {
-            showLoadingMessage(getResources().getString(R.string.loading_submit));
+            showLoadingDialog(getResources().getString(R.string.loading_submit));
 
             final String index = String.valueOf(i);
             ApiServiceManager.updateAttachmentStyle(index, new ApiSerivceStringListener() {

@@ -116,7 +116,7 @@ public class SettingDeveloperDebugActivity extends BaseActivity {
                                         if (granted) {
                                             MyApplicationLike.instance.getThreadPool().execute(this::zipLogFiles);
                                         } else {
-                                            onPermissionsDenied(false, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                            showPermissionDeniedDialog(false, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                         }
                                     });
                         }
@@ -129,7 +129,7 @@ public class SettingDeveloperDebugActivity extends BaseActivity {
     private void zipLogFiles() {
         LogManager.logMessage(AppUtil.getDeviceInfo(MyApplicationLike.instance.getApplication()));
         LogManager.logMessage(AppUtil.getAppInfo(MyApplicationLike.instance.getApplication()));
-        showLoadingMessage(getString(R.string.text_zipping_log_file));
+        showLoadingDialog(getString(R.string.text_zipping_log_file));
         LogManager.zipLogs((code, msg) -> {
             hideLoadingDialog();
             ToastUtil.showToast(msg);

@@ -92,7 +92,7 @@ public class SettingMessageReminderActivity extends BaseActivity {
     public void requestData(boolean showLoading) {
         try {
             if (showLoading) {
-                showLoadingMessage(getResources().getString(R.string.loading_get_data));
+                showLoadingDialog(getResources().getString(R.string.loading_get_data));
             }
             ApiServiceManager.getMessageReminders((code, msg, data) -> {
                         hideLoadingDialog();
@@ -141,7 +141,7 @@ public class SettingMessageReminderActivity extends BaseActivity {
                 ToastUtil.showToast(getString(R.string.text_message_info_fail));
                 return;
             }
-            showLoadingMessage(getResources().getString(R.string.loading_submit));
+            showLoadingDialog(getResources().getString(R.string.loading_submit));
             final String state;
             if (check) {
                 state = "1";

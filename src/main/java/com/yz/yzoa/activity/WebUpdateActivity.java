@@ -30,7 +30,7 @@ import com.yz.yzoa.util.task.TaskExecutor;
 
 import java.io.File;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class WebUpdateActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class WebUpdateActivity extends BaseActivity {
     private TextView cancelButton;
     private TextView retryButton;
     private UploadWebFileBean updateBean;
-    private e downloadCall;
+    private Call downloadCall;
     private int failCount = 0;
 
     @Override
@@ -99,7 +99,7 @@ public class WebUpdateActivity extends BaseActivity {
     private void onCancelClicked(View v) {
         Hawk.put("isGetWebVersion", true);
         if (downloadCall != null) {
-            downloadCall.c();
+            downloadCall.cancel();
             downloadCall = null;
         }
         finish();
@@ -342,7 +342,7 @@ public class WebUpdateActivity extends BaseActivity {
             }
 
             @Override
-            public void call(e call) {
+            public void call(Call call) {
                 downloadCall = call;
             }
         });

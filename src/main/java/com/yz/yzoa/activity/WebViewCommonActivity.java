@@ -29,17 +29,17 @@ public class WebViewCommonActivity extends WebViewCommonBaseActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         savedState = savedInstanceState;
-        toolbar = findViewById(R.id.toolbar);
-        toolbarContent = (LinearLayout) findViewById(R.id.toolbar_content_llyt);
-        leftButton = (AppCompatImageView) findViewById(R.id.toolbar_left_btn);
+        navBar = findViewById(R.id.toolbar);
+        navBarLayout = (LinearLayout) findViewById(R.id.toolbar_content_llyt);
+        backIcon = (AppCompatImageView) findViewById(R.id.toolbar_left_btn);
         titleText = (TextView) findViewById(R.id.toolbar_title_tv);
-        rightText = (TextView) findViewById(R.id.toolbar_right_tv);
-        menuLayout = (LinearLayout) findViewById(R.id.toolbar_menu_layout);
-        menuIcon = (AppCompatImageView) findViewById(R.id.toolbar_menu_iv);
-        menuText = (TextView) findViewById(R.id.toolbar_menu_tv);
+        backText = (TextView) findViewById(R.id.toolbar_right_tv);
+        rightMenuLayout = (LinearLayout) findViewById(R.id.toolbar_menu_layout);
+        rightMenuIcon = (AppCompatImageView) findViewById(R.id.toolbar_menu_iv);
+        rightMenuText = (TextView) findViewById(R.id.toolbar_menu_tv);
         webView = (MyWebview) findViewById(R.id.wv);
-        rightText.setVisibility(View.VISIBLE);
-        rightText.setText(R.string.close);
+        backText.setVisibility(View.VISIBLE);
+        backText.setText(R.string.close);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class WebViewCommonActivity extends WebViewCommonBaseActivity {
             initLoadingDialog();
             findViewById(R.id.toolbar_left_layout).setOnClickListener(this::onLeftClicked);
             findViewById(R.id.toolbar_right_layout).setOnClickListener(this::onRightClicked);
-            menuLayout.setOnClickListener(this::onMenuClicked);
+            rightMenuLayout.setOnClickListener(this::onMenuClicked);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class WebViewCommonActivity extends WebViewCommonBaseActivity {
         if (hasMenus(rightMenusBean)) {
             if (rightMenusBean.getMenus().size() > 1) {
                 //显示多个菜单列表
-                showRightMenuPopup(rightMenusBean, menuLayout);
+                showRightMenuPopup(rightMenusBean, rightMenuLayout);
             } else {
                 UpdateNavBarStyleBean.MenusBean menusBean = rightMenusBean.getMenus().get(0);
                 //显示单个菜单

@@ -114,10 +114,10 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
     protected TextView rightMenuText;
 
     protected MyWebview webView;
-    protected String currentUrl;
-    protected UserBeanStorage userStorage;
+    protected String url;
+    protected UserBeanStorage userBeanStorage;
     /**消息实体*/
-    protected GetMessageInfoBean messageInfo;
+    protected GetMessageInfoBean messageInfoBean;
 
     /**保存右键对象*/
     protected UpdateNavBarStyleBean.RightMenusBean rightMenusBean;
@@ -419,7 +419,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
             rxPermissions.shouldShowRequestPermissionRationale(this,Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE)
           .blockingSubscribe((Boolean aBoolean) -> {
             if (aBoolean) {
-                if(rxPermissions.a(Manifest.permission.RECORD_AUDIO) && rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if(rxPermissions.isGranted(Manifest.permission.RECORD_AUDIO) && rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     startAudioRecord();
                 }else {
                     ToastUtil.showToast(getResources().getString(R.string.permission_deny_record_audio_write_external_storage));
@@ -466,7 +466,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
             rxPermissions.shouldShowRequestPermissionRationale(this,Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE)
       .blockingSubscribe((Boolean aBoolean) -> {
           if (aBoolean) {
-              if(rxPermissions.a(Manifest.permission.CAMERA) && rxPermissions.a(Manifest.permission.READ_EXTERNAL_STORAGE) && rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+              if(rxPermissions.isGranted(Manifest.permission.CAMERA) && rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) && rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                   openImagePicker();
               }else {
                   ToastUtil.showToast(getResources().getString(R.string.permission_deny_camera_read_external_storage));
@@ -492,12 +492,12 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
         try {
             Matisse.from(this)
                     .choose(MimeType.ofImage())
-                    .a(true)
-                    .a(selectImgFunctionBean.getMaxSelectNum())//最大选择数量
-                    .b(true)
+                    .countable(true)
+                    .maxSelectable(selectImgFunctionBean.getMaxSelectNum())//最大选择数量
+                    .capture(true)
                     .captureStrategy(new CaptureStrategy(true, FileProviderUtil.getAuthority(this)))
                     .imageEngine(new GlideImageEngine())
-                    .b(10002);
+                    .forResult(10002);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -511,8 +511,8 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                 @Override
                 public void isGranted() {
                     if(uploadFileFunctionBean != null){
-                        int maxSelectNum = ContactBuilder.toInt(uploadFileFunctionBean.getAllowUploadFileNumber());
-                        long singleFileSize = ContactBuilder.toLong(uploadFileFunctionBean.getSingleFileSize());
+                        int maxSelectNum = CommonUtil.parseInt(uploadFileFunctionBean.getAllowUploadFileNumber());
+                        long singleFileSize = CommonUtil.parseLong(uploadFileFunctionBean.getSingleFileSize());
                         Intent fileIntent = new Intent(WebViewCommonBaseActivity.this, FileSelectorActivity.class);
                         fileIntent.putExtra("selectorFileMaxSize", maxSelectNum);
                         fileIntent.putExtra("selectorFileSingleFileSize", singleFileSize);
@@ -547,7 +547,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
             rxPermissions.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION)
                     .blockingSubscribe((Boolean aBoolean) -> {
                         if (aBoolean) {
-                            if(rxPermissions.a(Manifest.permission.ACCESS_FINE_LOCATION) && rxPermissions.a(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            if(rxPermissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION) && rxPermissions.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                 requestLocationReal(locationFunctionBean,requestLocationListener);
                             }else {
                                 ToastUtil.showToast(getResources().getString(R.string.permission_deny_location));
@@ -588,7 +588,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                     if(location != null){
                         double gcjLat = MyApplicationLike.instance.getBDLocationManager().getLatitude(location);
                         double gcjLng = MyApplicationLike.instance.getBDLocationManager().getLongitude(location);
-                        Location location1 = MyApplicationLike.instance.getBDLocationManager().toLocation(location, gcjLat, gcjLng);//设置定位结果
+                        Location location1 = MyApplicationLike.instance.getBDLocationManager().toLocation(location, gcjLng, gcjLat);//设置定位结果
                         if(requestLocationListener != null){
                             requestLocationListener.onResult(location1);
                         }
@@ -691,7 +691,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                 ToastUtil.showToast(getResources().getString(R.string.text_network_is_disconnect));
                 return;
             }
-            showLoadingMessage(getString(R.string.loading_submit));
+            showLoadingDialog(getString(R.string.loading_submit));
             disposable = Observable.fromIterable(paths).map(new Function<String, String>() {
                 @Override
                 public String apply(String path) throws Exception {
@@ -705,8 +705,8 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                     }
                     return "";
                 }
-            }).subscribeOn(Schedulers.b())
-                    .observeOn(Schedulers.b())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new Consumer<String>() {
               @Override
               public void accept(String s) throws Exception {
@@ -734,7 +734,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                 ToastUtil.showToast(getResources().getString(R.string.text_network_is_disconnect));
                 return;
             }
-            showLoadingMessage(getString(R.string.loading_submit));
+            showLoadingDialog(getString(R.string.loading_submit));
 
             Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
@@ -743,8 +743,8 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                     LogManager.logTagged("uploadFileSync2","result:"+uploadFileFromWpsBeans);
                     emitter.onNext(uploadFileFromWpsBeans);
                 }
-            }).subscribeOn(Schedulers.b())
-                    .observeOn(Schedulers.b())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String result) throws Exception {
@@ -811,7 +811,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
         }
         try {
              String baseUrl = (String) Hawk.get("baseUrl", "");
-             String url = baseUrl + "download/download.action?attachmentId=" + downLoadFileFunctionBean.getFileID() + "&fileName=" + ContactBuilder.urlEncode(downLoadFileFunctionBean.getFileName());
+             String url = baseUrl + "download/download.action?attachmentId=" + downLoadFileFunctionBean.getFileID() + "&fileName=" + ContactBuilder.encode(downLoadFileFunctionBean.getFileName());
              String downloadDir = MyApplicationLike.instance.getWebViewManager().getDownloadDir();
              File downloadFile = new File(downloadDir);
             if (!downloadFile.exists()) {
@@ -854,7 +854,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                 String fileName = uri.getQueryParameter("fileName");
                 String fileRealName = CommonUtil.appendBeforeExtension(attachmentId,fileName);
                 if(needSave){
-                    String fileNameuffix = FileUtil.appendToFileName(fileRealName, CommonUtil.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmss"));
+                    String fileNameuffix = CommonUtil.appendBeforeExtension(CommonUtil.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmss"), fileRealName);
                     fileRealName = fileNameuffix;
                 }
 
@@ -905,7 +905,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
     /**开始下载*/
     private void startDownload(String url,String downloadPath,DownLoadFileListener downLoadFileListener){
         try {
-            showLoadingMessage(getString(R.string.loading_download));
+            showLoadingDialog(getString(R.string.loading_download));
             ApiServiceManager.downloadWebFile(url, downloadPath
             , new ApiSerivceDownLoadWebFileListener() {
                 @Override
@@ -920,7 +920,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                 }
 
                 @Override
-                public void call(okhttp3.e call) {
+                public void call(okhttp3.Call call) {
                 }
             });
         }catch (Exception e){
@@ -999,7 +999,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                 MyApplicationLike.instance.getNotifyManager().notifyRefresh();
             }
 
-            int backCount = ContactBuilder.toInt(backToPageBean.getBackCount());
+            int backCount = CommonUtil.parseInt(backToPageBean.getBackCount());
             LogManager.logTaggedDebug("WebViewCommonBaseActivity","backToPage-backCount:"+backCount);
             if(backCount >= 0){
                 return;
@@ -1102,7 +1102,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
         try {
             DownLoadFileListener downLoadFileListener = (code, msg, downloadPath) -> handleWpsDownloadResult(downLoadFileByWPSFunctionBean,code,msg,downloadPath);
             File file = new File(MyApplicationLike.instance.getWebViewManager().getDocumentDir());
-            FileUtil.deleteFiles(file);
+            FileUtil.deleteFile(file);
             downloadFileByUrl(downLoadFileByWPSFunctionBean.getFileUrl(),false,true,downLoadFileListener);
         }catch (Exception e){
             e.printStackTrace();
@@ -1215,7 +1215,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                         if(rightMenuText != null){
                             rightMenuText.setVisibility(TextUtils.isEmpty(menusBean.getTitle()) ? View.GONE : View.VISIBLE);
                             rightMenuText.setText(menusBean.getTitle());
-                            int targetColor = CommonUtil.parseColor(menusBean.getTinColor(),contentColor);
+                            int targetColor = CommonUtil.parseColorOr(menusBean.getTinColor(),contentColor);
                             rightMenuText.setTextColor(targetColor);
                         }
 
@@ -1225,7 +1225,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                               String url = menusBean.getIcon().contains("http://") || menusBean.getIcon().contains("https://") ?
                                       menusBean.getIcon() : MyApplicationLike.instance.getWebViewManager().getStylesImageUrl() + menusBean.getIcon() ;
                               ((RequestBuilder) Glide.with(this).load(url)
-                                      .a(new com.bumptech.glide.e.d(MyApplicationLike.instance.getHawkManager().getImageSignature())))
+                                      .signature(new com.bumptech.glide.signature.ObjectKey(MyApplicationLike.instance.getHawkManager().getImageSignature())))
                                       .into(rightMenuIcon);
                           }
                         }
@@ -1301,7 +1301,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                     if(webView != null){
                         uploadFileBean.setWebUrl(uploadFileBean.getLocalUrl());
                         uploadFileBean.setFileName(ContactBuilder.getFileName(lastPath));
-                        uploadFileBean.setFileRealName(ContactBuilder.getFileRealName(lastPath));
+                        uploadFileBean.setFileRealName(ContactBuilder.getFileNameWithoutExtension(lastPath));
                         uploadFileBean.setFileExtension(ContactBuilder.getFileExtension(lastPath));
                         fileJson = MyApplicationLike.instance.getWebViewManager().buildUploadResultJs(10000, uploadFileBean, "文件");
                         tag = uploadFileFunctionBean.getTag();
@@ -1474,7 +1474,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
             }
             /**wps保存成功，上传到服务器*/
             uploadFileFromWps(20003,downLoadFileByWPSFunctionBean.getUploadUrl(),downLoadFileByWPSFunctionBean.getLocalFileUrl(),downLoadFileByWPSFunctionBean.getTag(),downLoadFileByWPSFunctionBean.getFileName());
-            LogManager.logTagged("wpsStateReceiver","WPS_AFTER_SAVEED_ACTION-isExists:"+FileUtil.fileExists(downLoadFileByWPSFunctionBean.getLocalFileUrl()) );
+            LogManager.logTagged("wpsStateReceiver","WPS_AFTER_SAVEED_ACTION-isExists:"+FileUtil.isFileExists(downLoadFileByWPSFunctionBean.getLocalFileUrl()) );
         }
     };
 

@@ -45,7 +45,7 @@ public class BannerImageAdapter extends BannerAdapter<GetChannelDataBean, Banner
         try {
             Glide.with(holder.itemView)
                     .load(CommonUtil.prependBaseUrl(data.getImgSrc()))
-                    .apply(new RequestOptions().a(R.drawable.icon_no_picture).b(R.drawable.icon_no_picture))
+                    .apply(new RequestOptions().placeholder(R.drawable.icon_no_picture).error(R.drawable.icon_no_picture))
                     .into(holder.imageView);
         } catch (Exception e) {
             e.printStackTrace();

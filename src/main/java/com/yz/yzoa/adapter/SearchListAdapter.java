@@ -78,8 +78,8 @@ public class SearchListAdapter<T> extends RecyclerView.Adapter {
                 UserBean userBean = ((UserBean) bean);
                 Glide.with(context)
                         .load(userBean.getMidPicUrl())
-                        .apply(new RequestOptions().f().a(new RoundCornerTransform(avatarSize)))
-                        .a(new RequestListener<Drawable>() {
+                        .apply(new RequestOptions().fitCenter().transform(new RoundCornerTransform(avatarSize)))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
                                 viewHolder.headNameView.setVisibility(View.VISIBLE);

@@ -68,8 +68,8 @@ public class SelectUserTreeAdapter<T> extends TreeAdapter<T> {
         if (bean != null && bean.getuBean() != null) {
             Glide.with(context)
                     .load(baseUrl+bean.getuBean().getPicUrl())
-                    .apply(new RequestOptions().f().a(new RoundCornerTransform(avatarSize)))
-                    .a(new RequestListener<Drawable>() {
+                    .apply(new RequestOptions().fitCenter().transform(new RoundCornerTransform(avatarSize)))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
                             viewHolder.headNameView.setVisibility(View.VISIBLE);

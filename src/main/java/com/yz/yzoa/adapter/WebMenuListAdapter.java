@@ -40,10 +40,10 @@ public class WebMenuListAdapter extends BaseQuickAdapter<UpdateNavBarStyleBean.M
                     iv_menu.setVisibility(TextUtils.isEmpty(menusBean.getIcon()) ? View.GONE : View.VISIBLE);
                     if (!TextUtils.isEmpty(menusBean.getIcon()))
                     {
-                        String icon = !menusBean.getIcon().contains("http://") && !menusBean.getIcon().contains("https://") ? MyApplicationLike.instance.getWebViewManager().j() + menusBean.getIcon() : menusBean.getIcon();
+                        String icon = !menusBean.getIcon().contains("http://") && !menusBean.getIcon().contains("https://") ? MyApplicationLike.instance.getWebViewManager().getStylesImageUrl() + menusBean.getIcon() : menusBean.getIcon();
                         Glide.with(mContext)
                                 .load(icon)
-                                .signature(new ObjectKey(MyApplicationLike.instance.getHawkManager().c()))
+                                .signature(new ObjectKey(MyApplicationLike.instance.getHawkManager().getImageSignature()))
                                 .into(iv_menu);
                     }
                 }

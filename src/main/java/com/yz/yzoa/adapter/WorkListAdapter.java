@@ -90,13 +90,15 @@ public class WorkListAdapter extends BaseMultiItemQuickAdapter<WebItemBean, Base
                         currentItemSize = itemType == 22 || itemType == 32 ? contentItemSize : titleItemSize;
                         if (!TextUtils.isEmpty(iconColor)){
                             headDrawable = new HeadDrawable(Color.parseColor(iconColor), currentItemSize,currentItemSize / 2);
+                            iv_icon.setBackground(headDrawable);
                             iv_icon.setPadding(iconPadding,iconPadding,iconPadding,iconPadding);
                         }else{
+                            iv_icon.setBackground(null);
                             iv_icon.setPadding(0,0,0,0);
                         }
 
                         if (!TextUtils.isEmpty(pngName)){
-                            String imageUrl = MyApplicationLike.instance.getWebViewManager().j() + pngName;
+                            String imageUrl = MyApplicationLike.instance.getWebViewManager().getStylesImageUrl() + pngName;
                             RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(imageUrl);
                             if (TextUtils.isEmpty(iconColor))
                                 requestBuilder.transform(new RoundCornerTransform(currentItemSize));

@@ -51,7 +51,7 @@ public class WorkNewTwoTabAdapter extends BaseQuickAdapter<GetChannelDataBean, B
             try {
                 NiceImageView imageView = (NiceImageView) baseViewHolder.getView(R.id.iv_image);
 
-                Glide.with(mContext).load(CommonUtil.prependBaseUrl(getChannelDataBean.getText4())).a(new RequestListener<Drawable>() {
+                Glide.with(mContext).load(CommonUtil.prependBaseUrl(getChannelDataBean.getText4())).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView.setImageResource(R.drawable.icon_work_tab_im_tempt);

@@ -111,12 +111,12 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
         setCancelable(!persistent);
     }
 
-    public PromptDialog setContent(String content) {
+    public PromptDialog setMessage(String content) {
         this.content = content;
         return this;
     }
 
-    public PromptDialog setTitleText(String title) {
+    public PromptDialog setTitle(String title) {
         this.title = title;
         return this;
     }

@@ -44,7 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import java8.util.stream.bc;
+import java8.util.stream.StreamSupport;
 
 /**
  * 用户选择器
@@ -270,7 +270,7 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
         //更新联系人列表
         searchResults.clear();
         if (users != null && !users.isEmpty()) {
-            searchResults.addAll(ContactBuilder.fromUsers(users, selectedUsers));
+            searchResults.addAll(ContactBuilder.buildUserContacts(users, selectedUsers));
         }
         allContacts.clear();
         allContacts.addAll(searchResults);
@@ -295,7 +295,7 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
         }
         //添加部门
         if (deptList != null && !deptList.isEmpty()) {
-            searchResults.addAll(ContactBuilder.fromDepartments(deptList, userDeptId));
+            searchResults.addAll(ContactBuilder.buildDepartmentContacts(deptList, userDeptId));
         }
         rootDeptName = tempRootDeptId;
         String text = searchEdit.getText().toString().trim();
@@ -417,7 +417,7 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
                     //添加到已选
                     selectedUsers.add(userBean);
                     notifySelectionChanged(selectedUsers.size() - 1, 1);
-                    bc.a(searchResults).a(contact -> matchesAddedUser(userBean, contact)).b(contact -> markSelected(contact));
+                    StreamSupport.stream(searchResults).filter(contact -> matchesAddedUser(userBean, contact)).forEach(contact -> markSelected(contact));
                 }
             } else {
                 if (selectedUsers.contains(userBean)) {
@@ -428,7 +428,7 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
                     //移除
                     selectedUsers.remove(userBean);
                     notifySelectionChanged(position == -1 ? selectedUsers.size() - 1 : position, -1);
-                    bc.a(searchResults).a(contact -> matchesRemovedUser(userBean, contact)).b(contact -> markUnselected(contact));
+                    StreamSupport.stream(searchResults).filter(contact -> matchesRemovedUser(userBean, contact)).forEach(contact -> markUnselected(contact));
                 }
             }
         } catch (Exception e) {
@@ -481,7 +481,7 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
      */
     private void notifySelectionChanged(int uci_position, int action) {
         try {
-            bc.a(selectedUsers).f();
+            StreamSupport.stream(selectedUsers).count();
             mainHandler.post(() -> updateSelectedView(action, uci_position));
         } catch (Exception e) {
             e.printStackTrace();

@@ -167,7 +167,7 @@ public abstract class BaseFragment extends Fragment {
                         MyApplicationLike.instance.clearLocalstorage(MyApplicationLike.instance.getWebViewManager().getStorageKey(MyApplicationLike.instance.getWebViewManager().getCurrentAppId()), () -> onCacheCleared());
                         break;
                     case "appkey-richScan#weixinkey-richScan#dingdingkey-richScan"://扫一扫
-                        activity.setScanListener((RequestCodeScanListener) result -> onScanResult(result));
+                        activity.startCodeScan((RequestCodeScanListener) result -> onScanResult(result));
                         break;
                     case "appkey-aboutBtn#weixinkey-aboutBtn#dingdingkey-aboutBtn":
                         activity.showProgressDialog();
@@ -179,7 +179,7 @@ public abstract class BaseFragment extends Fragment {
                         startActivity(new Intent(getContext(), SettingActivity.class));
                         break;
                     case "appkey-exitBtn#weixinkey-exitBtn#dingdingkey-exitBtn":
-                        activity.showConfirmDialog(activity, getString(R.string.prompt_sure_login_out), false, true, true);
+                        activity.showPromptDialog(activity, getString(R.string.prompt_sure_login_out), false, true, true);
                         break;
                     default:
                         ToastUtil.showToast(getString(R.string.function_coding));

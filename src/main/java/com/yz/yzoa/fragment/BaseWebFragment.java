@@ -130,15 +130,15 @@ public abstract class BaseWebFragment extends BaseFragment {
             switch (host) {
                 case "QRCodeLoginForPC":
                     //启动扫码
-                    activity.requestCodeScan(code -> handleQrCodeLogin(webView, code));
+                    activity.startCodeScan(code -> handleQrCodeLogin(webView, code));
                     break;
                 case "scanCodeForOA":
                     //启动扫码
-                    activity.requestCodeScan(code -> handleScanCode(webView, code));
+                    activity.startCodeScan(code -> handleScanCode(webView, code));
                     break;
                 case "PicViewerForH5":
                     //查看大图
-                    activity.showPictureViewer(MyApplicationLike.instance.getWebViewManager().getPicViewerBean(map.get("args"), map.get("tag")));
+                    activity.showImageViewer(MyApplicationLike.instance.getWebViewManager().getPicViewerBean(map.get("args"), map.get("tag")));
                     break;
                 case "simpleDownload":
                 case "downloadSingleFunction":
@@ -316,7 +316,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         try {
             //返回首页通知
             if (!(activity instanceof MainActivity)) {
-                MyApplicationLike.instance.getNotifyManager().sendRefreshNotify();
+                MyApplicationLike.instance.getNotifyManager().reloadReminderSettings();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -427,7 +427,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                 public void onNegative() {
 
                 }
-            }).setTitleText(getString(R.string.download_prompt)).setContent(content).show();
+            }).setTitle(getString(R.string.download_prompt)).setMessage(content).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -470,7 +470,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         try {
             String tel = map.get("tel");
             Uri dataUri = Uri.parse(tel);
-            activity.callPhone(dataUri);
+            activity.dialNumber(dataUri);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -485,7 +485,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         try {
             String smssto = map.get("smsto");
             Uri smsToUri = Uri.parse(smssto);
-            activity.sendSms(smsToUri);
+            activity.openSmsTo(smsToUri);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -516,7 +516,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         try {
             //返回首页通知
             if (!(activity instanceof MainActivity)) {
-                MyApplicationLike.instance.getNotifyManager().sendRefreshNotify();
+                MyApplicationLike.instance.getNotifyManager().reloadReminderSettings();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -555,7 +555,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                 //刷新父页面
                 refreshMainPage();
             }
-            int backCount = ContactBuilder.toInt(backToPageBean.getBackCount());
+            int backCount = CommonUtil.parseInt(backToPageBean.getBackCount());
             LogManager.logMessage("backToPage-backCount:" + backCount);
             if (backCount >= 0) {
 
@@ -633,19 +633,19 @@ public abstract class BaseWebFragment extends BaseFragment {
             rxPermissions.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     .blockingSubscribe(aBoolean -> {
                         if (aBoolean) {
-                            if (rxPermissions.a(android.Manifest.permission.ACCESS_FINE_LOCATION)
-                                    && rxPermissions.a(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            if (rxPermissions.isGranted(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                                    && rxPermissions.isGranted(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                 requestLocation(locationFunctionBean, requestLocationListener);
                             } else {
                                 ToastUtil.showToast(getResources().getString(R.string.permission_deny_location));
                             }
                         } else {
-                            rxPermissions.b(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                            rxPermissions.request(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                                     .subscribe(aBoolean1 -> {
                                         if (aBoolean1) {
                                             requestLocation(locationFunctionBean, requestLocationListener);
                                         } else {
-                                            activity.onPermissionDenied(false, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            activity.showPermissionDeniedDialog(false, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
                                         }
                                     });
                         }

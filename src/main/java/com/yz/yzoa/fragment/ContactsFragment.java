@@ -93,7 +93,7 @@ public class ContactsFragment extends MenuBadgeFragment {
 
     private static void onToolbarLeftClick(View view) {
         try {
-            MyApplicationLike.instance.getNotifyManager().setNotifyEnabled(true);
+            MyApplicationLike.instance.getNotifyManager().setDrawerOpen(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class ContactsFragment extends MenuBadgeFragment {
     }
 
     private void loadContactsOnce() {
-        if (!loaded && !hidden) {
+        if (!loaded && !isHidden()) {
             loadContacts(true, true);
             loaded = true;
         }
@@ -193,7 +193,7 @@ public class ContactsFragment extends MenuBadgeFragment {
         String rootDepartmentId = "";
         Set<String> checkedIds = new HashSet<>();
         if (contacts != null && !contacts.isEmpty()) {//记录人员对应的部门id
-            String userId = MyApplicationLike.instance.getHawkManager().getLoginUserId();
+            String userId = MyApplicationLike.instance.getHawkManager().getUserId();
             checkedIds.clear();
             for (ContactsBean bean : contacts) {
                 if (bean == null || bean.getuBean() == null || !TextUtils.equals(userId, bean.getuBean().getUserID())) {

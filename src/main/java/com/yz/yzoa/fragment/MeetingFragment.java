@@ -106,7 +106,7 @@ public class MeetingFragment extends BaseFragment {
     }
 
     private void loadMeetingsOnce() {
-        if (!loaded && !hidden) {
+        if (!loaded && !isHidden()) {
             loadMeetings(true);
             loaded = true;
         }

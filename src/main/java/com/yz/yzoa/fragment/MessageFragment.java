@@ -106,7 +106,7 @@ public class MessageFragment extends MenuBadgeFragment {
      *      弹出drawer，显示菜单页
      */
     private static void onMenuClick(View view) {
-        MyApplicationLike.instance.getNotifyManager().showMenu(true);
+        MyApplicationLike.instance.getNotifyManager().setDrawerOpen(true);
     }
 
     /**
@@ -171,7 +171,7 @@ public class MessageFragment extends MenuBadgeFragment {
     }
 
     private void loadWhenVisible() {
-        if (!loaded &&!hidden) {
+        if (!loaded &&!isHidden()) {
             //初始化loadingview提示内容
             showLoading(getResources().getString(R.string.loading_get_message_list));
 
@@ -520,7 +520,7 @@ public class MessageFragment extends MenuBadgeFragment {
     }
 
     @Override
-    public boolean isDataReceiver() {
+    public boolean hideBadgeWhenEmpty() {
         return true;
     }
 }

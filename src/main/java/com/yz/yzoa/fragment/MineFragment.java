@@ -117,7 +117,7 @@ public class MineFragment extends BaseFragment {
 	}
 
 	private void loadMenusWhenVisible() {
-		if (!loaded && !hidden) {
+		if (!loaded && !isHidden()) {
 			loadMenus(true);
 			loaded = true;
 		}
@@ -137,10 +137,10 @@ public class MineFragment extends BaseFragment {
 				//加载头像，失败时显示默认圆形头像
 				Glide.with(this)
 						.load(imageAddress)
-						.apply(new RequestOptions().f()
-								.a(new RoundCornerTransform( cornerRadius))
+						.apply(new RequestOptions().fitCenter()
+								.transform(new RoundCornerTransform( cornerRadius))
 						)
-						.a(new RequestListener<Drawable>() {
+						.listener(new RequestListener<Drawable>() {
 							@Override
 							public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 								headView.setImageDrawable(circleRoundDrawable);

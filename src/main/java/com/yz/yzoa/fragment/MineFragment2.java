@@ -24,7 +24,7 @@ import com.yz.yzoa.model.QueryByUser;
 import com.yz.yzoa.model.StorageEnum;
 import com.yz.yzoa.model.WebItemBean;
 import com.yz.yzoa.retrofit.ApiServiceManager;
-import com.yz.yzoa.transform.RoundCornerTransform;
+import com.yz.yzoa.glide.RoundCornerTransform;
 import com.yz.yzoa.ui.CircleRoundDrawable;
 import com.yz.yzoa.ui.StatusBarHeightView;
 import com.yz.yzoa.ui.pulltozoomview.PullToZoomBase;
@@ -111,7 +111,7 @@ public class MineFragment2 extends MenuBadgeFragment {
     public void initListener() {
         //工具栏左侧按钮
         this.rootView.findViewById(R.id.rl_toolbar_left).setOnClickListener(v -> MineFragment2.onToolbarLeftClick(v));
-        this.groupAdapter.setOnWebItemClickListener(this::onWebItemClick);
+        this.groupAdapter.setOnModuleClickListener(this::onWebItemClick);
 
         int mkitingHeight = this.headerHeight - this.arcHeight;
         if (this.scrollView.getPullRootView() != null) {
@@ -159,7 +159,7 @@ public class MineFragment2 extends MenuBadgeFragment {
     }
 
     private static void onToolbarLeftClick(View v) {
-        MyApplicationLike.instance.getNotifyManager().openMenu(true);
+        MyApplicationLike.instance.getNotifyManager().setDrawerOpen(true);
     }
 
 
@@ -226,7 +226,7 @@ public class MineFragment2 extends MenuBadgeFragment {
     }
 
     private void dismissLoading() {
-        if (!this.dataLoaded && !this.hidden) {
+        if (!this.dataLoaded && !this.isHidden()) {
             //显示加载对话框
             this.loadData(true);
             this.dataLoaded = true;
@@ -244,22 +244,22 @@ public class MineFragment2 extends MenuBadgeFragment {
                 int new_size = (int) this.activity.getResources().getDimension(R.dimen.mine_head_new_size);
                 final CircleRoundDrawable defaultDrawable = new CircleRoundDrawable(this.activity, R.drawable.icon_user_head, new_size, new_size, new_size / 2);
                 mRoundCornerTransform = new RoundCornerTransform(radius);
-                com.bumptech.glide.b_2.a(this)
-                        .a((String) com.orhanobut.hawk.Hawk.get("baseUrl", "") + userResult.getUserImage())
-                        .a(((com.bumptech.glide.request.e) new com.bumptech.glide.request.e().f()).a(mRoundCornerTransform))
-                        .a(new com.bumptech.glide.request.d<Drawable>() {
+                com.bumptech.glide.Glide.with(this)
+                        .load((String) com.orhanobut.hawk.Hawk.get("baseUrl", "") + userResult.getUserImage())
+                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().fitCenter()).transform(mRoundCornerTransform))
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean a(GlideException e, Object o, com.bumptech.glide.request.a.i<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object o, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 headImage.setImageDrawable(defaultDrawable);
                                 return true;
                             }
 
                             @Override
-                            public boolean a(Drawable drawable, Object o, com.bumptech.glide.request.a.i<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable drawable, Object o, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 headImage.setImageDrawable(drawable);
                                 return true;
                             }
-                        }).a(this.headImage);
+                        }).into(this.headImage);
                 String str = "";
                 if (!TextUtils.isEmpty(userResult.getAppUNM())) {
                     str = userResult.getAppUNM();
@@ -296,9 +296,9 @@ public class MineFragment2 extends MenuBadgeFragment {
         this.postMenuData(this.buildMenuList((List<WebItemBean>) o));
         if (code != 0) {
             if (code == 401) {
-                activity.onUnauthorized();
+                activity.showReloginPrompt();
             } else {
-                ToastUtil.show(message);
+                ToastUtil.showToast(message);
             }
         }
     }
@@ -317,7 +317,7 @@ public class MineFragment2 extends MenuBadgeFragment {
             public void handleResult(int code, String message, QueryByUser data) {
                 if (code != 0) {
                     if (code == 401) {
-                        MineFragment2.this.activity.onUnauthorized();
+                        MineFragment2.this.activity.showReloginPrompt();
                     }
                 } else {
                     handler.post(() -> updateUserInfo(data));
@@ -328,7 +328,7 @@ public class MineFragment2 extends MenuBadgeFragment {
                 //绑定用户信息
                 MineFragment2.this.bindUserInfo(queryByUser);
                 //刷新系统通知
-                MyApplicationLike.instance.getNotifyManager().refreshNotify();
+                MyApplicationLike.instance.getNotifyManager().onUserInfoUpdated();
                 //更新本地存储的用户信息
                 MyApplicationLike.instance.registerLocalstorage(MyApplicationLike.instance.getWebViewManager().getWebView(MyApplicationLike.instance.getWebViewManager().getCurrent()), StorageEnum.USERINFO, null);
             }
@@ -473,7 +473,7 @@ public class MineFragment2 extends MenuBadgeFragment {
     }
 
     @Override
-    public boolean initLoadingDialog() {
+    public boolean hideBadgeWhenEmpty() {
         return true;
     }
 }

@@ -43,12 +43,12 @@ public class MineWebFragment extends BaseWebFragment {
 
 	private void onRefreshClick(View view) {
 		postLoadingAnimation();
-		reloadWebView();
+		onCacheCleared();
 	}
 
 	@Override
 	public void initData() {
-		url2 = MyApplicationLike.instance.getWebViewManager().getBaseUrl() + "OAPlus/view/login/login.html?showTabName=3";
+		url = MyApplicationLike.instance.getWebViewManager().getBaseUrl() + "OAPlus/view/login/login.html?showTabName=3";
 		initLoadingDialog();
 	}
 

@@ -50,7 +50,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         createdActivities.remove(activity);
     }
 
-    public Activity getTopActivity(){
+    public Activity getCurrentActivity(){
         return createdActivities.size()>0?createdActivities.get(0):null;
     }
 

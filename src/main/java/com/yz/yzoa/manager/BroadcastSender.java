@@ -3,6 +3,8 @@ package com.yz.yzoa.manager;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.model.PushMessageJcContentBean;
 
@@ -11,7 +13,7 @@ public class BroadcastSender {
     /**
      * 更新用户信息广播
      */
-    public void sendUpdateUserInfoBroadcast() {
+    public void onUserInfoUpdated() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.updateuserinfo");
@@ -39,7 +41,7 @@ public class BroadcastSender {
     /**
      * 控制抽屉状态广播
      */
-    public void sendDrawerBroadcast(boolean isOpen) {
+    public void setDrawerOpen(boolean isOpen) {
         try {
             Intent intent = new Intent();
             intent.setAction(isOpen ? "com.yz.yzoa.action.openDrawer" : "com.yz.yzoa.action.closeDrawer");
@@ -52,7 +54,7 @@ public class BroadcastSender {
     /**
      * 刷新Web广播
      */
-    public void sendRefreshWebBroadcast() {
+    public void notifyRefresh() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.refreshweb");
@@ -67,7 +69,7 @@ public class BroadcastSender {
     /**
      * 更新web
      */
-    public void sendUpdateWebBroadcast() {
+    public void notifyWebUpdated() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.updateweb");
@@ -81,7 +83,7 @@ public class BroadcastSender {
     /**
      * 刷新未读消息状态广播
      */
-    public void sendRefreshUnreadStateBroadcast() {
+    public void onMessagesRead() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.refreunreadstate");
@@ -110,7 +112,7 @@ public class BroadcastSender {
     /**
      * 刷新web工作台广播
      */
-    public void sendRefreshWebWorkBroadcast() {
+    public void reloadReminderSettings() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.refreshwebwork");
@@ -136,7 +138,7 @@ public class BroadcastSender {
     /**
      * 刷新通知页面
      */
-    public void sendRefreshMessageBroadcast(String msgId, String receiveId) {
+    public void dismissNotification(String msgId, String receiveId) {
         try {
             Intent intent = new Intent();
             if (!TextUtils.isEmpty(msgId) && !TextUtils.isEmpty(receiveId)) {
@@ -153,7 +155,7 @@ public class BroadcastSender {
     /**
      * 刷新消息通知
      */
-    public void sendNotReadWebWorkBroadcast(int notReadCount, PushMessageJcContentBean msgBean) {
+    public void updateBadgeCount(int notReadCount, PushMessageJcContentBean msgBean) {
         try {
             Intent intent = new Intent();
             //未读消息数
@@ -172,7 +174,7 @@ public class BroadcastSender {
     /**
      * 热更新修复结果广播
      */
-    public void sendPatchResultBroadcast() {
+    public void showPatchNotification() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.patchresult");
@@ -185,7 +187,7 @@ public class BroadcastSender {
     /**
      * 原生应用更新结果广播
      */
-    public void sendNativeUpdateResultBroadcast() {
+    public void notifyNativeVersionChanged() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.nativeupdateresult");
@@ -198,12 +200,12 @@ public class BroadcastSender {
     /**
      * 下载安装包结果广播
      */
-    public void sendDownloadNativePackageResultBroadcast(int result) {
+    public void notifyDownloadResult(int result) {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.downloadnativepackageresult");
             intent.putExtra("downloadNativePackageResult", result);
-            androidx.f.a.a_2.a(MyApplicationLike.instance.getApplication()).a(intent);
+            LocalBroadcastManager.getInstance(MyApplicationLike.instance.getApplication()).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,12 +214,12 @@ public class BroadcastSender {
     /**
      * 下载安装包进度广播
      */
-    public void sendDownloadNativePackageProgressBroadcast(long progress) {
+    public void notifyDownloadProgress(long progress) {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.downloadnativepackageprogress");
             intent.putExtra("downloadNativePackageProgress", progress);
-            androidx.f.a.a_2.a(MyApplicationLike.instance.getApplication()).a(intent);
+            LocalBroadcastManager.getInstance(MyApplicationLike.instance.getApplication()).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,11 +228,11 @@ public class BroadcastSender {
     /**
      * 安装原生应用包权限广播
      */
-    public void sendInstallNativePackagePermissionBroadcast() {
+    public void notifyInstallPermissionRequired() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.installnativepackagepermission");
-            androidx.f.a.a_2.a(MyApplicationLike.instance.getApplication()).a(intent);
+            LocalBroadcastManager.getInstance(MyApplicationLike.instance.getApplication()).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

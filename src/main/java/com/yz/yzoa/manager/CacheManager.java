@@ -28,21 +28,21 @@ public class CacheManager {
     /**
      * 清除设置过的服务器地址，重置成默认
      */
-    public void resetServerUrl(){
+    public void clear(){
         Hawk.delete("baseUrl");
         Hawk.delete("loginUserInfo");
         Hawk.delete("checkServerUrl");
         Hawk.put("baseUrl","http://oa.example:8888/app/");
         List<String> list = new ArrayList<>();
         list.add(Hawk.get("baseUrl", ""));
-        saveList("checkServerUrl", list);
+        saveData("checkServerUrl", list);
     }
 
     /**
      * 删除服务器地址，若为当前登录地址则同时清除登录信息
      * @param url 地址
      */
-    public void removeServerUrl(String url){
+    public void saveServerUrl(String url){
         LoginUserInfoBean loginUserInfo = Hawk.get("loginUserInfo", (LoginUserInfoBean) null);
         if (loginUserInfo != null && TextUtils.equals(loginUserInfo.getUrl(), url)){
             Hawk.delete("loginUserInfo");
@@ -53,11 +53,11 @@ public class CacheManager {
                 Hawk.put("baseUrl",defaultUrl);
             }
         }
-        List<String> list = loadList("checkServerUrl", new ArrayList<>(), String.class);
+        List<String> list = getList("checkServerUrl", new ArrayList<>(), String.class);
         if (list.contains(url)){
             list.remove(url);
         }
-        saveList("checkServerUrl", list);
+        saveData("checkServerUrl", list);
     }
 
     /**
@@ -66,29 +66,29 @@ public class CacheManager {
      * @param account 登录名
      * @param password 密码
      */
-    public void setServerAndLogin(String url, String account, String password){
+    public void saveServerInfo(String url, String account, String password){
         Hawk.put("baseUrl", url);
         Hawk.put("loginUserInfo", new LoginUserInfoBean(url, account, password));
-        List<String> list = loadList("checkServerUrl", new ArrayList<>(), String.class);
+        List<String> list = getList("checkServerUrl", new ArrayList<>(), String.class);
         if (!list.contains(url)){
             list.add(url);
         }
-        saveList("checkServerUrl", list);
+        saveData("checkServerUrl", list);
     }
 
     /**
      * 保存web返回的token及登录信息到本地
      * @param getTokenBean getTokenBean
      */
-    public void saveTokenLogin(GetTokenBean getTokenBean, String account, String password){
+    public void saveTokenInfo(GetTokenBean getTokenBean, String account, String password){
         Hawk.put("getToken", getTokenBean);
         String url =  Hawk.get("baseUrl", "");
         Hawk.put("loginUserInfo", new LoginUserInfoBean(url, account, password));
-        List<String> list = loadList("checkServerUrl", new ArrayList<>(), String.class);
+        List<String> list = getList("checkServerUrl", new ArrayList<>(), String.class);
         if (!list.contains(url)){
             list.add(url);
         }
-        saveList("checkServerUrl", list);
+        saveData("checkServerUrl", list);
     }
 
     public String getAccessToken(){
@@ -121,7 +121,7 @@ public class CacheManager {
         return patchVersionCode;
     }
 
-    public void setPatchVersionCode(String patchVersionCode){
+    public void saveLastPatchVersion(String patchVersionCode){
         if (!TextUtils.isEmpty(patchVersionCode)){
             Hawk.put("patchVersionCode", patchVersionCode);
         }
@@ -131,17 +131,17 @@ public class CacheManager {
         return Hawk.get("updatePatchFileBean", (UploadPatchFileBean)null);
     }
 
-    public void setUpdatePatchFileBean(UploadPatchFileBean updatePatchFileBean){
+    public void saveUpdatePatchFileBean(UploadPatchFileBean updatePatchFileBean){
         if (updatePatchFileBean != null){
             Hawk.put("updatePatchFileBean", updatePatchFileBean);
         }
     }
 
-    public <V> void saveList(String key, List<V> list){
+    public <V> void saveData(String key, List<V> list){
         Hawk.put(key, serializeList(list));
     }
 
-    public <V> List<V> loadList(String key, List<V> defulatList, Class<V> vs){
+    public <V> List<V> getList(String key, List<V> defulatList, Class<V> vs){
         List<V> resultList = new ArrayList<>();
         String listStr = Hawk.get(key, "");
         if (!TextUtils.isEmpty(listStr)) {
@@ -228,7 +228,7 @@ public class CacheManager {
         return json;
     }
 
-    public String getUserUid(){
+    public String getUserId(){
         String userUid = "";
         try {
             QueryByUser queryByUser = Hawk.get("queryByUser", (QueryByUser) null);
@@ -326,7 +326,7 @@ public class CacheManager {
         }
     }
 
-    public void setAutoLogin(boolean enable){
+    public void setLoggedIn(boolean enable){
         Hawk.put("autoLogin", enable);
     }
 
@@ -338,11 +338,48 @@ public class CacheManager {
         Hawk.delete("autoLogin");
     }
 
-    public void setMobileTypeVersion(GetMobileTypeVersionBean getMobileTypeVersionBean){
+    public void saveMobileTypeVersion(GetMobileTypeVersionBean getMobileTypeVersionBean){
         Hawk.put("mobileTypeVersion", getMobileTypeVersionBean);
     }
 
     public GetMobileTypeVersionBean getMobileTypeVersion(){
         return Hawk.get("mobileTypeVersion", (GetMobileTypeVersionBean) null);
+    }
+
+    /**
+     * 离线包更新信息地址
+     */
+    public String getOfflinePackageUrl(){
+        return Hawk.get("baseUrl", "") + "OASoft/findWebVersion";
+    }
+
+    /**
+     * patch包更新信息地址
+     */
+    public String getPatchUrl(){
+        return Hawk.get("baseUrl", "") + "OASoft/findPatchVersion";
+    }
+
+    /**
+     * 图片缓存签名，离线包更新后图标重新加载
+     */
+    public Object getImageSignature(){
+        return getWebVersionCode();
+    }
+
+    public void setForceUpdate(boolean forceUpdate){
+        Hawk.put("webForceUpdate", forceUpdate);
+    }
+
+    public void setWebReady(boolean webReady){
+        Hawk.put("webReady", webReady);
+    }
+
+    public void setNativeUpdateSkippable(boolean skippable){
+        Hawk.put("nativeUpdateSkippable", skippable);
+    }
+
+    public boolean isNativeDownloadRequest(){
+        return Hawk.get("nativeDownloadRequest", false);
     }
 }

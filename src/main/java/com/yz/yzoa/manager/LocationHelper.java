@@ -96,7 +96,7 @@ public class LocationHelper {
         }
     }
 
-    public Location buildLocation(BDLocation bdLocation, double longitude, double latitude) {
+    public Location toLocation(BDLocation bdLocation, double longitude, double latitude) {
         Bundle bundle = new Bundle();
         bundle.putString("loation_address", bdLocation.getAddrStr());
         Location location = new Location("");
@@ -111,7 +111,7 @@ public class LocationHelper {
     /**
      * 获取转换后的经度
      */
-    public double getConvertedLongitude(BDLocation bdLocation) {
+    public double getLongitude(BDLocation bdLocation) {
         double longitude = 0.0;
         if (bdLocation != null
                 && (bdLocation.getLocType() == BDLocation.TypeGpsLocation
@@ -128,7 +128,7 @@ public class LocationHelper {
     /**
      * 获取转换后的纬度
      */
-    public double getConvertedLatitude(BDLocation bdLocation) {
+    public double getLatitude(BDLocation bdLocation) {
         double latitude = 0.0;
         if (bdLocation != null
                 && (bdLocation.getLocType() == BDLocation.TypeGpsLocation

@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.Objects;
 
 import org.apache.log4j.Level;
-import org.apache.log4j.k;
+import org.apache.log4j.Logger;
 
 /**
  * log日志管理
@@ -22,7 +22,7 @@ public class LogManager {
     /**
      * 日志
      */
-    protected static k logger = k.a(LogManager.class);
+    protected static Logger logger = Logger.getLogger(LogManager.class);
 
     /**
      * 初始化日志目录、日志文件及日志配置
@@ -47,15 +47,15 @@ public class LogManager {
                 }
             }
 
-            b.a.a.a.a.b_2 logConfigurator = new b.a.a.a.a.b_2();
-            logConfigurator.b(getLogFilePath());
-            logConfigurator.a(Level.ALL);
-            logConfigurator.a("%d %t %m%n");
-            logConfigurator.b(false);
-            logConfigurator.a(10*1024*1024L);
-            logConfigurator.a(5);
-            logConfigurator.a(true);
-            logConfigurator.a();
+            de.mindpipe.android.logging.log4j.LogConfigurator logConfigurator = new de.mindpipe.android.logging.log4j.LogConfigurator();
+            logConfigurator.setFileName(getLogFilePath());
+            logConfigurator.setRootLevel(Level.ALL);
+            logConfigurator.setFilePattern("%d %t %m%n");
+            logConfigurator.setUseLogCatAppender(false);
+            logConfigurator.setMaxFileSize(10*1024*1024L);
+            logConfigurator.setMaxBackupSize(5);
+            logConfigurator.setImmediateFlush(true);
+            logConfigurator.configure();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,7 +88,7 @@ public class LogManager {
 
     public static void logTagged(String tag, String message) {
         try {
-            logger.a(tag + "---" + message);
+            logger.debug(tag + "---" + message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public class LogManager {
 
     public static void logMessage(String message) {
         try {
-            logger.b(message);
+            logger.info(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,7 +105,7 @@ public class LogManager {
 
     public static void logTaggedDebug(String tag, String message) {
         try {
-            logger.b(tag + "---" + message);
+            logger.info(tag + "---" + message);
         } catch (Exception e) {
             e.printStackTrace();
         }

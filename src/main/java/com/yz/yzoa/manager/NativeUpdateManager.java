@@ -32,6 +32,7 @@ import com.yz.yzoa.service.DownloadNativePackageJobIntentService;
 import com.yz.yzoa.service.DownloadNativePackageService;
 import com.yz.yzoa.util.AppUtil;
 import com.yz.yzoa.util.CommonUtil;
+import com.yz.yzoa.util.ContactBuilder;
 import com.yz.yzoa.util.FileUtil;
 import com.yz.yzoa.util.NetworkUtils;
 import com.yz.yzoa.util.ToastUtil;
@@ -71,7 +72,7 @@ public class NativeUpdateManager {
         }
     };
 
-    public void requestLatestVersion(final CheckVersionCompleteListener<GetMobileTypeVersionBean> completeListener) {
+    public void checkUpdate(final CheckVersionCompleteListener<GetMobileTypeVersionBean> completeListener) {
         GetMobileTypeVersionParams params = new GetMobileTypeVersionParams(0, MyApplicationLike.instance.getApplication().getPackageName(), AppUtil.getVersionName(MyApplicationLike.instance.getApplication()));
         ApiServiceManager.getMobileTypeVersion(params, new ApiSerivceDataListener<GetMobileTypeVersionBean>() {
             @Override
@@ -112,7 +113,7 @@ public class NativeUpdateManager {
         if (!isNewerThanInstalled(resultBean)) {
             return false;
         }
-        if (!isLocalFileValid(handled)) {
+        if (!isApkDownloaded(handled)) {
             return false;
         }
         if (!isNewerThanInstalled(handled)) {
@@ -123,14 +124,14 @@ public class NativeUpdateManager {
         return savedHawkOldCode == savedServerCode;
     }
 
-    public void showUpdateDialog(final GetMobileTypeVersionBean bean) {
+    public void showUpdate(final GetMobileTypeVersionBean bean) {
         if (bean == null) {
             return;
         }
 
         try {
             inForeground = true;
-            Activity activity = MyApplicationLike.instance.getActivityLifecycleManager().getTopActivity();
+            Activity activity = MyApplicationLike.instance.getActivityLifecycleManager().getCurrentActivity();
             if (activity == null) {
                 return;
             }
@@ -144,7 +145,7 @@ public class NativeUpdateManager {
                 MyApplicationLike.instance.getHawkManager().setNativeUpdateSkippable(false);
             }
 
-            final boolean localValid = MyApplicationLike.instance.getNativeUpdateManager().isLocalFileValid(bean);
+            final boolean localValid = MyApplicationLike.instance.getNativeUpdateManager().isApkDownloaded(bean);
 
             String versionName = bean.getNativeVersion();
             String content = String.format(MyApplicationLike.instance.getApplication().getResources().getString(bForce ?
@@ -169,7 +170,7 @@ public class NativeUpdateManager {
                 }
             });
 
-            dialog.setTitleText(MyApplicationLike.instance.getApplication().getResources().getString(R.string.text_update_tempt))
+            dialog.setTitle(MyApplicationLike.instance.getApplication().getResources().getString(R.string.text_update_tempt))
                     .setNoText(MyApplicationLike.instance.getApplication().getResources().getString(bForce ? localValid ? R.string.text_install_now : R.string.text_update_now : R.string.later))
                     .setYesText(MyApplicationLike.instance.getApplication().getResources().getString(localValid ? R.string.text_install_now : R.string.text_update_now))
                     .setNoTextColor(MyApplicationLike.instance.getApplication().getResources().getColorStateList(R.color.button_text_color_gray))
@@ -190,12 +191,12 @@ public class NativeUpdateManager {
         }
     }
 
-    public void checkUpdateAsync() {
+    public void startUpdate() {
         MyApplicationLike.instance.getThreadPool().execute(() -> checkUpdate());
     }
 
     private void checkUpdate() {
-        checkUpdateStatus(new CheckNativeVersionUpdateListener() {
+        checkNativeVersionUpdate(new CheckNativeVersionUpdateListener() {
             @Override
             public void update(GetMobileTypeVersionBean resultBean) {
                 if (resultBean == null) {
@@ -212,7 +213,7 @@ public class NativeUpdateManager {
                 if (!checkNetworkAvailable(true)) {
                     return;
                 }
-                requestLatestVersion(bean -> onLatestVersion(bean));
+                checkUpdate(bean -> onLatestVersion(bean));
             }
 
             private void onLatestVersion(GetMobileTypeVersionBean getMobileTypeVersionBean) {
@@ -225,7 +226,7 @@ public class NativeUpdateManager {
         if (resultBean == null) {
             return;
         }
-        boolean localValid = MyApplicationLike.instance.getNativeUpdateManager().isLocalFileValid(resultBean);
+        boolean localValid = MyApplicationLike.instance.getNativeUpdateManager().isApkDownloaded(resultBean);
         if (localValid) {
             installPackage(resultBean.getLocalPath(), true);
         } else {
@@ -234,7 +235,7 @@ public class NativeUpdateManager {
     }
 
     private static void startDownload(GetMobileTypeVersionBean resultBean) {
-        MyApplicationLike.instance.getNativeUpdateManager().showUpdateDialog(resultBean);
+        MyApplicationLike.instance.getNativeUpdateManager().showUpdate(resultBean);
     }
 
     private void downloadIfAvailable(GetMobileTypeVersionBean getMobileTypeVersionBean) {
@@ -247,10 +248,10 @@ public class NativeUpdateManager {
     }
 
     private static void startNativeDownload(GetMobileTypeVersionBean getMobileTypeVersionBean) {
-        MyApplicationLike.instance.getNativeUpdateManager().showUpdateDialog(getMobileTypeVersionBean);
+        MyApplicationLike.instance.getNativeUpdateManager().showUpdate(getMobileTypeVersionBean);
     }
 
-    public void checkUpdateStatus(CheckNativeVersionUpdateListener listener) {
+    public void checkNativeVersionUpdate(CheckNativeVersionUpdateListener listener) {
         try {
             GetMobileTypeVersionBean resultBean = getCachedVersion();
 
@@ -277,7 +278,7 @@ public class NativeUpdateManager {
         return isNewerThanInstalled(getCachedVersion());
     }
 
-    public boolean isLocalFileValid(GetMobileTypeVersionBean version) {
+    public boolean isApkDownloaded(GetMobileTypeVersionBean version) {
         if (version == null || TextUtils.isEmpty(version.getLocalPath())) {
             return false;
         }
@@ -371,7 +372,7 @@ public class NativeUpdateManager {
         }
         String baseUrl = (String) Hawk.get("baseUrl", "");
         String downloadUrl = baseUrl + resultBean.getNativePath();
-        String apkName = FileUtil.getFileName(resultBean.getNativePath());
+        String apkName = ContactBuilder.getFileName(resultBean.getNativePath());
         beginDownload(downloadUrl, apkName);
     }
 
@@ -446,7 +447,7 @@ public class NativeUpdateManager {
         try {
             LogManager.logTaggedDebug("NativeUpdateManager", "cancelDownloadUpdatePackageByOkHttp");
             if (downloadCall != null) {
-                downloadCall.c();
+                downloadCall.cancel();
                 downloadCall = null;
             }
         } catch (Exception e) {
@@ -459,7 +460,7 @@ public class NativeUpdateManager {
             if (progressDialog != null && progressDialog.isShowing()) {
                 return;
             }
-            Activity activity = MyApplicationLike.instance.getActivityLifecycleManager().getTopActivity();
+            Activity activity = MyApplicationLike.instance.getActivityLifecycleManager().getCurrentActivity();
             if (activity == null || activity.isFinishing()) {
                 String tip = MyApplicationLike.instance.getApplication().getResources().getString(R.string.text_background_downloading);
                 ToastUtil.showToast(tip);
@@ -547,7 +548,7 @@ public class NativeUpdateManager {
                 String notifyContent = MyApplicationLike.instance.getApplication().getString(R.string.text_download_fail_click_retry);
                 Bundle params = new Bundle();
                 params.putInt("nativeUpdateNotifyClickCode", 2);
-                Intent clickIntent = notificationManager.createClickIntent(params);
+                Intent clickIntent = notificationManager.buildIntent(params);
                 notificationManager.updateNotification(notification, getNotificationId(), clickIntent, notifyTitle, notifyContent);
             }
         } catch (Exception e) {
@@ -588,14 +589,14 @@ public class NativeUpdateManager {
         }
     }
 
-    public void reinstallCachedPackage() {
+    public void onInstallPermissionResult() {
         try {
             GetMobileTypeVersionBean resultBean = getCachedVersion();
             boolean newer = isNewerThanInstalled(resultBean);
             if (!newer) {
                 return;
             }
-            boolean localValid = isLocalFileValid(resultBean);
+            boolean localValid = isApkDownloaded(resultBean);
             if (localValid) {
                 installPackage(resultBean.getLocalPath(), false);
             }
@@ -656,14 +657,14 @@ public class NativeUpdateManager {
         }
     }
 
-    public Intent createUnknownSourcesIntent() {
+    public Intent getInstallPermissionIntent() {
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + MyApplicationLike.instance.getApplication().getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
     private boolean checkNetworkAvailable(boolean needPromptMsg) {
-        boolean isNetavailable = NetworkUtils.isNetworkAvailable(MyApplicationLike.instance.getApplication());
+        boolean isNetavailable = NetworkUtils.isConnected(MyApplicationLike.instance.getApplication());
         if (!isNetavailable) {
             if (needPromptMsg) {
                 String tip = MyApplicationLike.instance.getApplication().getResources().getString(R.string.text_network_is_disconnect);

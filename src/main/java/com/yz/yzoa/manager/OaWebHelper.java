@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.orhanobut.hawk.Hawk;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
+import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebStorage;
 import com.tencent.smtt.sdk.WebView;
@@ -44,7 +45,7 @@ import java.util.Map;
  */
 public class OaWebHelper {
 
-    public String getIndexUrl() {
+    public String getBaseUrl() {
         int webLoadModel = Hawk.get("webLoadModel", 0);
         if (webLoadModel != 0) {
             //在线加载
@@ -58,7 +59,7 @@ public class OaWebHelper {
             }
             Hawk.put("loadWebViewFilePath", "");
         }
-        String wwwDirBase = getWwwDir("/android_asset");
+        String wwwDirBase = getLoadFilePath("/android_asset");
         return "file://" + wwwDirBase;
     }
 
@@ -66,7 +67,7 @@ public class OaWebHelper {
         return indexUrl + "OAPlus/error.html";
     }
 
-    public String getInitStoreUrl(String indexUrl) {
+    public String getUserStorageKeyPrefix(String indexUrl) {
         return indexUrl + "OAPlus/initStore.html?access_token=";
     }
 
@@ -78,11 +79,11 @@ public class OaWebHelper {
         return new File(loadWebViewFilePath).exists();
     }
 
-    public String getOfflinePackagePath() {
-        return getFilesDirPath() + "/OAPlus.zip";
+    public String getDownloadFilePath() {
+        return getUnzipDirPath() + "/OAPlus.zip";
     }
 
-    public String getFilesDirPath() {
+    public String getUnzipDirPath() {
         try {
             return MyApplicationLike.instance.getApplication().getFilesDir().getCanonicalPath();
         } catch (Exception e) {
@@ -95,7 +96,7 @@ public class OaWebHelper {
         return MyApplicationLike.instance.getApplication().getExternalFilesDir(null).getAbsolutePath() + "/download";
     }
 
-    public String getCacheDownloadDir() {
+    public String getCacheDirPath() {
         return MyApplicationLike.instance.getApplication().getExternalCacheDir().getAbsolutePath() + "/download";
     }
 
@@ -107,11 +108,11 @@ public class OaWebHelper {
         return getAppDownloadDir("document");
     }
 
-    public String getMeetingDir() {
+    public String getDownloadDirPath() {
         return MyApplicationLike.instance.getApplication().getExternalFilesDir(null).getAbsolutePath() + "/meeting";
     }
 
-    public String getImageDir() {
+    public String getImageSaveDir() {
         return getZhxtDir("image");
     }
 
@@ -126,12 +127,12 @@ public class OaWebHelper {
         return stringBuilder;
     }
 
-    public String getWwwDir(String str2) {
+    public String getLoadFilePath(String str2) {
         return str2 + "/www/";
     }
 
     public String getStylesImageUrl() {
-        return getIndexUrl() + "OAPlus/styles/images/";
+        return getBaseUrl() + "OAPlus/styles/images/";
     }
 
     public String buildDownloadFilePath(String str2, String str3) {
@@ -164,7 +165,7 @@ public class OaWebHelper {
     }
 
 
-    public boolean isSpecialScheme(String str) {
+    public boolean isJsBridgeUrl(String str) {
         try {
             Uri uri = Uri.parse(str);
             if (uri == null || TextUtils.isEmpty(uri.getScheme())) {
@@ -182,7 +183,7 @@ public class OaWebHelper {
     }
 
 
-    public Map<String, String> parseSchemeUri(String str) {
+    public Map<String, String> parseJsBridgeUrl(String str) {
         try {
             Uri uri = Uri.parse(str);
             if (uri == null || TextUtils.isEmpty(uri.getScheme())) {
@@ -536,7 +537,7 @@ public class OaWebHelper {
                 .append("})()").toString();
     }
 
-    public boolean isHtmlUrl(String filesUrl) {
+    public boolean isLocalPage(String filesUrl) {
         try {
             return !TextUtils.isEmpty(filesUrl) && filesUrl.toLowerCase().contains(".html");
         } catch (Exception e) {
@@ -545,7 +546,7 @@ public class OaWebHelper {
         }
     }
 
-    public boolean isHttpUrl(String filesUrl) {
+    public boolean isWebPage(String filesUrl) {
         try {
             return !TextUtils.isEmpty(filesUrl)
                     && (filesUrl.toLowerCase().contains("http://") || filesUrl.toLowerCase()
@@ -556,7 +557,7 @@ public class OaWebHelper {
         }
     }
 
-    public boolean isAppKeyUrl(String str) {
+    public boolean isAppKey(String str) {
         try {
             return !TextUtils.isEmpty(str) && str.toLowerCase().contains("appkey-");
         } catch (Exception e) {
@@ -565,10 +566,10 @@ public class OaWebHelper {
         }
     }
 
-    public String resolveRelativePath(String str) {
+    public String getLocalPageUrl(String str) {
         try {
             if (!TextUtils.isEmpty(str) && str.toLowerCase().contains("../")) {
-                return str.replace("../", getIndexUrl() + "OAPlus/view/");
+                return str.replace("../", getBaseUrl() + "OAPlus/view/");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -578,16 +579,16 @@ public class OaWebHelper {
 
     public String getLuceneListUrl() {
         try {
-            return "../lucene/luceneList.html?title=%E5%85%A8%E6%96%87%E6%A3%80%E7%B4%A2&newpage=1&newWebView=1&hideShare=1".replace("../", getIndexUrl() + "OAPlus/view/");
+            return "../lucene/luceneList.html?title=%E5%85%A8%E6%96%87%E6%A3%80%E7%B4%A2&newpage=1&newWebView=1&hideShare=1".replace("../", getBaseUrl() + "OAPlus/view/");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
     }
 
-    public String buildScanCodeUrl(String str) {
+    public String getRedirectUrl(String str) {
         try {
-            String replace = "../login/scanCode.html".replace("../", getIndexUrl() + "OAPlus/view/");
+            String replace = "../login/scanCode.html".replace("../", getBaseUrl() + "OAPlus/view/");
             GetTokenBean getTokenBean = Hawk.get("getToken", null);
             String access_token = getTokenBean != null ? getTokenBean.getAccess_token() : "";
             StringBuffer stringBuffer = new StringBuffer();
@@ -619,7 +620,7 @@ public class OaWebHelper {
         return str;
     }
 
-    public void clearWebCookies() {
+    public void clearCache() {
         try {
             CookieSyncManager.createInstance(MyApplicationLike.instance.getApplication().getApplicationContext());
             CookieManager instance = CookieManager.getInstance();
@@ -635,5 +636,136 @@ public class OaWebHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The web pages' root (the "domain" of the web content); storage keys and web views are named by it. */
+    public String getDomain() {
+        return getBaseUrl();
+    }
+
+    public String getCurrentAppId() {
+        return getBaseUrl();
+    }
+
+    public String getCurrentWebViewId() {
+        return getBaseUrl();
+    }
+
+    public String getCurrent() {
+        return getCurrentWebViewId();
+    }
+
+    public String getWebRootPath() {
+        return getBaseUrl();
+    }
+
+    /** The init-store page of the web root, with the access token: loading it registers the web localStorage there. */
+    public String getStorageKey(String indexUrl) {
+        return getUserStorageKeyPrefix(indexUrl) + MyApplicationLike.instance.getHawkManager().getAccessToken();
+    }
+
+    public String getLocalStoragePath(String indexUrl) {
+        return getStorageKey(indexUrl);
+    }
+
+    /** The storage key of the web root the web view shows, or of the current root when there is none. */
+    public String getLocalStorage(WebView webView) {
+        String url = webView != null ? webView.getUrl() : null;
+        if (!TextUtils.isEmpty(url) && url.contains("OAPlus/")) {
+            return getStorageKey(url.substring(0, url.indexOf("OAPlus/")));
+        }
+        return getStorageKey(getBaseUrl());
+    }
+
+    /** The app's web view that holds the web localStorage. */
+    public WebView getWebView() {
+        return MyApplicationLike.instance.getMyWebview();
+    }
+
+    /** The app's web view when it shows a page under the given web root. */
+    public WebView getWebView(String indexUrl) {
+        WebView webView = getWebView();
+        return webView != null && String.valueOf(webView.getUrl()).startsWith(indexUrl) ? webView : null;
+    }
+
+    /** Drops the web views' cached pages (cookies stay), so that pages load again from the current root. */
+    public void reset() {
+        QbSdk.clearAllWebViewCache(MyApplicationLike.instance.getApplication(), false);
+    }
+
+    public boolean isNativeMethodUrl(String str) {
+        return isJsBridgeUrl(str);
+    }
+
+    public Map<String, String> getUrlParams(String str) {
+        return parseJsBridgeUrl(str);
+    }
+
+    public ShowImageFunctionBean getPicViewerBean(String str, String str2) {
+        return parseShowImageFunction(str, str2);
+    }
+
+    public DownLoadFileFunctionBean getDownLoadFileFunctionBean(String str, String str2) {
+        return parseDownLoadFileFunction(str, str2);
+    }
+
+    public LocationFunctionBean getLocationFunctionBean(String str, String str2) {
+        return parseLocationFunction(str, str2);
+    }
+
+    public GetTokenBean getTokenBean(String str) {
+        return parseGetToken(str);
+    }
+
+    public BackToPageBean getBackToPageBean(String str) {
+        return parseBackToPage(str);
+    }
+
+    public String getQrCodeLoginJs(String str) {
+        return scanLocationHrefJs(str);
+    }
+
+    public String getScanCodeJs(String str, String str2, String str3) {
+        return scanningInfoJs(str, str2, str3);
+    }
+
+    public String getLocalVersionJs(String str) {
+        return setCurrentLocalVersionJs(str);
+    }
+
+    public String getLocationJs(String str, String str2) {
+        return setLocationInfoJs(str, str2);
+    }
+
+    public void loadJs(WebView webView, String str) {
+        runJs(webView, str);
+    }
+
+    public String getLocalVersion() {
+        return getWebVersion();
+    }
+
+    public String getVersionName() {
+        return getWebVersion();
+    }
+
+    public String getAudioRecordPath() {
+        return getAudioRecordDir();
+    }
+
+    public String getDownloadPath() {
+        return getDownloadDir();
+    }
+
+    public String getDownloadFileDir() {
+        return getDownloadDir();
+    }
+
+    public String getCacheFilePath(String str2, String str3) {
+        return buildDownloadFilePath(str2, str3);
+    }
+
+    public String j() {
+        return getStylesImageUrl();
     }
 }

@@ -25,7 +25,7 @@ import com.yz.yzoa.mqtt.MessageServiceConnection;
 import com.yz.yzoa.retrofit.ApiServiceManager;
 import com.yz.yzoa.service.MQTTService;
 import com.yz.yzoa.util.CommonUtil;
-import com.yz.yzoa.util.EncodeUtil;
+import com.yz.yzoa.util.ContactBuilder;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -108,7 +108,7 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
                 return;
             }
             if (pushMessageBean.getMessagetype() == 2) {
-                MyApplicationLike.instance.getNotifyManager().clearNotifications();
+                MyApplicationLike.instance.getNotificationManager().clearNotifications();
                 return;
             }
             if (TextUtils.isEmpty(pushMessageBean.getMsgId())) {
@@ -285,7 +285,7 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
             if (url.contains(URL_SPLIT)) {
                 OaWebHelper oaWebHelper = MyApplicationLike.instance.getWebViewManager();
                 String indexReplace = "file://" + "/android_asset" + "/www/";
-                String index = oaWebHelper.getIndexUrl();
+                String index = oaWebHelper.getBaseUrl();
                 String[] urlAry = url.split(URL_SPLIT);
                 String replaceUrl = urlAry[1];
                 if (!index.contains(indexReplace)) {
@@ -327,7 +327,7 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
             params = stringBuffer
                     .append(URL_Client).append(URL_EQUAL).append(URL_ANDROID).append(URL_SPLIT_)
                     .append(URL_TOUSERID).append(URL_EQUAL).append(queryByUser == null ? "" : queryByUser.getAppUID()).append(URL_SPLIT_)
-                    .append(URL_JSONOTHERPARAMES).append(URL_EQUAL).append(EncodeUtil.encodeParam(JSON.toJSONString(pushMessageJcContentBean.getJsonObject().get(0)))).append(URL_SPLIT_)
+                    .append(URL_JSONOTHERPARAMES).append(URL_EQUAL).append(ContactBuilder.encode(JSON.toJSONString(pushMessageJcContentBean.getJsonObject().get(0)))).append(URL_SPLIT_)
                     .append(URL_ISLIST).append(URL_EQUAL).append(pushMessageJcContentBean.getListParams().getIsList()).append(URL_SPLIT_)
                     .append(URL_PCMSGURL).append(URL_EQUAL).append(pushMessageJcContentBean.getPcMsgUrl()).append(URL_SPLIT_)
                     .append(URL_CODE).append(URL_EQUAL).append(pushMessageBean.getMsgDto().getIwcode()).append(URL_SPLIT_)

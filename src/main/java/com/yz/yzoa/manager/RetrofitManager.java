@@ -2,7 +2,7 @@ package com.yz.yzoa.manager;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import com.yz.yzoa.retrofit.RequestInterceptor;
 
@@ -32,7 +32,7 @@ public class RetrofitManager {
      */
     public void initRetrofit(boolean forceUpdate) {
         if (forceUpdate == true || retrofit == null) {
-            x okHttpClient = createOkHttpClient();
+            OkHttpClient okHttpClient = createOkHttpClient();
             String baseUrl = com.orhanobut.hawk.Hawk.get("baseUrl", "");
             Retrofit.Builder builder = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             retrofit = builder.client(okHttpClient).baseUrl(baseUrl).build();
@@ -53,15 +53,15 @@ public class RetrofitManager {
     /**
      * 获取okhttp Client
      */
-    public x createOkHttpClient() {
-        x.a_2 builder = new x.a_2()
-                .a(15L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS)
-                .c(20L, TimeUnit.SECONDS);
+    public OkHttpClient createOkHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS);
         RequestInterceptor requestInterceptor = new RequestInterceptor();
-        builder.a(requestInterceptor);
+        builder.addInterceptor(requestInterceptor);
 
-        return builder.a();
+        return builder.build();
     }
 
 

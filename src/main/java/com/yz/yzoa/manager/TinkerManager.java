@@ -5,6 +5,12 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.tencent.tinker.entry.ApplicationLike;
+import com.tencent.tinker.lib.patch.UpgradePatch;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
+import com.tencent.tinker.lib.tinker.TinkerLoadResult;
+import com.tencent.tinker.lib.util.TinkerLog;
+import com.tencent.tinker.lib.util.UpgradePatchRetry;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.listener.ApiSerivceDataListener;
 import com.yz.yzoa.model.UploadPatchFileBean;
@@ -42,7 +48,7 @@ public class TinkerManager {
     }
 
     public static void setTinkerEnabled(boolean enable) {
-        com.tencent.tinker.lib.e.c.a(tinkerApplicationLike.getApplication()).a(enable);
+        UpgradePatchRetry.getInstance(tinkerApplicationLike.getApplication()).setRetryEnable(enable);
     }
 
     /**
@@ -51,15 +57,15 @@ public class TinkerManager {
     public static void installTinker(ApplicationLike ApplicationLike) {
         try {
             if (tinkerInstalled) {
-                com.tencent.tinker.lib.e.a_2.a("TinkerManager--", "install tinker, but has installed, ignore");
+                TinkerLog.w("TinkerManager--", "install tinker, but has installed, ignore");
                 return;
             }
-            com.tencent.tinker.lib.d.b_2.a(ApplicationLike,
+            TinkerInstaller.install(ApplicationLike,
                     new LoadReporter(ApplicationLike.getApplication()),
                     new PatchReporter(ApplicationLike.getApplication()),
                     new PatchListener(ApplicationLike.getApplication()),
                     TinkerResultService.class,
-                    new com.tencent.tinker.lib.b.g()
+                    new UpgradePatch()
             );
             tinkerInstalled = true;
         } catch (Exception e) {
@@ -241,18 +247,18 @@ public class TinkerManager {
      */
     public static void checkTinkerLoadState() {
         try {
-            com.tencent.tinker.lib.d.a_2 tinker = com.tencent.tinker.lib.d.a_2.a(MyApplicationLike.instance.getApplication());
-            boolean isTinkerLoaded = tinker.i();
+            Tinker tinker = Tinker.with(MyApplicationLike.instance.getApplication());
+            boolean isTinkerLoaded = tinker.isTinkerLoaded();
             LogManager.logMessage("TinkerManager--isTinkerLoaded:" + isTinkerLoaded);
             //当前补丁版本
-            com.tencent.tinker.lib.d.c patchInfo = tinker.a();
-            LogManager.logMessage("TinkerManager---currentVersion:" + patchInfo.b);
-            if (patchInfo != null && !TextUtils.isEmpty(patchInfo.b)) {
+            TinkerLoadResult patchInfo = tinker.getTinkerLoadResultIfPresent();
+            LogManager.logMessage("TinkerManager---currentVersion:" + patchInfo.currentVersion);
+            if (patchInfo != null && !TextUtils.isEmpty(patchInfo.currentVersion)) {
                 //本地补丁包信息
                 UploadPatchFileBean patchFileBean = MyApplicationLike.instance.getHawkManager().getUpdatePatchFileBean();
                 if (patchFileBean != null && (!TextUtils.isEmpty(patchFileBean.getPath()) || !TextUtils.isEmpty(patchFileBean.getVersion()))) {
                     if (TextUtils.isEmpty(patchFileBean.getPatchVersion())) {
-                        patchFileBean.setPatchVersion(patchInfo.b);
+                        patchFileBean.setPatchVersion(patchInfo.currentVersion);
                         if (patchFileBean.getState() == 2) {
                             patchFileBean.setState(3);
                         }
@@ -280,7 +286,7 @@ public class TinkerManager {
                         break;
                     case 1:
                         String path = TinkerManager.getPatchFilePath(patchFileBean.getVersion());
-                        com.tencent.tinker.lib.d.b_2.a(tinkerApplicationLike.getApplication(), path);
+                        TinkerInstaller.onReceiveUpgradePatch(tinkerApplicationLike.getApplication(), path);
                         break;
                     case 2:
                         if (isForce == true) {

@@ -104,8 +104,8 @@ public class ApiServiceManager {
     public static void fetchPublicKey(String httpAdress, boolean isSave, final ApiSerivceString2Listener listener) {
         try {
             Observable<List<PublicKeyBean>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).fetchPublicKey(httpAdress + "OASoft/findPublicKey");
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<List<PublicKeyBean>>() {
 
                         @Override
@@ -159,8 +159,8 @@ public class ApiServiceManager {
         try {
             Observable<CheckBindStatusBean> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).checkBindStatus(bean);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<CheckBindStatusBean>() {
 
                         @Override
@@ -243,8 +243,8 @@ public class ApiServiceManager {
 
             Observable<GetTokenBean> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getToken(params);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<GetTokenBean>() {
 
                         @Override
@@ -297,8 +297,8 @@ public class ApiServiceManager {
         try {
             Observable<CheckServerSettingBean> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).checkServerSetting(httpAdress + "OASoft/login/getAppinfo", createServerSettingParams(username, pwd, publicKey));
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<CheckServerSettingBean>() {
 
                         @Override
@@ -367,8 +367,8 @@ public class ApiServiceManager {
         try {
             Observable<QueryByUser> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).queryByUser(getAuthorization());
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<QueryByUser>() {
 
                         @Override
@@ -432,19 +432,19 @@ public class ApiServiceManager {
                         null, listener);
                 return;
             }
-            RequestBody body = RequestBody.create(MediaType.a("application/octet-stream"), file);
-            Request request = new Request.Builder().a(url).a(body)
-                    .b("Content-Type",
+            RequestBody body = RequestBody.create(MediaType.get("application/octet-stream"), file);
+            Request request = new Request.Builder().url(url).post(body)
+                    .addHeader("Content-Type",
                             "multipart/from-data;charset=utf-8")
-                    .b("UploadFileName",
+                    .addHeader("UploadFileName",
                             ContactBuilder.encode(ContactBuilder.getFileName(filePath)))
-                    .b("StartPosition", "0")
-                    .b("FileSize", file.length() + "")
-                    .b("Authorization", getAuthorization()).build();
+                    .addHeader("StartPosition", "0")
+                    .addHeader("FileSize", file.length() + "")
+                    .addHeader("Authorization", getAuthorization()).build();
             new OkHttpClient.Builder()
-                    .a(new RequestInterceptor(1))
-                    .a(30L, TimeUnit.SECONDS)
-                    .c(30L, TimeUnit.SECONDS)
+                    .addInterceptor(new RequestInterceptor(1))
+                    .connectTimeout(30L, TimeUnit.SECONDS)
+                    .writeTimeout(30L, TimeUnit.SECONDS)
                     .build()
                     .newCall(request).enqueue(new Callback() {
 
@@ -497,20 +497,20 @@ public class ApiServiceManager {
             if (!file.exists()) {
                 return null;
             }
-            RequestBody body = RequestBody.create(MediaType.a("application/octet-stream"), file);
-            Request request = new Request.Builder().a(url).a(body)
-                    .b("Content-Type",
+            RequestBody body = RequestBody.create(MediaType.get("application/octet-stream"), file);
+            Request request = new Request.Builder().url(url).post(body)
+                    .addHeader("Content-Type",
                             "multipart/from-data;charset=utf-8")
-                    .b("UploadFileName",
+                    .addHeader("UploadFileName",
                             ContactBuilder.encode(ContactBuilder.getFileName(filePath)))
-                    .b("StartPosition", "0")
-                    .b("FileSize", file.length() + "")
-                    .b("Authorization", getAuthorization()).build();
+                    .addHeader("StartPosition", "0")
+                    .addHeader("FileSize", file.length() + "")
+                    .addHeader("Authorization", getAuthorization()).build();
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(new RequestInterceptor(1))
-                    .a(15L, TimeUnit.SECONDS)
-                    .c(1L, TimeUnit.HOURS)
-                    .b(1L, TimeUnit.MINUTES)
+                    .addInterceptor(new RequestInterceptor(1))
+                    .connectTimeout(15L, TimeUnit.SECONDS)
+                    .writeTimeout(1L, TimeUnit.HOURS)
+                    .readTimeout(1L, TimeUnit.MINUTES)
                     .build();
             Response response = client.newCall(request).execute();
             if (response.body() == null) {
@@ -614,20 +614,20 @@ public class ApiServiceManager {
                 return;
             }
 
-            RequestBody fileBody = RequestBody.create(MediaType.a("application/octet-stream"), file);
+            RequestBody fileBody = RequestBody.create(MediaType.get("application/octet-stream"), file);
             MultipartBody requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("data", file.getName(), fileBody)
                     .addFormDataPart("name", file.getName())
                     .build();
-            Request request = new Request.Builder().a(baseUrl).a(requestBody)
-                    .b("Content-Type",
+            Request request = new Request.Builder().url(baseUrl).post(requestBody)
+                    .addHeader("Content-Type",
                             "multipart/from-data;charset=utf-8")
-                    .b("Authorization", getAuthorization()).build();
+                    .addHeader("Authorization", getAuthorization()).build();
             new OkHttpClient.Builder()
-                    .a(new RequestInterceptor(1))
-                    .a(30L, TimeUnit.SECONDS)
-                    .c(30L, TimeUnit.SECONDS)
+                    .addInterceptor(new RequestInterceptor(1))
+                    .connectTimeout(30L, TimeUnit.SECONDS)
+                    .writeTimeout(30L, TimeUnit.SECONDS)
                     .build()
                     .newCall(request).enqueue(new Callback() {
 
@@ -690,21 +690,21 @@ public class ApiServiceManager {
                 return null;
             }
 
-            RequestBody fileBody = RequestBody.create(MediaType.a("application/octet-stream"), file);
+            RequestBody fileBody = RequestBody.create(MediaType.get("application/octet-stream"), file);
             MultipartBody requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.e)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("data", file.getName(), fileBody)
                     .addFormDataPart("name", file.getName())
                     .build();
-            Request request = new Request.Builder().a(baseUrl).a(requestBody)
-                    .b("Content-Type",
+            Request request = new Request.Builder().url(baseUrl).post(requestBody)
+                    .addHeader("Content-Type",
                             "multipart/from-data;charset=utf-8")
-                    .b("Authorization", getAuthorization()).build();
+                    .addHeader("Authorization", getAuthorization()).build();
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(new RequestInterceptor(1))
-                    .a(15L, TimeUnit.SECONDS)
-                    .c(1L, TimeUnit.HOURS)
-                    .b(1L, TimeUnit.MINUTES)
+                    .addInterceptor(new RequestInterceptor(1))
+                    .connectTimeout(15L, TimeUnit.SECONDS)
+                    .writeTimeout(1L, TimeUnit.HOURS)
+                    .readTimeout(1L, TimeUnit.MINUTES)
                     .build();
 
             Response response = client.newCall(request).execute();
@@ -733,8 +733,8 @@ public class ApiServiceManager {
         try {
             Observable<UploadWebFileBean> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getOfflinePackageInfo(MyApplicationLike.instance.getHawkManager().getOfflinePackageUrl());
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<UploadWebFileBean>() {
 
                         @Override
@@ -803,8 +803,8 @@ public class ApiServiceManager {
         try {
             Observable<UploadPatchFileBean> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getPatchInfo(MyApplicationLike.instance.getHawkManager().getPatchUrl());
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<UploadPatchFileBean>() {
 
                         @Override
@@ -862,8 +862,8 @@ public class ApiServiceManager {
         try {
             Observable<GetMobileTypeVersionBean> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getMobileTypeVersion(params);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<GetMobileTypeVersionBean>() {
 
                         @Override
@@ -924,7 +924,7 @@ public class ApiServiceManager {
             public void run() {
                 try {
                     LogManager.logTaggedDebug("ApiServiceManager--", "downLoadWebFile-url:" + url + "-localPath:" + localPath);
-                    Request request = new Request.Builder().a(url).a().build();
+                    Request request = new Request.Builder().url(url).get().build();
                     final Call call = createHttpClient().newCall(request);
                     if (listener != null) {
                         listener.call(call);
@@ -968,7 +968,7 @@ public class ApiServiceManager {
                                     }
                                 }).source();
 
-                                BufferedSink sink = Okio.buffer(Okio.b(FileUtil.createFile(localPath)));
+                                BufferedSink sink = Okio.buffer(Okio.sink(FileUtil.createFile(localPath)));
                                 resource.readAll(sink);
                                 sink.flush();
 
@@ -1005,8 +1005,8 @@ public class ApiServiceManager {
         try {
             Observable<GetDepartAndUserDatasBean> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getDepartAndUserDatas(getAuthorization(), new GetDepartAndUserDatasParams("root"));
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<GetDepartAndUserDatasBean>() {
 
                         @Override
@@ -1026,10 +1026,10 @@ public class ApiServiceManager {
                             if (null != userBeans && !userBeans.isEmpty()) {
                                 for (UserBean moduleInfo : userBeans) {
                                     moduleInfo.getLabelPinyinSearchUnit().setBaseData(moduleInfo.getUserName());
-                                    com.d.b.b_2.a(moduleInfo.getLabelPinyinSearchUnit());
+                                    com.pinyin.util.PinyinSearchUtil.parse(moduleInfo.getLabelPinyinSearchUnit());
                                     moduleInfo.setSortKey(CommonUtil
                                             .ensureLetterPrefix(
-                                                    com.d.b.b_2.c(moduleInfo.getLabelPinyinSearchUnit()).toUpperCase()));
+                                                    com.pinyin.util.PinyinSearchUtil.getPinyin(moduleInfo.getLabelPinyinSearchUnit()).toUpperCase()));
                                 }
                             }
 
@@ -1044,10 +1044,10 @@ public class ApiServiceManager {
                             if (null != departmentBeans && !departmentBeans.isEmpty()) {
                                 for (DepartmentBean moduleInfo : departmentBeans) {
                                     moduleInfo.getLabelPinyinSearchUnit().setBaseData(moduleInfo.getDeptName());
-                                    com.d.b.b_2.a(moduleInfo.getLabelPinyinSearchUnit());
+                                    com.pinyin.util.PinyinSearchUtil.parse(moduleInfo.getLabelPinyinSearchUnit());
                                     moduleInfo.setSortKey(CommonUtil
                                             .ensureLetterPrefix(
-                                                    com.d.b.b_2.c(moduleInfo.getLabelPinyinSearchUnit()).toUpperCase()));
+                                                    com.pinyin.util.PinyinSearchUtil.getPinyin(moduleInfo.getLabelPinyinSearchUnit()).toUpperCase()));
                                 }
                             }
 
@@ -1090,12 +1090,12 @@ public class ApiServiceManager {
     public static void getMessageList(final GetMessListParams getMessListParams,
                                       final ApiSerivceListDataListener<MessageListBean> listener) {
         try {
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json"),
+            RequestBody requestBody = RequestBody.create(MediaType.get("application/json"),
                     new Gson().toJson(getMessListParams));
             Observable<BaseResult<List<MessageListBean>>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getMessageList(requestBody);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<List<MessageListBean>>>() {
 
                         @Override
@@ -1144,12 +1144,12 @@ public class ApiServiceManager {
     public static void getMessageInfo(final GetMsgInfoParams getMsgInfoParams,
                                       final ApiSerivceDataListener<GetMessageInfoBean> listener) {
         try {
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json"),
+            RequestBody requestBody = RequestBody.create(MediaType.get("application/json"),
                     new Gson().toJson(getMsgInfoParams));
             Observable<GetMessageInfoBean> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getMessageInfo(getAuthorization(), requestBody);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<GetMessageInfoBean>() {
 
                         @Override
@@ -1201,12 +1201,12 @@ public class ApiServiceManager {
      */
     public static void updateMessageStatus(final String messageID, final ApiSerivceStringListener listener) {
         try {
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json"),
+            RequestBody requestBody = RequestBody.create(MediaType.get("application/json"),
                     new Gson().toJson(new UpdateMsgInfoParams(messageID)));
             Observable<BaseResult<String>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).updateMsgInfo(requestBody);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<String>>() {
 
                         @Override
@@ -1248,12 +1248,12 @@ public class ApiServiceManager {
      */
     public static void updateAllMessageStatus(final long curTime, final ApiSerivceStringListener listener) {
         try {
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json"),
+            RequestBody requestBody = RequestBody.create(MediaType.get("application/json"),
                     new Gson().toJson(new UpdateAllMsgInfoParams(MyApplicationLike.instance.getHawkManager().getUserId(), curTime)));
             Observable<BaseResult<String>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).updateAllMsgInfo(getAuthorization(), requestBody);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<String>>() {
 
                         @Override
@@ -1299,8 +1299,8 @@ public class ApiServiceManager {
         try {
             Observable<BaseResult<GetModulesBean>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getModuleList(getAuthorization());
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<GetModulesBean>>() {
 
                         @Override
@@ -1345,8 +1345,8 @@ public class ApiServiceManager {
         try {
             Observable<BaseResult<GetModulesBean>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getModuleListById(id);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<GetModulesBean>>() {
 
                         @Override
@@ -1390,8 +1390,8 @@ public class ApiServiceManager {
         try {
             Observable<BaseResult<GetModulesBean>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getModuleListByGroup(getAuthorization());
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<GetModulesBean>>() {
 
                         @Override
@@ -1436,8 +1436,8 @@ public class ApiServiceManager {
         try {
             Observable<BaseResult<GetModulesBean>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getModuleListByType(type);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<GetModulesBean>>() {
 
                         @Override
@@ -1481,8 +1481,8 @@ public class ApiServiceManager {
         try {
             Observable<BaseResult<List<GetModulesUnReadCountItemBean>>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getUnreadCounts(getAuthorization());
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<List<GetModulesUnReadCountItemBean>>>() {
 
                         @Override
@@ -1522,12 +1522,12 @@ public class ApiServiceManager {
      */
     public static void addAppInfo(final String targetkey) {
         try {
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json"),
+            RequestBody requestBody = RequestBody.create(MediaType.get("application/json"),
                     new Gson().toJson(new AddAppinfoParams(MyApplicationLike.instance.getHawkManager().getUserId(), targetkey)));
             Observable<BaseResult<String>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).addAppInfo(requestBody);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<String>>() {
 
                         @Override
@@ -1557,8 +1557,8 @@ public class ApiServiceManager {
         try {
             Observable<BaseResult2<List<GetMyPortalBean>>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getPortalInfo(getAuthorization());
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult2<List<GetMyPortalBean>>>() {
 
                         @Override
@@ -1600,12 +1600,12 @@ public class ApiServiceManager {
                                       final String channelName,
                                       final ApiSerivceListDataListener<GetChannelDataBean> listener) {
         try {
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json"),
+            RequestBody requestBody = RequestBody.create(MediaType.get("application/json"),
                     new Gson().toJson(new GetChannelDataParams(dataName, channelName)));
             Observable<BaseResult2<List<GetChannelDataBean>>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getChannelData(getAuthorization(), requestBody);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult2<List<GetChannelDataBean>>>() {
 
                         @Override
@@ -1657,8 +1657,8 @@ public class ApiServiceManager {
         try {
             Observable<SendNetCallBean> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).sendNetCall(getAuthorization(), sendNetCallParams);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<SendNetCallBean>() {
 
                         @Override
@@ -1716,8 +1716,8 @@ public class ApiServiceManager {
         try {
             Observable<BaseResult<List<MessageReminderBean>>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getMessageReminders(getAuthorization());
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<List<MessageReminderBean>>>() {
 
                         @Override
@@ -1772,8 +1772,8 @@ public class ApiServiceManager {
             params.setUserId(MyApplicationLike.instance.getHawkManager().getUserId());
             Observable<BaseResult<String>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).updateMessageReminder(getAuthorization(), params);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<String>>() {
 
                         @Override
@@ -1833,8 +1833,8 @@ public class ApiServiceManager {
             }
             Observable<BaseResult<String>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).updateAttachmentStyle(getAuthorization(), new UpdateAttachmentStyleParams(attachmentStyle));
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<String>>() {
 
                         @Override
@@ -1890,8 +1890,8 @@ public class ApiServiceManager {
         try {
             Observable<Map<String, List<NewsSummary>>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getNewsSummary(newsId, size);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<Map<String, List<NewsSummary>>>() {
 
                         @Override
@@ -1940,8 +1940,8 @@ public class ApiServiceManager {
         try {
             Observable<Map<String, NewsDetail>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getNewsDetail(newsId);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<Map<String, NewsDetail>>() {
 
                         @Override
@@ -1989,8 +1989,8 @@ public class ApiServiceManager {
         try {
             Observable<BaseResult<TestModelUIBean>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getTestModel(authorization);
 
-            resultObservable.subscribeOn(Schedulers.d())
-                    .observeOn(Schedulers.d())
+            resultObservable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseSubscriber<BaseResult<TestModelUIBean>>() {
 
                         @Override
@@ -2078,9 +2078,9 @@ public class ApiServiceManager {
 
     private static OkHttpClient createHttpClient() {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .a(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS);
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS);
         return clientBuilder.build();
     }
 }

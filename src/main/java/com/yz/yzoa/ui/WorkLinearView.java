@@ -24,7 +24,8 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.material.tabs.TabLayout;
-import com.loper7.tab_expand.indicator.b_2;
+import com.loper7.tab_expand.indicator.BaseIndicator;
+import com.loper7.tab_expand.indicator.LinearIndicator;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.RectangleIndicator;
 import com.yz.yzoa.R;
@@ -447,12 +448,12 @@ public class WorkLinearView extends LinearLayout {
      */
     private void initTabLayout(TabLayout tabLayout, WorkNewTwoTabAdapter adapter, GetMyPortalBean data, int index) throws Exception {
         // 1.Tab 切换监听
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 try {
-                    Objects.requireNonNull(tab.b());
-                    View customView = tab.b();
+                    Objects.requireNonNull(tab.getCustomView());
+                    View customView = tab.getCustomView();
                     TextView textView = customView.findViewById(R.id.title);
                     textView.setTextColor(getContext().getResources().getColor(R.color.blue));
                     textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -460,7 +461,7 @@ public class WorkLinearView extends LinearLayout {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                int position = (int) tab.a();
+                int position = (int) tab.getTag();
                 MyApplicationLike.instance.getThreadPool().execute(() -> {
                     getTabDataByTabAndIndex(index, position, data.getDsList().get(position), list -> {
                         HashMap<Integer, List<GetChannelDataBean>> map1 = map.get(index);
@@ -485,8 +486,8 @@ public class WorkLinearView extends LinearLayout {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 try {
-                    Objects.requireNonNull(tab.b());
-                    View customView = tab.b();
+                    Objects.requireNonNull(tab.getCustomView());
+                    View customView = tab.getCustomView();
                     TextView textView = customView.findViewById(R.id.title);
                     textView.setTextColor(getContext().getResources().getColor(R.color.gray_5f));
                     textView.setTypeface(Typeface.DEFAULT);
@@ -502,17 +503,17 @@ public class WorkLinearView extends LinearLayout {
         });
         // 2.添加Tab
         for (int i = 0;i < data.getDsList().size();i++) {
-            TabLayout.Tab tab = tabLayout.a();
+            TabLayout.Tab tab = tabLayout.newTab();
             View customView = LayoutInflater.from(getContext()).inflate(R.layout.layout_main_work_business_tab_view, null, false);
             TextView title = customView.findViewById(R.id.title);
             title.setText(data.getDsList().get(i).getDsname());
-            tab.a(customView);// 将自定义布局设置给Tab
-            tab.a(Integer.valueOf(i));
-            tabLayout.a(tab);
+            tab.setCustomView(customView);// 将自定义布局设置给Tab
+            tab.setTag(Integer.valueOf(i));
+            tabLayout.addTab(tab);
         }
         // 3.下划线
         setTabLinearIndicator(tabLayout);
-        tabLayout.a(0).g();// 默认选中
+        tabLayout.getTabAt(0).select();// 默认选中
     }
 
     /**
@@ -520,13 +521,13 @@ public class WorkLinearView extends LinearLayout {
      */
     private void setTabLinearIndicator(TabLayout tabLayout) {
         try {
-            b_2 tab_indicator = new b_2();
-            tab_indicator.a(tabLayout);
-            tab_indicator.f((int) getContext().getResources().getDimension(R.dimen.button_round_radius));
-            tab_indicator.b(com.loper7.tab_expand.indicator.a_2.a.a());
-            tab_indicator.c((int) getContext().getResources().getDimension(R.dimen.dp_40));
-            tab_indicator.d(1);
-            tab_indicator.f();
+            LinearIndicator tab_indicator = new LinearIndicator();
+            tab_indicator.bindTabLayout(tabLayout);
+            tab_indicator.setAngle((int) getContext().getResources().getDimension(R.dimen.button_round_radius));
+            tab_indicator.setWidth(BaseIndicator.MATCH);
+            tab_indicator.setHeight((int) getContext().getResources().getDimension(R.dimen.dp_40));
+            tab_indicator.setGravity(1);
+            tab_indicator.bind();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -608,45 +609,45 @@ public class WorkLinearView extends LinearLayout {
         mLineChart.setNoDataTextColor(getContext().getResources().getColor(R.color.text_gray_hint));
         //设置是否绘制背景颜色，如果为假，则不绘制图表背景
         mLineChart.setDrawGridBackground(false);
-        mLineChart.getDescription().d(false);
+        mLineChart.getDescription().setEnabled(false);
         mLineChart.setExtraBottomOffset((int) getContext().getResources().getDimension(R.dimen.dp_3));
         mLineChart.setTouchEnabled(true);
         mLineChart.setDragEnabled(true);
         mLineChart.setScaleEnabled(false);//设置是否可以缩放
         mLineChart.setPinchZoom(false);//如果为 true，缩放为x和y轴上的手指捏，否则x和y方向是单独考虑的。
-        mLineChart.getAxisRight().d(false);
+        mLineChart.getAxisRight().setEnabled(false);
         // X轴样式
         XAxis xAxis = mLineChart.getXAxis();
-        xAxis.b(true);
-        xAxis.a(false);
-        xAxis.c(true);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.d(getContext().getResources().getColor(R.color.gray_75));
-        xAxis.g(getContext().getResources().getDimension(R.dimen.px_12));
-        xAxis.b(getContext().getResources().getColor(R.color.gray_ed));
-        xAxis.a(getContext().getResources().getDimension(R.dimen.dp_half_one));
-        xAxis.b(15f, 15f, 0f);
-        xAxis.e(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawLabels(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(getContext().getResources().getColor(R.color.gray_75));
+        xAxis.setTextSize(getContext().getResources().getDimension(R.dimen.px_12));
+        xAxis.setAxisLineColor(getContext().getResources().getColor(R.color.gray_ed));
+        xAxis.setAxisLineWidth(getContext().getResources().getDimension(R.dimen.dp_half_one));
+        xAxis.enableAxisLineDashedLine(15f, 15f, 0f);
+        xAxis.setAvoidFirstLastClipping(true);
 
         // Y轴样式
         YAxis leftAxis = mLineChart.getAxisLeft();
-        leftAxis.b(false);
-        leftAxis.a(true);
-        leftAxis.c(true);
-        leftAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.d(getContext().getResources().getColor(R.color.gray_75));
-        leftAxis.g(getContext().getResources().getDimension(R.dimen.px_12));
-        leftAxis.b(getContext().getResources().getDimension(R.dimen.dp_half_one));
-        leftAxis.a(getContext().getResources().getColor(R.color.gray_ed));
-        leftAxis.a(15f, 15f, 0f);
-        leftAxis.b(getContext().getResources().getColor(R.color.gray_ed));
-        leftAxis.a(getContext().getResources().getDimension(R.dimen.dp_half_one));
-        leftAxis.b(15f, 15f, 0f);
-        leftAxis.e(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setTextColor(getContext().getResources().getColor(R.color.gray_75));
+        leftAxis.setTextSize(getContext().getResources().getDimension(R.dimen.px_12));
+        leftAxis.setGridLineWidth(getContext().getResources().getDimension(R.dimen.dp_half_one));
+        leftAxis.setGridColor(getContext().getResources().getColor(R.color.gray_ed));
+        leftAxis.enableGridDashedLine(15f, 15f, 0f);
+        leftAxis.setAxisLineColor(getContext().getResources().getColor(R.color.gray_ed));
+        leftAxis.setAxisLineWidth(getContext().getResources().getDimension(R.dimen.dp_half_one));
+        leftAxis.enableAxisLineDashedLine(15f, 15f, 0f);
+        leftAxis.setDrawZeroLine(false);
 
         // 图例
-        mLineChart.getLegend().d(false);
-        mLineChart.a(500, 1000);
+        mLineChart.getLegend().setEnabled(false);
+        mLineChart.animateXY(500, 1000);
     }
 
     /**
@@ -655,15 +656,15 @@ public class WorkLinearView extends LinearLayout {
     private void initXYChartParams(LineChart lineChart, List<String> titles, List<Entry> values) throws Exception {
         /***XY轴的设置***/
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.a(new XAxisValueFormatter(titles));
-        xAxis.c(0f);
-        xAxis.d((float) titles.size());
+        xAxis.setValueFormatter(new XAxisValueFormatter(titles));
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum((float) titles.size());
         YAxis leftAxis = lineChart.getAxisLeft();
         MinMaxBean minMax = CommonUtil.computeMinMax(values);
         if (values != null && minMax != null) {
-            leftAxis.c((float) minMax.getMin());
+            leftAxis.setAxisMinimum((float) minMax.getMin());
         }
-        lineChart.b(0f, Math.min(titles.size() - 1, 24));
+        lineChart.setVisibleXRange(0f, Math.min(titles.size() - 1, 24));
         MyMarkerView mv = new MyMarkerView(getContext(), R.layout.layout_chart_marker_view, titles);
         mv.setChartView(lineChart); // For bounds control
         lineChart.setMarker(mv); // Set the marker to the chart
@@ -677,25 +678,25 @@ public class WorkLinearView extends LinearLayout {
         int color = context.getApplicationContext().getResources().getColor(R.color.blue);
         int color2 = context.getApplicationContext().getResources().getColor(R.color.white);
         // 折线样式
-        lineDataSet.f(1f);
-        lineDataSet.d(color);
-        lineDataSet.a(ContextCompat.a(context, R.drawable.chart_fill_fade_blue));//设置渐变色
-        lineDataSet.e(true);
-        lineDataSet.a(YAxis.AxisDependency.LEFT);
-        lineDataSet.a(LineDataSet.Mode.CUBIC_BEZIER);
-        lineDataSet.b(0.2f);
-        lineDataSet.a(15f, 15f, 0f);
-        lineDataSet.b(false);
-        lineDataSet.c(false);
+        lineDataSet.setLineWidth(1f);
+        lineDataSet.setColor(color);
+        lineDataSet.setFillDrawable(ContextCompat.getDrawable(context, R.drawable.chart_fill_fade_blue));//设置渐变色
+        lineDataSet.setDrawFilled(true);
+        lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        lineDataSet.setCubicIntensity(0.2f);
+        lineDataSet.enableDashedHighlightLine(15f, 15f, 0f);
+        lineDataSet.setDrawValues(false);
+        lineDataSet.setDrawCircles(false);
         // 圆点与填充样式
-        lineDataSet.e(4f);
-        lineDataSet.h(color2);
-        lineDataSet.i(color);
-        lineDataSet.d(2f);
-        lineDataSet.d(true);
-        lineDataSet.a(true);
-        lineDataSet.a(context.getApplicationContext().getResources().getColor(R.color.blue_60));//设置填充颜色
-        lineDataSet.h(true);
+        lineDataSet.setCircleRadius(4f);
+        lineDataSet.setCircleColor(color2);
+        lineDataSet.setCircleHoleColor(color);
+        lineDataSet.setCircleHoleRadius(2f);
+        lineDataSet.setDrawCircleHole(true);
+        lineDataSet.setHighlightEnabled(true);
+        lineDataSet.setFillColor(context.getApplicationContext().getResources().getColor(R.color.blue_60));//设置填充颜色
+        lineDataSet.setDrawHighlightIndicators(true);
         LineData lineData = new LineData(lineDataSet);
         return lineData;
     }

@@ -691,7 +691,7 @@ public class CommonUtil {
         for (int i = 0; i < datas.size(); i++) {
             Entry e = datas.get(i);
             if (e != null) {
-                temps.add(e.b());
+                temps.add(e.getY());
             }
         }
         if (temps.isEmpty()) {

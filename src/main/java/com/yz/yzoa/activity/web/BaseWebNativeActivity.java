@@ -17,7 +17,7 @@ import com.yz.yzoa.activity.BaseActivity;
 import com.yz.yzoa.activity.FileSelectorActivity;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.PromptDialog;
-import com.yz.yzoa.engine.MatisseImageEngine;
+import com.yz.yzoa.engine.GlideImageEngine;
 import com.yz.yzoa.listener.ApiSerivceDownLoadWebFileListener;
 import com.yz.yzoa.listener.DownLoadFileCompleteListener;
 import com.yz.yzoa.listener.DownLoadFileListener;
@@ -194,8 +194,8 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
     private void onAudioPermissionResult(RxPermissions rxPermissions, Boolean aBoolean) throws Exception {
         if (aBoolean) {
             //Verify that permissions are granted and opened.
-            if (rxPermissions.a(Manifest.permission.RECORD_AUDIO) &&
-                    rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (rxPermissions.isGranted(Manifest.permission.RECORD_AUDIO) &&
+                    rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 openAudioRecorder();
             } else {
                 ToastUtil.showToast(getResources().getString(
@@ -203,7 +203,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
             }
         } else {
             //Request permission.
-            rxPermissions.b(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            rxPermissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(this::onAudioPermissionRequested);
         }
     }
@@ -214,7 +214,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
         } else {
             //The user does not grant permission and requests permission directly.
             String[] permissionList = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            onPermissionsDenied(false, permissionList);
+            showPermissionDeniedDialog(false, permissionList);
         }
     }
 
@@ -222,14 +222,14 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
         try {
             int color = getResources().getColor(R.color.colorPrimaryDark);
             AudioRecorder.with(this)
-                    .setFilePath(MyApplicationLike.instance.getWebViewManager().getAudioRecordPath())
-                    .setColor(color)
+                    .setCacheDirectory(MyApplicationLike.instance.getWebViewManager().getAudioRecordDir())
+                    .setThemeColor(color)
                     .setRequestCode(10004)
-                    .setAutoStart(false)
-                    .setKeepDisplayOn(false)
+                    .setAutoPlay(false)
+                    .setCancelable(false)
                     .setMinLength((long) audioFunctionBean.getMinLength())
                     .setMaxLength((long) audioFunctionBean.getMaxLength())
-                    .record();
+                    .start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,8 +254,8 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
     private void onCameraPermissionResult(RxPermissions rxPermissions, Boolean aBoolean) throws Exception {
         if (aBoolean) {
             //Verify that permissions are granted and opened.
-            if (rxPermissions.a(Manifest.permission.CAMERA) &&
-                    rxPermissions.a(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (rxPermissions.isGranted(Manifest.permission.CAMERA) &&
+                    rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 openImagePicker();
             } else {
                 ToastUtil.showToast(getResources().getString(
@@ -263,7 +263,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
             }
         } else {
             //Request permission.
-            rxPermissions.b(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+            rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe(this::onCameraPermissionRequested);
         }
     }
@@ -274,7 +274,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
         } else {
             //The user does not grant permission and requests permission directly.
             String[] permissionList = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
-            onPermissionsDenied(false, permissionList);
+            showPermissionDeniedDialog(false, permissionList);
         }
     }
 
@@ -282,13 +282,13 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
         try {
             Matisse.from(this)
                     .choose(MimeType.ofImage())
-                    .a(true)
-                    .a(selectImgFunctionBean.getMaxSelectNum())
-                    .b(true)
+                    .countable(true)
+                    .maxSelectable(selectImgFunctionBean.getMaxSelectNum())
+                    .capture(true)
                     .captureStrategy(new CaptureStrategy(true,
                             FileProviderUtil.getAuthority(this)))
-                    .a(new MatisseImageEngine())
-                    .b(10002);
+                    .imageEngine(new GlideImageEngine())
+                    .forResult(10002);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,7 +305,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
                     new RxPermissionsResultListener() {
                         @Override
                         public void isGranted() {
-                            int selectorFileMaxSize = ContactBuilder.toInt(uploadFileFunctionBean.getAllowUploadFileNumber());
+                            int selectorFileMaxSize = CommonUtil.parseInt(uploadFileFunctionBean.getAllowUploadFileNumber());
                             Intent intent = new Intent(BaseWebNativeActivity.this, FileSelectorActivity.class);
                             intent.putExtra("selectorFileMaxSize", selectorFileMaxSize);
                             startActivityForResult(intent, 10003);
@@ -315,7 +315,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
                         public void isDenied() {
                             //The user does not grant permission and requests permission directly.
                             String[] permissionList = {Manifest.permission.READ_EXTERNAL_STORAGE};
-                            onPermissionsDenied(false, permissionList);
+                            showPermissionDeniedDialog(false, permissionList);
                         }
 
                         @Override
@@ -367,7 +367,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
     private void handleImageResult(Intent data) {
         try {
             String url = selectImgFunctionBean.getPicUploadUrl();
-            List<Uri> mSelected = Matisse.a(data);
+            List<Uri> mSelected = Matisse.obtainResult(data);
             if (mSelected != null && !mSelected.isEmpty()) {
                 for (int i = 0; i < mSelected.size(); i++) {
                     Uri uri = mSelected.get(i);
@@ -594,8 +594,8 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
 
                 }
             });
-            promptDialog.setTitleText(getString(R.string.download_prompt))
-                    .setContent(content).show();
+            promptDialog.setTitle(getString(R.string.download_prompt))
+                    .setMessage(content).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -670,7 +670,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
             if (status == 0 && uploadFileFunctionBean != null && uploadFileBean != null) {
                 uploadFileBean.setWebUrl(uploadFileBean.getLocalUrl());
                 uploadFileBean.setFileName(ContactBuilder.getFileName(filePath));
-                uploadFileBean.setFileRealName(ContactBuilder.getFileRealName(filePath));
+                uploadFileBean.setFileRealName(ContactBuilder.getFileNameWithoutExtension(filePath));
                 uploadFileBean.setFileExtension(ContactBuilder.getFileExtension(filePath));
                 uploadFileBean.setTag(uploadFileFunctionBean.getTag());
 
@@ -740,7 +740,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
     private boolean cancelDownloadCall() {
         try {
             if (downloadCall != null) {
-                downloadCall.c();
+                downloadCall.cancel();
                 downloadCall = null;
                 return true;
             }

@@ -144,7 +144,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
 
                 case 21:
                     //查看所有用户
-                    MyApplicationLike.instance.getHawkManager().put("selectedUserList", selectedUsers);
+                    MyApplicationLike.instance.getHawkManager().saveData("selectedUserList", selectedUsers);
                     startActivityForResult(new Intent(this, SelectedUserListActivity.class), 10007);
                     break;
 
@@ -332,7 +332,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
                     .filter(InitiateCoordinationActivity::isImageFile)
                     .collect(Collectors.toList());
             int index = images.contains(item) ? images.indexOf(item) : 0;
-            openImagePreview(ContactBuilder.buildImagePreviewParams(images,index));
+            showImageViewer(ContactBuilder.buildImagePreviewParams(images,index));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -72,7 +72,7 @@ public class SelectedUserListActivity extends BaseWebNativeActivity {
 
     // 回到发起页后，原生发起页从 Hawk 读取同一份已选用户。
     private void onConfirmClick(View view) {
-        MyApplicationLike.instance.getHawkManager().put("selectedUserList", selectedUsers);
+        MyApplicationLike.instance.getHawkManager().saveData("selectedUserList", selectedUsers);
         setResult(RESULT_OK, new Intent());
         finish();
     }

@@ -1,0 +1,92 @@
+package com.yz.yzoa.activity;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.yz.yzoa.R;
+import com.yz.yzoa.application.MyApplicationLike;
+import com.yz.yzoa.glide.RoundCornerTransform;
+import com.yz.yzoa.model.DepartmentBean;
+import com.yz.yzoa.model.UserBean;
+import com.yz.yzoa.util.CommonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 人员详情：显示通讯录中选中人员（extra "userBean"）的头像、姓名、部门、职务和是否兼职
+ */
+public class UserInfoNewActivity extends BaseActivity {
+
+    private UserBean userBean;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_user_info_new;
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        ((TextView) findViewById(R.id.toolbar_title_tv)).setText(R.string.user_info);
+    }
+
+    @Override
+    public void initListener() {
+        findViewById(R.id.toolbar_left_layout).setOnClickListener(v -> finish());
+    }
+
+    @Override
+    public void initData() {
+        userBean = (UserBean) getIntent().getSerializableExtra("userBean");
+        if (userBean == null) {
+            finish();
+            return;
+        }
+        TextView headNameText = findViewById(R.id.tv_head_name);
+        headNameText.setText(CommonUtil.firstChar(userBean.getUserName()));
+        Glide.with(this)
+                .load(TextUtils.isEmpty(userBean.getMidPicUrl()) ? userBean.getPicUrl() : userBean.getMidPicUrl())
+                .apply(new RequestOptions().fitCenter().transform(new RoundCornerTransform((int) getResources().getDimension(R.dimen.dp_60))))
+                .listener(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        headNameText.setVisibility(View.VISIBLE);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        headNameText.setVisibility(View.GONE);
+                        return false;
+                    }
+                })
+                .into((ImageView) findViewById(R.id.iv_head));
+        ((TextView) findViewById(R.id.tv_name)).setText(userBean.getUserName());
+        ((TextView) findViewById(R.id.tv_department)).setText(getDepartmentName(userBean.getDeptId()));
+        ((TextView) findViewById(R.id.tv_position)).setText(userBean.getPosiName());
+        ((TextView) findViewById(R.id.tv_parttime)).setText(TextUtils.equals("1", userBean.getIsParttime()) ? R.string.text_yes : R.string.text_no);
+    }
+
+    //从缓存的部门列表中查找部门名称
+    private String getDepartmentName(String deptId) {
+        List<DepartmentBean> departments = MyApplicationLike.instance.getHawkManager().getList("searchDepartmentBeans", new ArrayList<>(), DepartmentBean.class);
+        for (DepartmentBean department : departments) {
+            if (department != null && TextUtils.equals(deptId, department.getDeptID())) {
+                return department.getDeptName();
+            }
+        }
+        return "";
+    }
+}

@@ -1,0 +1,9 @@
+package com.yz.yzoa.listener;
+
+/**
+ * 网页标题回调
+ */
+public interface MyWebViewListener {
+
+    void onReceivedTitle(String title);
+}

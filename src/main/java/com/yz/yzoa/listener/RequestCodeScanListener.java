@@ -1,0 +1,9 @@
+package com.yz.yzoa.listener;
+
+/**
+ * 扫码结果回调
+ */
+public interface RequestCodeScanListener {
+
+    void onResult(String result);
+}

@@ -1,0 +1,7 @@
+package com.yz.yzoa.listener;
+
+/**
+ * JS交互回调
+ */
+public interface WorkJSInterfaceListener {
+}

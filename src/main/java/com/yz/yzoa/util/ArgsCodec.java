@@ -1,0 +1,13 @@
+package com.yz.yzoa.util;
+
+import android.util.Base64;
+
+/**
+ * Decodes the args and tag of a JS-bridge URL (jhoabrowser://host?args=..&tag=..): the web pages send them as Base64 of UTF-8 text.
+ */
+public class ArgsCodec {
+
+    public static byte[] decode(String str) {
+        return Base64.decode(str, Base64.DEFAULT);
+    }
+}

@@ -1,0 +1,70 @@
+package com.yz.yzoa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.orhanobut.hawk.Hawk;
+import com.yz.yzoa.activity.LoginActivity;
+import com.yz.yzoa.activity.SplashActivity;
+import com.yz.yzoa.dialog.AgreementDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+
+/** Step 1: the app opens at its splash, shows the agreement and hands on to login. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    private Dialog startAndGetAgreement(SplashActivity splash) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AgreementDialog);
+        assertTrue(dialog.isShowing());
+        TextView content = dialog.findViewById(R.id.dialog_content);
+        assertTrue(content.getText().toString().contains(splash.getString(R.string.agreement_1)));
+        assertTrue(content.getText().toString().contains(splash.getString(R.string.agreement_2)));
+        return dialog;
+    }
+
+    @Test
+    public void agreeStoresItAndOpensLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog dialog = startAndGetAgreement(splash);
+
+        dialog.findViewById(R.id.dialog_yes).performClick();
+
+        assertTrue(Hawk.get("agreementAgree", false));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        // a second start skips the dialog and opens login after a second
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertFalse(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent login = shadowOf(again).getNextStartedActivity();
+        assertNotNull(login);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void disagreeStoresItAndCloses() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        startAndGetAgreement(splash).findViewById(R.id.dialog_no).performClick();
+
+        assertFalse(Hawk.get("agreementAgree", true));
+        assertTrue(splash.isFinishing());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+}
