@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.activity.LoginActivity;
 import com.yz.yzoa.activity.SplashActivity;
+import com.yz.yzoa.activity.WebViewAgreeActivity;
 import com.yz.yzoa.dialog.AgreementDialog;
 
 import org.junit.Test;
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-    private Dialog startAndGetAgreement(SplashActivity splash) {
+    private static Dialog startAndGetAgreement(SplashActivity splash) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AgreementDialog);
         assertTrue(dialog.isShowing());
@@ -59,9 +62,22 @@ public class SplashTest {
     }
 
     @Test
-    public void disagreeStoresItAndCloses() {
+    public void linksOpenTheAgreementPagesAndDisagreeCloses() {
+        Hawk.put("baseUrl", "http://127.0.0.1:18080/");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        startAndGetAgreement(splash).findViewById(R.id.dialog_no).performClick();
+        Dialog dialog = startAndGetAgreement(splash);
+        TextView content = dialog.findViewById(R.id.dialog_content);
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.getText().length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(content);
+        Intent page = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WebViewAgreeActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/OAPlus/view/agreement/servicesYozoZhxt.html", page.getStringExtra("url"));
+        links[1].onClick(content);
+        assertEquals("http://127.0.0.1:18080/OAPlus/view/agreement/privacyYozoZhxt.html",
+                shadowOf(splash).getNextStartedActivity().getStringExtra("url"));
+
+        dialog.findViewById(R.id.dialog_no).performClick();
 
         assertFalse(Hawk.get("agreementAgree", true));
         assertTrue(splash.isFinishing());
