@@ -278,7 +278,7 @@ public class FileListActivity extends BaseActivity {
 
     private void setTransparentStatusBar() {
 
-        String dirPath = MyApplicationLike.instance.getWebViewManager().getDownloadFileDir();
+        String dirPath = MyApplicationLike.instance.getWebViewManager().getDownloadDir();
 
         File dirFile = new File(dirPath);
 

@@ -445,7 +445,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 
 	private static void registerWebStorage() {
 		MyApplicationLike.instance.registerLocalstorage(
-				MyApplicationLike.instance.getWebViewManager().getUserStorageKeyPrefix(MyApplicationLike.instance.getWebViewManager().getDomain()) + MyApplicationLike.instance.getHawkManager().getUserId(), null);
+				MyApplicationLike.instance.getWebViewManager().getUserStorageKeyPrefix(MyApplicationLike.instance.getWebViewManager().getBaseUrl()) + MyApplicationLike.instance.getHawkManager().getUserId(), null);
 	}
 
 	private void onLoginDone() {
@@ -569,7 +569,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 				passwordEdit.setText(user.getPassword());
 			}
 		}
-		MyApplicationLike.instance.registerLocalstorage(MyApplicationLike.instance.getWebViewManager().getStorageKey(MyApplicationLike.instance.getWebViewManager().getDomain()), null);
+		MyApplicationLike.instance.registerLocalstorage(MyApplicationLike.instance.getWebViewManager().getStorageKey(MyApplicationLike.instance.getWebViewManager().getBaseUrl()), null);
 	}
 
 	@Override

@@ -235,7 +235,7 @@ public class SettingAttachmentStyleActivity extends BaseActivity {
         try {
             MyApplicationLike.instance.getHawkManager().setAttachmentStyle(index);
             MyApplicationLike.instance.registerLocalstorage(MyApplicationLike.instance.getWebViewManager().getWebView(
-                    MyApplicationLike.instance.getWebViewManager().getCurrentWebViewId()), StorageEnum.USERINFO, null);
+                    MyApplicationLike.instance.getWebViewManager().getBaseUrl()), StorageEnum.USERINFO, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -254,7 +254,7 @@ public class WebUpdateActivity extends BaseActivity {
 
         private void registerLocalStorage() {
             MyApplicationLike.instance.registerLocalstorage(
-                    MyApplicationLike.instance.getWebViewManager().getLocalStoragePath(MyApplicationLike.instance.getWebViewManager().getWebRootPath()), null);
+                    MyApplicationLike.instance.getWebViewManager().getStorageKey(MyApplicationLike.instance.getWebViewManager().getBaseUrl()), null);
         }
     };
 

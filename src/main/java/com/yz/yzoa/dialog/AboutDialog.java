@@ -40,7 +40,7 @@ public class AboutDialog extends Dialog {
     private String getAboutText() {
         String aboutText = "";
         try {
-            String version = MyApplicationLike.instance.getWebViewManager().getVersionName();
+            String version = MyApplicationLike.instance.getWebViewManager().getWebVersion();
             if (AppConfig.appType.intValue() == 1 || AppConfig.appType.intValue() == 3) {
                 aboutText = String.format(getContext().getString(R.string.about_content), version);
             } else {

@@ -164,7 +164,7 @@ public abstract class BaseFragment extends Fragment {
                         openFileList();
                         break;
                     case "appkey-clearcachedata#weixinkey-clearcachedata#dingdingkey-clearcachedata"://清除缓存数据
-                        MyApplicationLike.instance.clearLocalstorage(MyApplicationLike.instance.getWebViewManager().getStorageKey(MyApplicationLike.instance.getWebViewManager().getCurrentAppId()), () -> onCacheCleared());
+                        MyApplicationLike.instance.clearLocalstorage(MyApplicationLike.instance.getWebViewManager().getStorageKey(MyApplicationLike.instance.getWebViewManager().getBaseUrl()), () -> onCacheCleared());
                         break;
                     case "appkey-richScan#weixinkey-richScan#dingdingkey-richScan"://扫一扫
                         activity.startCodeScan((RequestCodeScanListener) result -> onScanResult(result));

@@ -56,8 +56,8 @@ public abstract class BaseWebFragment extends BaseFragment {
             public void goToJump(boolean isReload, String url) {
                 if (isReload) {
                     try {
-                        if (MyApplicationLike.instance.getWebViewManager().isNativeMethodUrl(url)) {
-                            Map<String, String> map = MyApplicationLike.instance.getWebViewManager().getUrlParams(url);
+                        if (MyApplicationLike.instance.getWebViewManager().isJsBridgeUrl(url)) {
+                            Map<String, String> map = MyApplicationLike.instance.getWebViewManager().parseJsBridgeUrl(url);
                             if (map != null && !map.isEmpty()) {
                                 if (map.containsKey("host")) {//方法处理
                                     handleHostAction(webView, map);
@@ -138,7 +138,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                     break;
                 case "PicViewerForH5":
                     //查看大图
-                    activity.showImageViewer(MyApplicationLike.instance.getWebViewManager().getPicViewerBean(map.get("args"), map.get("tag")));
+                    activity.showImageViewer(MyApplicationLike.instance.getWebViewManager().parseShowImageFunction(map.get("args"), map.get("tag")));
                     break;
                 case "simpleDownload":
                 case "downloadSingleFunction":
@@ -202,7 +202,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     }
 
     private static void sendQrCodeLoginResult(MyWebview webView, String code) {
-        MyApplicationLike.instance.getWebViewManager().loadJs(webView, MyApplicationLike.instance.getWebViewManager().getQrCodeLoginJs(code));
+        MyApplicationLike.instance.getWebViewManager().runJs(webView, MyApplicationLike.instance.getWebViewManager().scanLocationHrefJs(code));
     }
 
     /**
@@ -220,7 +220,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     private static void sendScanCodeResult(MyWebview webView, String code) {
         String postCode = "0";
         String postDes = "0";
-        MyApplicationLike.instance.getWebViewManager().loadJs(webView, MyApplicationLike.instance.getWebViewManager().getScanCodeJs(code, postCode, postDes));
+        MyApplicationLike.instance.getWebViewManager().runJs(webView, MyApplicationLike.instance.getWebViewManager().scanningInfoJs(code, postCode, postDes));
     }
 
     /**
@@ -233,7 +233,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     }
 
     private static void sendWebResult(MyWebview webView, String code) {
-        MyApplicationLike.instance.getWebViewManager().loadJs(webView, MyApplicationLike.instance.getWebViewManager().getLocalVersionJs(code));
+        MyApplicationLike.instance.getWebViewManager().runJs(webView, MyApplicationLike.instance.getWebViewManager().setCurrentLocalVersionJs(code));
     }
 
     /**
@@ -253,7 +253,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         DownLoadFileListener downLoadFileListener = (code, errorMsg, filePath) -> onDownloadResult(code, errorMsg, filePath);
         if (TextUtils.equals(host, "downloadSingleFunction")) {
             //下载单个文件
-            downloadFunctionFile(MyApplicationLike.instance.getWebViewManager().getDownLoadFileFunctionBean((String) map.get("args"), (String) map.get("tag")), downLoadFileListener);
+            downloadFunctionFile(MyApplicationLike.instance.getWebViewManager().parseDownLoadFileFunction((String) map.get("args"), (String) map.get("tag")), downLoadFileListener);
         } else if (TextUtils.equals(host, "simpleDownload")) {
             downloadFileFromUrl((String) map.get("args"), downLoadFileListener);
         }
@@ -284,7 +284,7 @@ public abstract class BaseWebFragment extends BaseFragment {
      */
     protected void handleLocation(MyWebview webView, Map<String, String> map) {
         try {
-            LocationFunctionBean locationFunctionBean = MyApplicationLike.instance.getWebViewManager().getLocationFunctionBean(map.get("args"), map.get("tag"));
+            LocationFunctionBean locationFunctionBean = MyApplicationLike.instance.getWebViewManager().parseLocationFunction(map.get("args"), map.get("tag"));
             if (locationFunctionBean != null) {
                 requestLocationPermission(locationFunctionBean, location -> {
                     onLocationFetched(webView, locationFunctionBean, location);
@@ -305,7 +305,7 @@ public abstract class BaseWebFragment extends BaseFragment {
      */
     public void fetchLocalVersion(GetCurrentLocalVersionListener getCurrentLocalVersionListener) {
         if (getCurrentLocalVersionListener != null) {
-            getCurrentLocalVersionListener.onResult(MyApplicationLike.instance.getWebViewManager().getLocalVersion());
+            getCurrentLocalVersionListener.onResult(MyApplicationLike.instance.getWebViewManager().getWebVersion());
         }
     }
 
@@ -499,7 +499,7 @@ public abstract class BaseWebFragment extends BaseFragment {
      */
     public void saveRefreshToken(Map<String, String> map) {
         try {
-            GetTokenBean refreshTokenBean = MyApplicationLike.instance.getWebViewManager().getTokenBean(map.get("args"));
+            GetTokenBean refreshTokenBean = MyApplicationLike.instance.getWebViewManager().parseGetToken(map.get("args"));
             if (refreshTokenBean != null) {
                 LogManager.logMessage("refreshToken");
                 com.orhanobut.hawk.Hawk.put("getToken", refreshTokenBean);
@@ -547,7 +547,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         try {
             LogManager.logMessage("backToPage:" + map);
             //自定义跳转
-            BackToPageBean backToPageBean = MyApplicationLike.instance.getWebViewManager().getBackToPageBean(map.get("args"));
+            BackToPageBean backToPageBean = MyApplicationLike.instance.getWebViewManager().parseBackToPage(map.get("args"));
             if (backToPageBean == null) {
                 return;
             }
@@ -617,7 +617,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     }
 
     private static void sendLocationResult(MyWebview webView, String finalLocationInfo, String tag) {
-        MyApplicationLike.instance.getWebViewManager().loadJs(webView, MyApplicationLike.instance.getWebViewManager().getLocationJs(finalLocationInfo, tag));
+        MyApplicationLike.instance.getWebViewManager().runJs(webView, MyApplicationLike.instance.getWebViewManager().setLocationInfoJs(finalLocationInfo, tag));
     }
 
 

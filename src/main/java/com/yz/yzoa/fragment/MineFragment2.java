@@ -330,7 +330,7 @@ public class MineFragment2 extends MenuBadgeFragment {
                 //刷新系统通知
                 MyApplicationLike.instance.getNotifyManager().onUserInfoUpdated();
                 //更新本地存储的用户信息
-                MyApplicationLike.instance.registerLocalstorage(MyApplicationLike.instance.getWebViewManager().getWebView(MyApplicationLike.instance.getWebViewManager().getCurrent()), StorageEnum.USERINFO, null);
+                MyApplicationLike.instance.registerLocalstorage(MyApplicationLike.instance.getWebViewManager().getWebView(MyApplicationLike.instance.getWebViewManager().getBaseUrl()), StorageEnum.USERINFO, null);
             }
 
         });

@@ -638,34 +638,9 @@ public class OaWebHelper {
         }
     }
 
-    /** The web pages' root (the "domain" of the web content); storage keys and web views are named by it. */
-    public String getDomain() {
-        return getBaseUrl();
-    }
-
-    public String getCurrentAppId() {
-        return getBaseUrl();
-    }
-
-    public String getCurrentWebViewId() {
-        return getBaseUrl();
-    }
-
-    public String getCurrent() {
-        return getCurrentWebViewId();
-    }
-
-    public String getWebRootPath() {
-        return getBaseUrl();
-    }
-
     /** The init-store page of the web root, with the access token: loading it registers the web localStorage there. */
     public String getStorageKey(String indexUrl) {
         return getUserStorageKeyPrefix(indexUrl) + MyApplicationLike.instance.getHawkManager().getAccessToken();
-    }
-
-    public String getLocalStoragePath(String indexUrl) {
-        return getStorageKey(indexUrl);
     }
 
     /** The storage key of the web root the web view shows, or of the current root when there is none. */
@@ -691,81 +666,5 @@ public class OaWebHelper {
     /** Drops the web views' cached pages (cookies stay), so that pages load again from the current root. */
     public void reset() {
         QbSdk.clearAllWebViewCache(MyApplicationLike.instance.getApplication(), false);
-    }
-
-    public boolean isNativeMethodUrl(String str) {
-        return isJsBridgeUrl(str);
-    }
-
-    public Map<String, String> getUrlParams(String str) {
-        return parseJsBridgeUrl(str);
-    }
-
-    public ShowImageFunctionBean getPicViewerBean(String str, String str2) {
-        return parseShowImageFunction(str, str2);
-    }
-
-    public DownLoadFileFunctionBean getDownLoadFileFunctionBean(String str, String str2) {
-        return parseDownLoadFileFunction(str, str2);
-    }
-
-    public LocationFunctionBean getLocationFunctionBean(String str, String str2) {
-        return parseLocationFunction(str, str2);
-    }
-
-    public GetTokenBean getTokenBean(String str) {
-        return parseGetToken(str);
-    }
-
-    public BackToPageBean getBackToPageBean(String str) {
-        return parseBackToPage(str);
-    }
-
-    public String getQrCodeLoginJs(String str) {
-        return scanLocationHrefJs(str);
-    }
-
-    public String getScanCodeJs(String str, String str2, String str3) {
-        return scanningInfoJs(str, str2, str3);
-    }
-
-    public String getLocalVersionJs(String str) {
-        return setCurrentLocalVersionJs(str);
-    }
-
-    public String getLocationJs(String str, String str2) {
-        return setLocationInfoJs(str, str2);
-    }
-
-    public void loadJs(WebView webView, String str) {
-        runJs(webView, str);
-    }
-
-    public String getLocalVersion() {
-        return getWebVersion();
-    }
-
-    public String getVersionName() {
-        return getWebVersion();
-    }
-
-    public String getAudioRecordPath() {
-        return getAudioRecordDir();
-    }
-
-    public String getDownloadPath() {
-        return getDownloadDir();
-    }
-
-    public String getDownloadFileDir() {
-        return getDownloadDir();
-    }
-
-    public String getCacheFilePath(String str2, String str3) {
-        return buildDownloadFilePath(str2, str3);
-    }
-
-    public String j() {
-        return getStylesImageUrl();
     }
 }

@@ -449,7 +449,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
                 //Stitching files to download the interface.
                 String url = baseURL + "download/download.action?attachmentId=" + downLoadFileFunctionBean.getFileID()
                         + "&fileName=" + ContactBuilder.encode(downLoadFileFunctionBean.getFileName());
-                String downloadPath = MyApplicationLike.instance.getWebViewManager().getDownloadPath();
+                String downloadPath = MyApplicationLike.instance.getWebViewManager().getDownloadDir();
                 //Check whether the folder exists.
                 File dirFile = new File(downloadPath);
                 if (!dirFile.exists()) {
@@ -492,7 +492,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
     public void downloadFileByUrl(String url, DownLoadFileListener downLoadFileListener) {
         try {
             if (!TextUtils.isEmpty(url)) {
-                String downloadPath = MyApplicationLike.instance.getWebViewManager().getDownloadPath();
+                String downloadPath = MyApplicationLike.instance.getWebViewManager().getDownloadDir();
                 //Check whether the folder exists.
                 File dirFile = new File(downloadPath);
                 if (!dirFile.exists()) {
@@ -683,7 +683,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
 
                 handleUploadResult(uploadFileBean);
                 //Copy to the application's own cache directory.
-                String targetPath = MyApplicationLike.instance.getWebViewManager().getCacheFilePath(filePath, uploadFileBean.getAttachmentId());
+                String targetPath = MyApplicationLike.instance.getWebViewManager().buildDownloadFilePath(filePath, uploadFileBean.getAttachmentId());
                 FileUtil.copyFile(filePath, targetPath);
             } else {
                 ToastUtil.showToast(getString(R.string.text_upload_fail));
@@ -717,7 +717,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
 
                 handleUploadResult(uploadFileBean);
                 //Copy to the application's own cache directory.
-                String targetPath = MyApplicationLike.instance.getWebViewManager().getCacheFilePath(filePath, filesBean.getAttachmentId());
+                String targetPath = MyApplicationLike.instance.getWebViewManager().buildDownloadFilePath(filePath, filesBean.getAttachmentId());
                 FileUtil.copyFile(filePath, targetPath);
             } else {
                 ToastUtil.showToast(getString(R.string.text_upload_fail));
