@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,11 +40,14 @@ public abstract class AppTestBase {
         OaServer.stop();
     }
 
-    /** Runs the main looper until condition holds (the app's calls run on background threads), or fails. */
+    /**
+     * Runs the main looper until condition holds (the app's calls run on background threads), or fails; the
+     * looper's clock follows the time waited, so the app's delayed steps run too.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -424,7 +424,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void checkNativeUpdate() {
         MyApplicationLike.instance.getNativeUpdateManager().checkUpdate(result -> {
             if (result != null) {
-                MyApplicationLike.instance.getNativeUpdateManager().showUpdate(result);
+                mainHandler.post(() -> MyApplicationLike.instance.getNativeUpdateManager().showUpdate(result));
             }
         });
     }

@@ -1,8 +1,11 @@
 package com.yz.yzoa.retrofit;
 
+import android.text.TextUtils;
+
 import com.google.gson.JsonParseException;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -27,7 +30,7 @@ public class ExceptionHandle {
         } else if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
             ex = new ResponeThrowable(e, httpException.code());
-            ex.message = httpException.code() == UNAUTHORIZED ? "登录已过期，请重新登录" : "网络错误";
+            ex.message = httpException.code() == UNAUTHORIZED ? "登录已过期，请重新登录" : errorMessage(httpException);
         } else if (e instanceof JsonParseException || e instanceof JSONException) {
             ex = new ResponeThrowable(e, ERROR.PARSE_ERROR);
             ex.message = "解析错误";
@@ -42,6 +45,19 @@ public class ExceptionHandle {
             ex.message = "未知错误";
         }
         return ex;
+    }
+
+    /**
+     * 服务器在错误响应中给出的说明（OAuth2 的 error_description 或 message），没有时为"网络错误"
+     */
+    private static String errorMessage(HttpException e) {
+        try {
+            JSONObject body = new JSONObject(e.response().errorBody().string());
+            String message = body.optString("error_description", body.optString("message"));
+            return TextUtils.isEmpty(message) ? "网络错误" : message;
+        } catch (Exception ignored) {
+            return "网络错误";
+        }
     }
 
     /**
