@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.orhanobut.hawk.Hawk;
 import com.yz.oaserver.OaServer;
+import com.yz.yzoa.manager.RetrofitManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         baseUrl = "http://127.0.0.1:" + OaServer.start(0) + "/";
         Hawk.put("baseUrl", baseUrl);
+        RetrofitManager.getInstance().initRetrofit(true);
     }
 
     @After
