@@ -1,5 +1,6 @@
 package com.yz.yzoa.util;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.yz.yzoa.model.ContactsBean;
@@ -122,6 +123,12 @@ public class ContactBuilder {
             return "";
         }
         int query = path.indexOf('?');
+        int name = path.indexOf("fileName=", query);
+        if (query >= 0 && name >= 0) {
+            // download.action?attachmentId=..&fileName=..: the name the server gives the file
+            String value = path.substring(name + "fileName=".length());
+            return Uri.decode(value.contains("&") ? value.substring(0, value.indexOf('&')) : value);
+        }
         if (query >= 0) {
             path = path.substring(0, query);
         }
