@@ -51,4 +51,5 @@ cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.yz.yzoa
+android_merged_assets=$PWD/src/main/assets
 EOF

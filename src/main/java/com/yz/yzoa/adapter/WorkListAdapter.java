@@ -14,10 +14,12 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.glide.RoundCornerTransform;
+import com.yz.yzoa.model.GetModulesUnReadCountItemBean;
 import com.yz.yzoa.model.WebItemBean;
 import com.yz.yzoa.ui.HeadDrawable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class WorkListAdapter extends BaseMultiItemQuickAdapter<WebItemBean, BaseViewHolder> {
     private int titleItemSize = 44;
@@ -126,5 +128,44 @@ public class WorkListAdapter extends BaseMultiItemQuickAdapter<WebItemBean, Base
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * 分组为标题（titleType），其下的模块为内容（titleType + 1）
+     */
+    public static void buildModuleItems(List<WebItemBean> modules, List<WebItemBean> items, int titleType) {
+        for (WebItemBean module : modules) {
+            if (module == null) {
+                continue;
+            }
+            if (module.getSonModule() != null && !module.getSonModule().isEmpty()) {
+                module.setItemType(titleType);
+                items.add(module);
+                buildModuleItems(module.getSonModule(), items, titleType);
+            } else {
+                module.setItemType(titleType + 1);
+                items.add(module);
+            }
+        }
+    }
+
+    /**
+     * 更新模块未读数，返回未读总数
+     */
+    public int setUnreadCounts(List<GetModulesUnReadCountItemBean> counts) {
+        int total = 0;
+        for (WebItemBean item : getData()) {
+            if (item == null || item.getModuId() == null) {
+                continue;
+            }
+            int index = counts.indexOf(new GetModulesUnReadCountItemBean(item.getModuId()));
+            if (index >= 0) {
+                Integer unReadCount = counts.get(index).getUnReadCount();
+                item.setUnReadCount(unReadCount == null ? 0 : unReadCount);
+                total += item.getUnReadCount();
+            }
+        }
+        notifyDataSetChanged();
+        return total;
     }
 }

@@ -24,6 +24,7 @@ import com.yz.yzoa.activity.web.InitiateCoordinationActivity;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.ProgressDialog;
 import com.yz.yzoa.listener.RequestCodeScanListener;
+import com.yz.yzoa.model.WebItemBean;
 import com.yz.yzoa.util.ToastUtil;
 
 import io.reactivex.disposables.Disposable;
@@ -129,6 +130,17 @@ public abstract class BaseFragment extends Fragment {
     private void dismissLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * 打开模块：本地页面按地址打开（发起协同为原生页面），其余按应用key处理
+     */
+    protected void openWorkModule(WebItemBean item) {
+        if (MyApplicationLike.instance.getWebViewManager().isLocalPage(item.getModuUrl())) {
+            handleUrl(MyApplicationLike.instance.getWebViewManager().getLocalPageUrl(item.getModuUrl()));
+        } else {
+            handleAppKey(item.getModuUrl());
         }
     }
 

@@ -125,30 +125,11 @@ public class DrawerFragment extends BaseFragment {
     private void onModulesResult(int code, String msg, List<WebItemBean> modules) {
         List<WebItemBean> items = new ArrayList<>();
         if (modules != null) {
-            buildModuleItems(modules, items);
+            WorkListAdapter.buildModuleItems(modules, items, 21);
         }
         handler.post(() -> showModules(items));
         if (code == 0) {
             loadUnreadCounts();
-        }
-    }
-
-    /**
-     * 分组为标题（21），其下的模块为内容（22）
-     */
-    private void buildModuleItems(List<WebItemBean> modules, List<WebItemBean> items) {
-        for (WebItemBean module : modules) {
-            if (module == null) {
-                continue;
-            }
-            if (module.getSonModule() != null && !module.getSonModule().isEmpty()) {
-                module.setItemType(21);
-                items.add(module);
-                buildModuleItems(module.getSonModule(), items);
-            } else {
-                module.setItemType(22);
-                items.add(module);
-            }
         }
     }
 
@@ -180,19 +161,7 @@ public class DrawerFragment extends BaseFragment {
             if (moduleAdapter == null) {
                 return;
             }
-            int total = 0;
-            for (WebItemBean item : moduleAdapter.getData()) {
-                if (item == null || item.getModuId() == null) {
-                    continue;
-                }
-                int index = counts.indexOf(new GetModulesUnReadCountItemBean(item.getModuId()));
-                if (index >= 0) {
-                    Integer unReadCount = counts.get(index).getUnReadCount();
-                    item.setUnReadCount(unReadCount == null ? 0 : unReadCount);
-                    total += item.getUnReadCount();
-                }
-            }
-            moduleAdapter.notifyDataSetChanged();
+            int total = moduleAdapter.setUnreadCounts(counts);
             MyApplicationLike.instance.getNotifyManager().sendUnreadCountBroadcast(total);
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,11 +177,7 @@ public class DrawerFragment extends BaseFragment {
             if (item == null || item.getItemType() != 22) {
                 return;
             }
-            if (MyApplicationLike.instance.getWebViewManager().isLocalPage(item.getModuUrl())) {
-                handleUrl(MyApplicationLike.instance.getWebViewManager().getLocalPageUrl(item.getModuUrl()));
-            } else {
-                handleAppKey(item.getModuUrl());
-            }
+            openWorkModule(item);
             MyApplicationLike.instance.getNotifyManager().setDrawerOpen(false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -132,6 +132,10 @@ public class MessageFragment2 extends MenuBadgeFragment implements WorkNewTwoLis
             showLoading(getResources().getString(R.string.loading_get_data));
         }
         ApiServiceManager.getPortalInfo(this::onPortalResult);
+        loadModules();
+    }
+
+    protected void loadModules() {
         ApiServiceManager.getModuleListByGroup(this::onModulesResult);
     }
 
@@ -149,6 +153,7 @@ public class MessageFragment2 extends MenuBadgeFragment implements WorkNewTwoLis
             if (portals != null) {
                 workLinearView.updateView(getChildFragmentManager(), this, portals);
             }
+            workLinearView.addEmptyView();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,32 +162,13 @@ public class MessageFragment2 extends MenuBadgeFragment implements WorkNewTwoLis
     private void onModulesResult(int code, String msg, List<WebItemBean> modules) {
         List<WebItemBean> items = new ArrayList<>();
         if (modules != null) {
-            buildModuleItems(modules, items);
+            WorkListAdapter.buildModuleItems(modules, items, 11);
         }
         handler.post(() -> showModules(items));
         if (code == 0) {
             ApiServiceManager.getUnreadCounts(this::onUnreadCountsResult);
         } else if (code == 401) {
             activity.showReloginPrompt();
-        }
-    }
-
-    /**
-     * 分组为标题（11），其下的模块为内容（12）
-     */
-    private void buildModuleItems(List<WebItemBean> modules, List<WebItemBean> items) {
-        for (WebItemBean module : modules) {
-            if (module == null) {
-                continue;
-            }
-            if (module.getSonModule() != null && !module.getSonModule().isEmpty()) {
-                module.setItemType(11);
-                items.add(module);
-                buildModuleItems(module.getSonModule(), items);
-            } else {
-                module.setItemType(12);
-                items.add(module);
-            }
         }
     }
 
@@ -202,17 +188,7 @@ public class MessageFragment2 extends MenuBadgeFragment implements WorkNewTwoLis
 
     private void showUnreadCounts(List<GetModulesUnReadCountItemBean> counts) {
         try {
-            for (WebItemBean item : moduleAdapter.getData()) {
-                if (item == null || item.getModuId() == null) {
-                    continue;
-                }
-                int index = counts.indexOf(new GetModulesUnReadCountItemBean(item.getModuId()));
-                if (index >= 0) {
-                    Integer unReadCount = counts.get(index).getUnReadCount();
-                    item.setUnReadCount(unReadCount == null ? 0 : unReadCount);
-                }
-            }
-            moduleAdapter.notifyDataSetChanged();
+            moduleAdapter.setUnreadCounts(counts);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,11 +203,7 @@ public class MessageFragment2 extends MenuBadgeFragment implements WorkNewTwoLis
             if (item == null || item.getItemType() != 12) {
                 return;
             }
-            if (MyApplicationLike.instance.getWebViewManager().isLocalPage(item.getModuUrl())) {
-                handleUrl(MyApplicationLike.instance.getWebViewManager().getLocalPageUrl(item.getModuUrl()));
-            } else {
-                handleAppKey(item.getModuUrl());
-            }
+            openWorkModule(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
