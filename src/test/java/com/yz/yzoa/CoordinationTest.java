@@ -1,0 +1,104 @@
+package com.yz.yzoa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.orhanobut.hawk.Hawk;
+import com.yz.yzoa.activity.web.InitiateCoordinationActivity;
+import com.yz.yzoa.application.MyApplicationLike;
+import com.yz.yzoa.dialog.UserSelectDialog;
+import com.yz.yzoa.model.GetMessListParams;
+import com.yz.yzoa.model.MessageListBean;
+import com.yz.yzoa.model.UserBean;
+import com.yz.yzoa.retrofit.ApiServiceManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Step 10: initiating a coordination: receivers, content, SMS switch, send, and the refusals. */
+public class CoordinationTest extends AppTestBase {
+
+    private static InitiateCoordinationActivity open() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), InitiateCoordinationActivity.class));
+    }
+
+    /** Picks the people the searches find, one each, in the dialog the "+" cell opens, and submits. */
+    private static void pickReceivers(InitiateCoordinationActivity screen, String... searches) {
+        RecyclerView receivers = screen.findViewById(R.id.rv_receiver);
+        int before = receivers.getChildCount();
+        receivers.getChildAt(before - 1).findViewById(R.id.ll_content).performClick();
+        UserSelectDialog dialog = (UserSelectDialog) ShadowDialog.getLatestDialog();
+        RecyclerView tree = dialog.findViewById(R.id.rv_list);
+        for (String search : searches) {
+            ((EditText) dialog.findViewById(R.id.et_search)).setText(search);
+            waitFor("one found by " + search, () -> tree.getChildCount() == 1);
+            tree.getChildAt(0).performClick();
+        }
+        dialog.findViewById(R.id.button_submit).performClick();
+        waitFor("the receivers", () -> receivers.getChildCount() == before + searches.length);
+    }
+
+    @Test
+    public void sendToTwoReceiversWhoGetTheMessage() {
+        login("zhangsan", "Zs@123456");
+        InitiateCoordinationActivity screen = open();
+        RecyclerView receivers = screen.findViewById(R.id.rv_receiver);
+        waitFor("the + cell", () -> receivers.getChildCount() == 1);
+        pickReceivers(screen, "ls", "ww");
+        assertEquals("李四", ((TextView) receivers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("王五", ((TextView) receivers.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.et_content)).setText("请于周五前提交季度总结");
+        assertEquals("11/4000", ((TextView) screen.findViewById(R.id.tv_et_count)).getText().toString());
+        ((Switch) screen.findViewById(R.id.s_send_message)).setChecked(true);
+        screen.findViewById(R.id.button_check).performClick();
+        waitForToast("协同发送成功");
+        assertTrue(screen.isFinishing());
+
+        // the receiver, logged in, has it first in his messages
+        login("lisi", "Ls@123456");
+        List<MessageListBean> messages = new ArrayList<>();
+        ApiServiceManager.getMessageList(new GetMessListParams("u1002", 0, -1, 10), (code, msg, list) -> messages.addAll(list));
+        waitFor("lisi's messages", () -> !messages.isEmpty());
+        assertEquals("请于周五前提交季度总结", messages.get(0).getTitle());
+        assertEquals("0", messages.get(0).getReadState());
+    }
+
+    @Test
+    public void refusals() {
+        login("zhangsan", "Zs@123456");
+        // a colleague who has left: still in the cached contacts, no longer on the server
+        List<UserBean> users = new ArrayList<>(MyApplicationLike.instance.getHawkManager().getList("searchUserBeans", new ArrayList<>(), UserBean.class));
+        users.add(new Gson().fromJson("{\"userID\":\"u1009\",\"userName\":\"离职员工\",\"deptId\":\"d2\"}", UserBean.class));
+        Hawk.put("searchUserBeans", users);
+        InitiateCoordinationActivity screen = open();
+        RecyclerView receivers = screen.findViewById(R.id.rv_receiver);
+        waitFor("the + cell", () -> receivers.getChildCount() == 1);
+
+        screen.findViewById(R.id.button_check).performClick();
+        waitForToast("请选择接收人");
+        pickReceivers(screen, "lzyg");
+        screen.findViewById(R.id.button_check).performClick();
+        waitForToast("请输入协同内容");
+        ((EditText) screen.findViewById(R.id.et_content)).setText("  会议改期  ");
+        screen.findViewById(R.id.button_check).performClick();
+        waitForToast("接收人不存在: u1009");
+        assertTrue(!screen.isFinishing());
+
+        // a receiver's delete removes it
+        receivers.getChildAt(0).findViewById(R.id.ll_content).performClick();
+        waitFor("no receivers", () -> receivers.getChildCount() == 1);
+    }
+}
