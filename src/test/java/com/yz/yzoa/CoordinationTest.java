@@ -1,6 +1,7 @@
 package com.yz.yzoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.orhanobut.hawk.Hawk;
+import com.pinyin.util.PinyinSearchUtil;
 import com.yz.yzoa.activity.web.InitiateCoordinationActivity;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.UserSelectDialog;
@@ -80,9 +81,16 @@ public class CoordinationTest extends AppTestBase {
     public void refusals() {
         login("zhangsan", "Zs@123456");
         // a colleague who has left: still in the cached contacts, no longer on the server
+        boolean[] cached = {false};
+        ApiServiceManager.getDepartAndUserDatas((code, message, all, departments) -> cached[0] = code == 0);
+        waitFor("the contacts", () -> cached[0]);
         List<UserBean> users = new ArrayList<>(MyApplicationLike.instance.getHawkManager().getList("searchUserBeans", new ArrayList<>(), UserBean.class));
-        users.add(new Gson().fromJson("{\"userID\":\"u1009\",\"userName\":\"离职员工\",\"deptId\":\"d2\"}", UserBean.class));
-        Hawk.put("searchUserBeans", users);
+        UserBean left = new Gson().fromJson("{\"userID\":\"u1009\",\"userName\":\"离职员工\",\"deptId\":\"d121\"}", UserBean.class);
+        left.getLabelPinyinSearchUnit().setBaseData(left.getUserName()); // as the contacts are cached
+        PinyinSearchUtil.parse(left.getLabelPinyinSearchUnit());
+        left.setSortKey("LIZHIYUANGONG");
+        users.add(left);
+        MyApplicationLike.instance.getHawkManager().saveData("searchUserBeans", users);
         InitiateCoordinationActivity screen = open();
         RecyclerView receivers = screen.findViewById(R.id.rv_receiver);
         waitFor("the + cell", () -> receivers.getChildCount() == 1);
@@ -95,7 +103,7 @@ public class CoordinationTest extends AppTestBase {
         ((EditText) screen.findViewById(R.id.et_content)).setText("  会议改期  ");
         screen.findViewById(R.id.button_check).performClick();
         waitForToast("接收人不存在: u1009");
-        assertTrue(!screen.isFinishing());
+        assertFalse(screen.isFinishing());
 
         // a receiver's delete removes it
         receivers.getChildAt(0).findViewById(R.id.ll_content).performClick();
