@@ -3,8 +3,12 @@ package com.yz.yzoa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -13,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.pinyin.util.PinyinSearchUtil;
+import com.yz.yzoa.activity.FileSelectorActivity;
 import com.yz.yzoa.activity.web.InitiateCoordinationActivity;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.UserSelectDialog;
@@ -25,6 +30,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +60,16 @@ public class CoordinationTest extends AppTestBase {
         waitFor("the receivers", () -> receivers.getChildCount() == before + searches.length);
     }
 
+    private static File file(Activity activity, String name) {
+        File file = new File(activity.getCacheDir(), name);
+        try {
+            Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
     @Test
     public void sendToTwoReceiversWhoGetTheMessage() {
         login("zhangsan", "Zs@123456");
@@ -64,6 +83,22 @@ public class CoordinationTest extends AppTestBase {
         ((EditText) screen.findViewById(R.id.et_content)).setText("请于周五前提交季度总结");
         assertEquals("11/4000", ((TextView) screen.findViewById(R.id.tv_et_count)).getText().toString());
         ((Switch) screen.findViewById(R.id.s_send_message)).setChecked(true);
+
+        // a photo from the image picker and a file from the file selector, each uploaded and listed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = file(screen, "photo.png");
+        File report = file(screen, "季度总结.txt");
+        RecyclerView files = screen.findViewById(R.id.rv_file);
+        screen.findViewById(R.id.ll_photo).performClick();
+        shadowOf(screen).receiveResult(waitForStarted(screen), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor("the photo", () -> files.getChildCount() == 1);
+        screen.findViewById(R.id.ll_file).performClick();
+        Intent selector = waitForStarted(screen);
+        assertEquals(FileSelectorActivity.class.getName(), selector.getComponent().getClassName());
+        shadowOf(screen).receiveResult(selector, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectorFileResult", new ArrayList<>(List.of(report.getPath()))));
+        waitFor("the file", () -> files.getChildCount() == 2);
+
         screen.findViewById(R.id.button_check).performClick();
         waitForToast("协同发送成功");
         assertTrue(screen.isFinishing());
