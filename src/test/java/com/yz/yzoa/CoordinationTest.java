@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -18,12 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.pinyin.util.PinyinSearchUtil;
 import com.yz.yzoa.activity.FileSelectorActivity;
+import com.yz.yzoa.activity.ImagePreviewActivity;
 import com.yz.yzoa.activity.web.InitiateCoordinationActivity;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.UserSelectDialog;
 import com.yz.yzoa.model.GetMessListParams;
 import com.yz.yzoa.model.MessageListBean;
 import com.yz.yzoa.model.UserBean;
+import com.yz.yzoa.popup.FileActionPopup;
 import com.yz.yzoa.retrofit.ApiServiceManager;
 
 import org.junit.Test;
@@ -98,6 +101,15 @@ public class CoordinationTest extends AppTestBase {
         shadowOf(screen).receiveResult(selector, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selectorFileResult", new ArrayList<>(List.of(report.getPath()))));
         waitFor("the file", () -> files.getChildCount() == 2);
+        // tap the photo: the preview; long press the file: its menu (save or preview)
+        files.getChildAt(0).findViewById(R.id.ll_content).performClick();
+        Intent preview = waitForStarted(screen);
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getStringArrayListExtra("imagePrewviewList").size());
+        files.getChildAt(1).findViewById(R.id.ll_content).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu instanceof FileActionPopup && menu.isShowing());
+        menu.dismiss();
 
         screen.findViewById(R.id.button_check).performClick();
         waitForToast("协同发送成功");
