@@ -116,6 +116,9 @@ public class WorkTest extends AppTestBase {
         assertEquals(2, tabs.getTabCount());
         RecyclerView notices = (RecyclerView) ((View) tabs.getParent()).findViewById(R.id.recycler_view);
         waitFor("the notices", () -> notices.getChildCount() == 2);
+        // a notice reaches the listener, which has no page for portal items yet
+        notices.getChildAt(0).performClick();
+        waitForToast(main.getString(R.string.function_coding));
 
         // a module opens its page, the coordination module the native screen
         grid.getChildAt(1).performClick(); // 公文管理
