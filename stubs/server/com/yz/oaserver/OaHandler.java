@@ -103,10 +103,6 @@ class OaHandler implements HttpHandler {
                 return findPatchVersion();
             case "getMobileTypeVersion":
                 return getMobileTypeVersion(r);
-            case "getMessageList":
-                return getMessageList(r);
-            case "updateMsgInfo":
-                return updateMsgInfo(r);
             case "getModuleListById":
                 return getModuleListById(r);
             case "addAppInfo":
@@ -128,6 +124,8 @@ class OaHandler implements HttpHandler {
         switch (r.path) {
             case "queryByUser":
             case "getDepartAndUserDatas":
+            case "getMessageList":
+            case "updateMsgInfo":
             case "getMessageInfo":
             case "updateAllMsgInfo":
             case "getModuleList":
@@ -154,6 +152,10 @@ class OaHandler implements HttpHandler {
                 return queryByUser(user);
             case "getDepartAndUserDatas":
                 return getDepartAndUserDatas(r);
+            case "getMessageList":
+                return getMessageList(r);
+            case "updateMsgInfo":
+                return updateMsgInfo(r);
             case "getMessageInfo":
                 return getMessageInfo(r, user);
             case "updateAllMsgInfo":

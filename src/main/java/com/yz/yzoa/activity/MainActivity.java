@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onDrawerClosed(View drawerView) {
-                    MyApplicationLike.instance.getNotifyManager().setDrawerOpen(false);
+                    MyApplicationLike.instance.getNotifyManager().sendRefreshUnreadBroadcast(false);
                 }
             });
         } catch (Exception e) {
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
 
         if (isDrawerOpen()) {
-            MyApplicationLike.instance.getNotifyManager().setDrawerOpen(true);
+            MyApplicationLike.instance.getNotifyManager().sendRefreshUnreadBroadcast(true);
         }
     }
 
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
         try {
             if (drawerLayout != null && drawerContent != null && drawerLayout.isDrawerOpen(drawerContent)) {
                 drawerLayout.closeDrawer(drawerContent);
-                MyApplicationLike.instance.getNotifyManager().setDrawerOpen(false);
+                MyApplicationLike.instance.getNotifyManager().sendRefreshUnreadBroadcast(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity {
                 fragmentTransaction.show(drawerFragment).commit();
 
                 if (isOpending) {
-                    MyApplicationLike.instance.getNotifyManager().setDrawerOpen(true);
+                    MyApplicationLike.instance.getNotifyManager().sendRefreshUnreadBroadcast(true);
                 }
             }
         } catch (Exception e) {
