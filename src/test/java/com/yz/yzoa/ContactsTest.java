@@ -35,7 +35,6 @@ import com.yz.yzoa.manager.RetrofitManager;
 import com.yz.yzoa.model.QueryByUser;
 import com.yz.yzoa.model.UserBean;
 import com.yz.yzoa.retrofit.ApiServiceManager;
-import com.yz.yzoa.service.MQTTService;
 import com.yz.yzoa.ui.IndexBar;
 import com.yz.yzoa.ui.IndexLayout;
 
@@ -134,9 +133,6 @@ public class ContactsTest extends AppTestBase {
     public void treeSearchAndProfile() throws Exception {
         login("zhangsan", "Zs@123456");
         Hawk.put("defaultMainFragmentIndex", 1);
-        // the MQTT push service has no broker here: it stays unbound, as when the system refuses the binding
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), MQTTService.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ContactsFragment contacts = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
