@@ -48,9 +48,11 @@ class OaHandler implements HttpHandler {
     /** attachmentId -> {fileName, bytes} */
     private final Map<String, Object[]> attachments = new HashMap<>();
     private int sequence;
+    private final MqttBroker broker;
 
-    OaHandler(JsonObject data) {
+    OaHandler(JsonObject data, MqttBroker broker) {
         this.data = data;
+        this.broker = broker;
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
@@ -201,7 +203,7 @@ class OaHandler implements HttpHandler {
         if (user != null && passwordMatches(user, decrypt(str(params, "password")))) {
             result.addProperty("status", "1");
             result.addProperty("message", "服务器验证成功");
-            result.addProperty("mqttHost", "tcp://" + r.host() + ":" + object(data, "server").get("mqttPort").getAsInt());
+            result.addProperty("mqttHost", "tcp://" + r.host() + ":" + broker.port());
         } else {
             result.addProperty("status", "0");
             result.addProperty("message", "账号或者密码错误");
@@ -450,6 +452,11 @@ class OaHandler implements HttpHandler {
                 count++;
             }
         }
+        // all read: the user's devices clear their message notifications (push messagetype 2)
+        JsonObject clear = new JsonObject();
+        clear.addProperty("receivinguUserid", userId);
+        clear.addProperty("messagetype", 2);
+        broker.publish(userId, GSON.toJson(clear));
         return Reply.json(200, result(200, "更新消息状态成功", new JsonPrimitive(String.valueOf(count))));
     }
 
@@ -660,10 +667,65 @@ class OaHandler implements HttpHandler {
         }
         message.add("receivers", receivers);
         array(data, "messages").add(message);
+        for (JsonElement e : receivers) {
+            push(message, e.getAsJsonObject(), user);
+        }
         result.addProperty("success", "1");
         result.addProperty("mes", "协同发送成功");
         result.addProperty("list", callId);
         return Reply.json(200, result);
+    }
+
+    /**
+     * Publishes a new message to its receiver's topic, in the form the app's PushMessageManager reads: the alert,
+     * the receiver's unread count, and in MsgDto.JcContent the business content (msgType call, the page url after
+     * "@" under the offline web root, its serviceUrl on localhost for the app to put its own server in).
+     */
+    private void push(JsonObject message, JsonObject receiver, JsonObject sender) {
+        String userId = str(receiver, "userId");
+        JsonObject module = find(flatten(moduleTree(null), new JsonArray()), "moduId", str(message, "moduId"));
+        JsonObject value = new JsonObject();
+        value.addProperty("msgId", str(message, "msgId"));
+        value.addProperty("callId", str(receiver, "msgReceiveId"));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.add("value", value);
+        JsonObject listParams = new JsonObject();
+        listParams.addProperty("isList", "0");
+        JsonObject read = new JsonObject();
+        read.addProperty("msgId", str(message, "msgId"));
+        read.addProperty("readState", str(receiver, "readState"));
+        JsonObject content = new JsonObject();
+        content.addProperty("msgType", "call");
+        content.addProperty("url", str(message, "msgUrl") + "@file:///android_asset/www/OAPlus/view/"
+                + str(object(message, "info"), "phoneMsgUrl").replace("../", "") + "&serviceUrl=http://localhost/");
+        content.addProperty("pcMsgUrl", str(message, "msgUrl"));
+        content.add("listParams", listParams);
+        content.add("jsonObject", new JsonArray());
+        content.getAsJsonArray("jsonObject").add(jsonObject);
+        content.add("msgs", new JsonArray());
+        content.getAsJsonArray("msgs").add(read);
+        JsonObject dto = new JsonObject();
+        dto.addProperty("JcFromEmpId", str(sender, "userID"));
+        dto.addProperty("OaFromEmpId", str(sender, "userID"));
+        dto.addProperty("AppId", str(message, "moduId"));
+        dto.addProperty("MsgType", "call");
+        dto.addProperty("AccessToken", "");
+        dto.addProperty("Iwcode", str(message, "callType"));
+        dto.addProperty("InvokeType", "mqtt");
+        dto.addProperty("JcContent", GSON.toJson(content));
+        int notRead = 0;
+        for (JsonElement e : flatten(moduleTree(userBy("userID", userId)), new JsonArray())) {
+            notRead += e.getAsJsonObject().get("unReadCount").getAsInt();
+        }
+        JsonObject push = new JsonObject();
+        push.addProperty("alertTitle", module == null ? "" : str(module, "moduName"));
+        push.addProperty("alertBod", str(sender, "userName") + "：" + str(message, "title"));
+        push.addProperty("receivinguUserid", userId);
+        push.addProperty("msgId", str(message, "msgId"));
+        push.add("MsgDto", dto);
+        push.addProperty("messagetype", 0);
+        push.addProperty("notReadCount", String.valueOf(notRead));
+        broker.publish(userId, GSON.toJson(push));
     }
 
     // ---- versions: app package, offline web package, patch ----

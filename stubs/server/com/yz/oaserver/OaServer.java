@@ -22,7 +22,11 @@ import java.nio.charset.StandardCharsets;
  * OASoft/findPatchVersion, the test-model and module URLs of the former mock hosts, uploads and downloads), computing
  * each reply from the request and from its data file, stubs/server/data.json.
  *
- * It listens on 127.0.0.1 only. Start: {@code java -cp <classes>:<gson> com.yz.oaserver.OaServer [port]}
+ * Beside it runs the MQTT broker the app's push service connects to ({@link MqttBroker}, Moquette in-process on
+ * 127.0.0.1: at the data file's server.mqttPort, or at a free port when the server's port is 0); the server hands its
+ * address out as mqttHost and publishes its push messages there.
+ *
+ * It listens on 127.0.0.1 only. Start: {@code java -cp <classes>:<gson>:<moquette-broker and its jars> com.yz.oaserver.OaServer [port]}
  * (default port 18080); in-process: {@link #start(int)} / {@link #stop()}. The data file is read from the system
  * property {@code oaserver.data}, else from stubs/server/data.json under the working directory, else from the
  * classpath resource /data.json. All state (tokens, read states, uploads, bindings) lives in memory and starts
@@ -34,10 +38,14 @@ public class OaServer {
 
     private static HttpServer server;
 
+    private static MqttBroker broker;
+
+    private static JsonObject state;
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         port = start(port);
-        System.out.println("OA server listening on http://127.0.0.1:" + port + "/");
+        System.out.println("OA server listening on http://127.0.0.1:" + port + "/, MQTT broker on tcp://127.0.0.1:" + broker.port());
     }
 
     /**
@@ -45,10 +53,13 @@ public class OaServer {
      */
     public static synchronized int start(int port) throws IOException {
         stop();
+        JsonObject data = loadData();
+        broker = new MqttBroker(port == 0 ? 0 : data.getAsJsonObject("server").get("mqttPort").getAsInt());
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        httpServer.createContext("/", new OaHandler(loadData()));
+        httpServer.createContext("/", new OaHandler(data, broker));
         httpServer.start();
         server = httpServer;
+        state = data;
         return httpServer.getAddress().getPort();
     }
 
@@ -57,6 +68,15 @@ public class OaServer {
             server.stop(0);
             server = null;
         }
+        if (broker != null) {
+            broker.stop();
+            broker = null;
+        }
+    }
+
+    /** The running server's data tree, as its requests have changed it (for the tests to look at). */
+    public static synchronized JsonObject state() {
+        return state;
     }
 
     private static JsonObject loadData() throws IOException {

@@ -39,14 +39,14 @@ import java.util.concurrent.TimeUnit;
 public class LoginTest extends AppTestBase {
 
     /** Starts the app at its splash (agreement given before) and returns the login screen it opens. */
-    private static LoginActivity startToLogin() {
+    static LoginActivity startToLogin() {
         Hawk.put("agreementAgree", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return launch(shadowOf(splash).getNextStartedActivity());
     }
 
-    private static void login(Activity screen, String account, String password) {
+    static void login(Activity screen, String account, String password) {
         ((EditText) screen.findViewById(R.id.ed_login_account)).setText(account);
         ((EditText) screen.findViewById(R.id.ed_login_password)).setText(password);
         screen.findViewById(R.id.button_login).performClick();
