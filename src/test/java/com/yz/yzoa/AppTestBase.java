@@ -4,17 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.orhanobut.hawk.Hawk;
 import com.yz.oaserver.OaServer;
 import com.yz.yzoa.manager.RetrofitManager;
+import com.yz.yzoa.service.MQTTService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +39,14 @@ public abstract class AppTestBase {
         baseUrl = "http://127.0.0.1:" + OaServer.start(0) + "/";
         Hawk.put("baseUrl", baseUrl);
         RetrofitManager.getInstance().initRetrofit(true);
+    }
+
+    /** Binding the push service hands back the service's own binder, as the system does (Robolectric gives null). */
+    @Before
+    public void bindPushService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MQTTService.class),
+                Robolectric.setupService(MQTTService.class).onBind(null));
     }
 
     @After

@@ -57,7 +57,7 @@ public class WebPageTest extends AppTestBase {
     private WebView web;
 
     /** Logs in through the app's calls, so that the pages get a real token and user. */
-    private static void login() {
+    static void login() {
         ApiServiceManager.fetchPublicKey(Hawk.get("baseUrl", ""), true, null);
         waitFor("public key", () -> Hawk.contains("publicKey"));
         ApiServiceManager.login("zhangsan", "Zs@123456", null);
@@ -80,7 +80,7 @@ public class WebPageTest extends AppTestBase {
         return shadowOf(web);
     }
 
-    private static String base64(String text) {
+    static String base64(String text) {
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -95,7 +95,7 @@ public class WebPageTest extends AppTestBase {
     }
 
     /** args of the functions whose parameters come in the {businessJson} envelope */
-    private static String envelope(String businessJson) {
+    static String envelope(String businessJson) {
         return "{\"businessJson\":" + new Gson().toJson(businessJson) + ",\"businessType\":1}";
     }
 
