@@ -252,8 +252,8 @@ public class TinkerManager {
             LogManager.logMessage("TinkerManager--isTinkerLoaded:" + isTinkerLoaded);
             //当前补丁版本
             TinkerLoadResult patchInfo = tinker.getTinkerLoadResultIfPresent();
-            LogManager.logMessage("TinkerManager---currentVersion:" + patchInfo.currentVersion);
             if (patchInfo != null && !TextUtils.isEmpty(patchInfo.currentVersion)) {
+                LogManager.logMessage("TinkerManager---currentVersion:" + patchInfo.currentVersion);
                 //本地补丁包信息
                 UploadPatchFileBean patchFileBean = MyApplicationLike.instance.getHawkManager().getUpdatePatchFileBean();
                 if (patchFileBean != null && (!TextUtils.isEmpty(patchFileBean.getPath()) || !TextUtils.isEmpty(patchFileBean.getVersion()))) {
