@@ -177,6 +177,7 @@ public class UpdateTest extends AppTestBase {
     }
 
     private static MainActivity startMain() {
+        WebPageTest.login();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
