@@ -808,6 +808,7 @@ class OaHandler implements HttpHandler {
         result.addProperty("docType", extension(name));
         result.addProperty("realUrl", url);
         result.addProperty("webUrl", "http://" + r.header("Host") + "/" + url);
+        result.addProperty("localUrl", "http://" + r.header("Host") + "/" + url);
         result.addProperty("previewDocPath", url);
         return Reply.json(200, result);
     }

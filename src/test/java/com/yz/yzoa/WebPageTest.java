@@ -27,6 +27,7 @@ import com.yz.yzoa.activity.WebViewAgreeActivity;
 import com.yz.yzoa.activity.WebViewCommonActivity;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.listener.ApiSerivceDataListener;
+import com.yz.yzoa.listener.ApiSerivceStringListener;
 import com.yz.yzoa.model.GetMessageInfoBean;
 import com.yz.yzoa.model.GetMsgInfoParams;
 import com.yz.yzoa.model.GetTokenBean;
@@ -56,10 +57,26 @@ public class WebPageTest extends AppTestBase {
 
     private WebView web;
 
-    /** Logs in through the app's calls, so that the pages get a real token and user. */
-    private static void login() {
+    /**
+     * Logs in through the app's calls, as the login screen does (public key, server check, token, user), so that the
+     * pages get a real token and user.
+     */
+    static void login() {
         ApiServiceManager.fetchPublicKey(Hawk.get("baseUrl", ""), true, null);
         waitFor("public key", () -> Hawk.contains("publicKey"));
+        boolean[] checked = new boolean[1];
+        ApiServiceManager.checkServerSetting(Hawk.get("baseUrl", ""), "zhangsan", "Zs@123456", Hawk.get("publicKey"),
+                new ApiSerivceStringListener() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onResult(int code, String msg) {
+                        checked[0] = code == 0;
+                    }
+                });
+        waitFor("server check", () -> checked[0]);
         ApiServiceManager.login("zhangsan", "Zs@123456", null);
         waitFor("token", () -> Hawk.contains("getToken"));
         ApiServiceManager.queryUserInfo(null);
@@ -80,7 +97,7 @@ public class WebPageTest extends AppTestBase {
         return shadowOf(web);
     }
 
-    private static String base64(String text) {
+    static String base64(String text) {
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -95,7 +112,7 @@ public class WebPageTest extends AppTestBase {
     }
 
     /** args of the functions whose parameters come in the {businessJson} envelope */
-    private static String envelope(String businessJson) {
+    static String envelope(String businessJson) {
         return "{\"businessJson\":" + new Gson().toJson(businessJson) + ",\"businessType\":1}";
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the selection state holder of the file selector library (zectec's base.Constant; minified as
 // com.martian.fileselector.a.b_2 in the app), which is not served. Written from the app's caller
 // activity/FileSelectorActivity: the map of selected files keyed by path, the most files that may be selected and
-// the largest size one file may have (0 = no limit).
+// the largest size one file may have, in MB (0 = no limit), as the pages' SingleFileSize gives it.
 package com.martian.fileselector.base;
 
 import com.martian.fileselector.bean.FileInfo;
@@ -17,6 +17,6 @@ public class Constant {
     /** The most files that may be selected. */
     public static int fileCountMax = 5;
 
-    /** The largest size of one file in bytes; 0 = no limit. */
+    /** The largest size of one file in MB; 0 = no limit. */
     public static long fileSizeMax = 0;
 }

@@ -1,7 +1,7 @@
 // Part of the stand-in for the file selector library (com.martian.fileselector), which is not served. Written for
 // the app's activity/FileSelectorActivity, whose layout (activity_file_selector) holds this view: it lists the
 // folders and files of the device's shared storage, lets the user open folders, go up, and tick files into
-// Constant.files (at most Constant.fileCountMax, none larger than Constant.fileSizeMax when that is set), and its
+// Constant.files (at most Constant.fileCountMax, none larger than Constant.fileSizeMax MB when that is set), and its
 // confirm button sends ReceiverSendFileHandler.FILE through OperateReceiveHandlerUtilSync.
 package com.martian.fileselector.view;
 
@@ -132,9 +132,8 @@ public class FileSelectorView extends LinearLayout {
         } else if (Constant.files.size() >= Constant.fileCountMax) {
             Toast.makeText(getContext(), "最多只能选择" + Constant.fileCountMax + "个文件", Toast.LENGTH_SHORT).show();
             return;
-        } else if (Constant.fileSizeMax > 0 && info.getFileSize() > Constant.fileSizeMax) {
-            Toast.makeText(getContext(), "单个文件不能超过" + Formatter.formatFileSize(getContext(), Constant.fileSizeMax),
-                    Toast.LENGTH_SHORT).show();
+        } else if (Constant.fileSizeMax > 0 && info.getFileSize() > Constant.fileSizeMax * 1024 * 1024) {
+            Toast.makeText(getContext(), "单个文件不能超过" + Constant.fileSizeMax + "M", Toast.LENGTH_SHORT).show();
             return;
         } else {
             Constant.files.put(info.getFilePath(), info);

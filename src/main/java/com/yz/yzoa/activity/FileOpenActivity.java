@@ -142,7 +142,7 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
 
             }
 
-        } catch (Exception e) {
+        } catch (Exception | IllegalAccessError e) {
 
             e.printStackTrace();
 
