@@ -4,19 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.orhanobut.hawk.Hawk;
 import com.yz.oaserver.OaServer;
+import com.yz.yzoa.manager.RetrofitManager;
+import com.yz.yzoa.service.MQTTService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,6 +38,15 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         baseUrl = "http://127.0.0.1:" + OaServer.start(0) + "/";
         Hawk.put("baseUrl", baseUrl);
+        RetrofitManager.getInstance().initRetrofit(true);
+    }
+
+    /** Binding the push service hands back the service's own binder, as the system does (Robolectric gives null). */
+    @Before
+    public void bindPushService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MQTTService.class),
+                Robolectric.setupService(MQTTService.class).onBind(null));
     }
 
     @After
@@ -39,11 +54,14 @@ public abstract class AppTestBase {
         OaServer.stop();
     }
 
-    /** Runs the main looper until condition holds (the app's calls run on background threads), or fails. */
+    /**
+     * Runs the main looper until condition holds (the app's calls run on background threads), or fails; the
+     * looper's clock follows the time waited, so the app's delayed steps run too.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -19,7 +19,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobWorkItem;
 import android.app.Notification;
 import android.content.ClipData;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -49,7 +48,6 @@ import com.yz.yzoa.adapter.FileListAdapter;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.AudioPlayDialog;
 import com.yz.yzoa.model.FileLocalInfo;
-import com.yz.yzoa.service.MQTTService;
 import com.yz.yzoa.ui.MyWebview;
 
 import org.junit.Test;
@@ -512,9 +510,6 @@ public class FilesTest extends AppTestBase {
     @Test
     public void mineItemOpensMyFiles() {
         WebPageTest.login();
-        // binding the push service hands back its binder, as the system does (Robolectric gives null)
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
-                RuntimeEnvironment.getApplication(), MQTTService.class), Robolectric.setupService(MQTTService.class).onBind(null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showFragment(3);
         View decor = main.getWindow().getDecorView();

@@ -27,7 +27,6 @@ import com.yz.yzoa.activity.WebViewAgreeActivity;
 import com.yz.yzoa.activity.WebViewCommonActivity;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.listener.ApiSerivceDataListener;
-import com.yz.yzoa.listener.ApiSerivceStringListener;
 import com.yz.yzoa.model.GetMessageInfoBean;
 import com.yz.yzoa.model.GetMsgInfoParams;
 import com.yz.yzoa.model.GetTokenBean;
@@ -57,26 +56,10 @@ public class WebPageTest extends AppTestBase {
 
     private WebView web;
 
-    /**
-     * Logs in through the app's calls, as the login screen does (public key, server check, token, user), so that the
-     * pages get a real token and user.
-     */
+    /** Logs in through the app's calls, so that the pages get a real token and user. */
     static void login() {
         ApiServiceManager.fetchPublicKey(Hawk.get("baseUrl", ""), true, null);
         waitFor("public key", () -> Hawk.contains("publicKey"));
-        boolean[] checked = new boolean[1];
-        ApiServiceManager.checkServerSetting(Hawk.get("baseUrl", ""), "zhangsan", "Zs@123456", Hawk.get("publicKey"),
-                new ApiSerivceStringListener() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                    }
-
-                    @Override
-                    public void onResult(int code, String msg) {
-                        checked[0] = code == 0;
-                    }
-                });
-        waitFor("server check", () -> checked[0]);
         ApiServiceManager.login("zhangsan", "Zs@123456", null);
         waitFor("token", () -> Hawk.contains("getToken"));
         ApiServiceManager.queryUserInfo(null);

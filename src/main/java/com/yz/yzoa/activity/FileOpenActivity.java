@@ -142,7 +142,7 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
 
             }
 
-        } catch (Exception | IllegalAccessError e) {
+        } catch (Exception e) {
 
             e.printStackTrace();
 
