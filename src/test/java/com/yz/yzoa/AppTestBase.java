@@ -8,7 +8,12 @@ import android.content.Intent;
 
 import com.orhanobut.hawk.Hawk;
 import com.yz.oaserver.OaServer;
+import com.yz.yzoa.listener.ApiSerivceDataListener;
+import com.yz.yzoa.listener.ApiSerivceString2Listener;
+import com.yz.yzoa.listener.ApiSerivceStringListener;
 import com.yz.yzoa.manager.RetrofitManager;
+import com.yz.yzoa.model.QueryByUser;
+import com.yz.yzoa.retrofit.ApiServiceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.disposables.Disposable;
 
 /**
  * What the app's job tests share: the OA server replacement on 127.0.0.1 with the app's base url pointed at it,
@@ -83,5 +90,38 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Logs in as the login screen does: public key, token, then the user's info. */
+    protected void login(String account, String password) {
+        RetrofitManager.getInstance().initRetrofit(true); // at this test's server, as a verified server address does
+        int[] step = {0};
+        ApiServiceManager.fetchPublicKey(baseUrl, true, new ApiSerivceString2Listener() {
+            public void onSubscribe(Disposable d) {
+            }
+
+            public void onResult(int code, String msg, String data) {
+                step[0] = code == 0 ? 1 : -1;
+            }
+        });
+        waitFor("public key", () -> step[0] == 1);
+        ApiServiceManager.login(account, password, new ApiSerivceStringListener() {
+            public void onSubscribe(Disposable d) {
+            }
+
+            public void onResult(int code, String msg) {
+                step[0] = code == 0 ? 2 : -1;
+            }
+        });
+        waitFor("token", () -> step[0] == 2);
+        ApiServiceManager.queryUserInfo(new ApiSerivceDataListener<QueryByUser>() {
+            public void onSubscribe(Disposable d) {
+            }
+
+            public void onResult(int code, String msg, QueryByUser data) {
+                step[0] = code == 0 ? 3 : -1;
+            }
+        });
+        waitFor("user info", () -> step[0] == 3);
     }
 }

@@ -28,11 +28,6 @@ import com.yz.yzoa.activity.UserInfoNewActivity;
 import com.yz.yzoa.adapter.SearchListAdapter;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.fragment.ContactsFragment;
-import com.yz.yzoa.listener.ApiSerivceDataListener;
-import com.yz.yzoa.listener.ApiSerivceString2Listener;
-import com.yz.yzoa.listener.ApiSerivceStringListener;
-import com.yz.yzoa.manager.RetrofitManager;
-import com.yz.yzoa.model.QueryByUser;
 import com.yz.yzoa.model.UserBean;
 import com.yz.yzoa.retrofit.ApiServiceManager;
 import com.yz.yzoa.service.MQTTService;
@@ -50,43 +45,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.disposables.Disposable;
-
 /** Step 7: the contacts tab, people and department search, a colleague's profile. */
 public class ContactsTest extends AppTestBase {
-
-    /** Logs in as the login screen does: public key, token, then the user's info. */
-    private void login(String account, String password) {
-        RetrofitManager.getInstance().initRetrofit(true); // at this test's server, as a verified server address does
-        int[] step = {0};
-        ApiServiceManager.fetchPublicKey(baseUrl, true, new ApiSerivceString2Listener() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onResult(int code, String msg, String data) {
-                step[0] = code == 0 ? 1 : -1;
-            }
-        });
-        waitFor("public key", () -> step[0] == 1);
-        ApiServiceManager.login(account, password, new ApiSerivceStringListener() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onResult(int code, String msg) {
-                step[0] = code == 0 ? 2 : -1;
-            }
-        });
-        waitFor("token", () -> step[0] == 2);
-        ApiServiceManager.queryUserInfo(new ApiSerivceDataListener<QueryByUser>() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onResult(int code, String msg, QueryByUser data) {
-                step[0] = code == 0 ? 3 : -1;
-            }
-        });
-        waitFor("user info", () -> step[0] == 3);
-    }
 
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
