@@ -22,10 +22,13 @@ import com.yz.yzoa.activity.FeedbackActivity;
 import com.yz.yzoa.activity.FileListActivity;
 import com.yz.yzoa.activity.LoginActivity;
 import com.yz.yzoa.activity.MainActivity;
+import com.yz.yzoa.activity.MainTestActivity;
 import com.yz.yzoa.activity.SettingActivity;
 import com.yz.yzoa.activity.WebViewCommonActivity;
 import com.yz.yzoa.dialog.AboutDialog;
+import com.yz.yzoa.fragment.MineFragment;
 import com.yz.yzoa.fragment.MineFragment2;
+import com.yz.yzoa.model.TestModelUIBean;
 import com.yz.yzoa.service.MQTTService;
 import com.yz.yzoa.ui.pulltozoomview.PullToZoomScrollView;
 
@@ -159,5 +162,36 @@ public class MineTest extends AppTestBase {
         assertTrue(main.isFinishing());
         launch(login);
         assertTrue("the other screens close", settings.isFinishing());
+    }
+
+    @Test
+    public void testModeMineAndItsSettings() {
+        login("zhangsan", "Zs@123456");
+        Hawk.put("testModel", new TestModelUIBean(1));
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), MQTTService.class));
+        MainTestActivity main = Robolectric.buildActivity(MainTestActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.tab_view)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        MineFragment mine = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) {
+                mine = (MineFragment) f;
+            }
+        }
+        View root = mine.getView();
+        assertEquals("张三", ((TextView) root.findViewById(R.id.tv_name)).getText().toString());
+
+        // its modules come from the test-mode host (mock-api.example, https), not served here: only the fixed group
+        RecyclerView list = root.findViewById(R.id.mRecyclerView);
+        waitFor("the menu", () -> list.getChildCount() > 0);
+        assertEquals(List.of("意见反馈", "设置", "退出登录"), menu(list).get(list.getChildCount() - 1));
+
+        // settings in test mode leave out the reminder, default tab and attachment style rows
+        click(list, "设置");
+        SettingActivity settings = launch(waitForStarted(main));
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_message_reminder).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_default_main_fragment).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_attachment_style).getVisibility());
     }
 }
