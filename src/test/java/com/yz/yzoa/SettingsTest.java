@@ -167,7 +167,7 @@ public class SettingsTest extends AppTestBase {
         developer.findViewById(R.id.ll_log_path).performClick();
         Intent share = waitForStarted(developer);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertEquals(LogManager.getZipFilePath(), text(developer.getWindow().getDecorView(), R.id.tv_log_path));
+        waitFor("the zip's path shown", () -> LogManager.getZipFilePath().equals(text(developer.getWindow().getDecorView(), R.id.tv_log_path)));
         ZipFile zip = new ZipFile(new File(LogManager.getZipFilePath()), "ZIP_PASSWORD_PLACEHOLDER".toCharArray());
         assertTrue(zip.isEncrypted());
         File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unzipped");
