@@ -87,7 +87,7 @@ public class FilesTest extends AppTestBase {
     private WebView web;
 
     private WebViewCommonActivity openPage() {
-        WebPageTest.login();
+        login("zhangsan", "Zs@123456");
         WebViewCommonActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), WebViewCommonActivity.class)
                 .putExtra("url", baseUrl + "OAPlus/view/document/documentDetail.html"));
         web = (WebView) ((MyWebview) activity.findViewById(R.id.wv)).getView();
@@ -508,7 +508,7 @@ public class FilesTest extends AppTestBase {
 
     @Test
     public void mineItemOpensMyFiles() {
-        WebPageTest.login();
+        login("zhangsan", "Zs@123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showFragment(3);
         View decor = main.getWindow().getDecorView();

@@ -211,7 +211,7 @@ public class LocationScanTest extends AppTestBase {
 
     @Test
     public void mineRichScanOpensTheScannedPage() {
-        WebPageTest.login();
+        login("zhangsan", "Zs@123456");
         Hawk.put("webLoadModel", 1);
         Hawk.put("defaultMainFragmentIndex", 3);
         MainActivity main = launch(new Intent(app, MainActivity.class));

@@ -177,7 +177,7 @@ public class UpdateTest extends AppTestBase {
     }
 
     private static MainActivity startMain() {
-        WebPageTest.login();
+        login("zhangsan", "Zs@123456");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
