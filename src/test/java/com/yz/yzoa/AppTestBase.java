@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.orhanobut.hawk.Hawk;
@@ -14,12 +16,14 @@ import com.yz.yzoa.listener.ApiSerivceStringListener;
 import com.yz.yzoa.manager.RetrofitManager;
 import com.yz.yzoa.model.QueryByUser;
 import com.yz.yzoa.retrofit.ApiServiceManager;
+import com.yz.yzoa.service.MQTTService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,42 +48,17 @@ public abstract class AppTestBase {
         RetrofitManager.getInstance().initRetrofit(true);
     }
 
+    /** Binding the push service hands back the service's own binder, as the system does (Robolectric gives null). */
+    @Before
+    public void bindPushService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MQTTService.class),
+                Robolectric.setupService(MQTTService.class).onBind(null));
+    }
+
     @After
     public void stopServer() {
         OaServer.stop();
-    }
-
-    /** Logs in as the login screen does: public key, token, then the user's info. */
-    protected void login(String account, String password) {
-        RetrofitManager.getInstance().initRetrofit(true); // at this test's server, as a verified server address does
-        int[] step = {0};
-        ApiServiceManager.fetchPublicKey(baseUrl, true, new ApiSerivceString2Listener() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onResult(int code, String msg, String data) {
-                step[0] = code == 0 ? 1 : -1;
-            }
-        });
-        waitFor("public key", () -> step[0] == 1);
-        ApiServiceManager.login(account, password, new ApiSerivceStringListener() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onResult(int code, String msg) {
-                step[0] = code == 0 ? 2 : -1;
-            }
-        });
-        waitFor("token", () -> step[0] == 2);
-        ApiServiceManager.queryUserInfo(new ApiSerivceDataListener<QueryByUser>() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onResult(int code, String msg, QueryByUser data) {
-                step[0] = code == 0 ? 3 : -1;
-            }
-        });
-        waitFor("user info", () -> step[0] == 3);
     }
 
     /**
@@ -123,5 +102,38 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Logs in as the login screen does: public key, token, then the user's info. */
+    protected static void login(String account, String password) {
+        RetrofitManager.getInstance().initRetrofit(true); // at this test's server, as a verified server address does
+        int[] step = {0};
+        ApiServiceManager.fetchPublicKey(Hawk.get("baseUrl", ""), true, new ApiSerivceString2Listener() {
+            public void onSubscribe(Disposable d) {
+            }
+
+            public void onResult(int code, String msg, String data) {
+                step[0] = code == 0 ? 1 : -1;
+            }
+        });
+        waitFor("public key", () -> step[0] == 1);
+        ApiServiceManager.login(account, password, new ApiSerivceStringListener() {
+            public void onSubscribe(Disposable d) {
+            }
+
+            public void onResult(int code, String msg) {
+                step[0] = code == 0 ? 2 : -1;
+            }
+        });
+        waitFor("token", () -> step[0] == 2);
+        ApiServiceManager.queryUserInfo(new ApiSerivceDataListener<QueryByUser>() {
+            public void onSubscribe(Disposable d) {
+            }
+
+            public void onResult(int code, String msg, QueryByUser data) {
+                step[0] = code == 0 ? 3 : -1;
+            }
+        });
+        waitFor("user info", () -> step[0] == 3);
     }
 }

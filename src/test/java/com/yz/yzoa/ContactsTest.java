@@ -30,7 +30,6 @@ import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.fragment.ContactsFragment;
 import com.yz.yzoa.model.UserBean;
 import com.yz.yzoa.retrofit.ApiServiceManager;
-import com.yz.yzoa.service.MQTTService;
 import com.yz.yzoa.ui.IndexBar;
 import com.yz.yzoa.ui.IndexLayout;
 
@@ -94,9 +93,6 @@ public class ContactsTest extends AppTestBase {
     public void treeSearchAndProfile() throws Exception {
         login("zhangsan", "Zs@123456");
         Hawk.put("defaultMainFragmentIndex", 1);
-        // the MQTT push service has no broker here: it stays unbound, as when the system refuses the binding
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), MQTTService.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ContactsFragment contacts = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

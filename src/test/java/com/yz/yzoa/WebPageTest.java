@@ -56,16 +56,6 @@ public class WebPageTest extends AppTestBase {
 
     private WebView web;
 
-    /** Logs in through the app's calls, so that the pages get a real token and user. */
-    private static void login() {
-        ApiServiceManager.fetchPublicKey(Hawk.get("baseUrl", ""), true, null);
-        waitFor("public key", () -> Hawk.contains("publicKey"));
-        ApiServiceManager.login("zhangsan", "Zs@123456", null);
-        waitFor("token", () -> Hawk.contains("getToken"));
-        ApiServiceManager.queryUserInfo(null);
-        waitFor("user", () -> Hawk.contains("queryByUser"));
-    }
-
     private <T extends android.app.Activity> T show(Intent intent) {
         T activity = launch(intent);
         web = (WebView) ((MyWebview) activity.findViewById(R.id.wv)).getView();
@@ -80,7 +70,7 @@ public class WebPageTest extends AppTestBase {
         return shadowOf(web);
     }
 
-    private static String base64(String text) {
+    static String base64(String text) {
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -95,14 +85,14 @@ public class WebPageTest extends AppTestBase {
     }
 
     /** args of the functions whose parameters come in the {businessJson} envelope */
-    private static String envelope(String businessJson) {
+    static String envelope(String businessJson) {
         return "{\"businessJson\":" + new Gson().toJson(businessJson) + ",\"businessType\":1}";
     }
 
     @Test
     public void messagePageLoadsWithItsContextTitleAndBack() {
         Hawk.put("webLoadModel", 1);
-        login();
+        login("zhangsan", "Zs@123456");
         GetMessageInfoBean[] info = new GetMessageInfoBean[1];
         ApiServiceManager.getMessageInfo(new GetMsgInfoParams("calendar/detail/cal001", "", "calendar"),
                 new ApiSerivceDataListener<GetMessageInfoBean>() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import com.yz.yzoa.fragment.MessageFragment2;
 import com.yz.yzoa.fragment.WorkFragment;
 import com.yz.yzoa.model.GetTokenBean;
 import com.yz.yzoa.model.TestModelUIBean;
-import com.yz.yzoa.service.MQTTService;
 import com.yz.yzoa.ui.WorkLinearView;
 
 import org.junit.Test;
@@ -52,15 +50,8 @@ public class WorkTest extends AppTestBase {
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
-    /** The MQTT push service has no broker here: it stays unbound, as when the system refuses the binding. */
-    private static void withoutPush() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), MQTTService.class));
-    }
-
     private static MainActivity openWorkTab() {
         Hawk.put("defaultMainFragmentIndex", 2);
-        withoutPush();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -153,7 +144,6 @@ public class WorkTest extends AppTestBase {
         testModel.setShowModel(1);
         Hawk.put("testModel", testModel);
         Hawk.put("agreementAgree", true);
-        withoutPush();
         LoginZhxtActivity screen = Robolectric.buildActivity(LoginZhxtActivity.class).setup().get();
         screen.findViewById(R.id.checkbox).performClick();
         ((EditText) screen.findViewById(R.id.ed_login_account)).setText("zhangsan");
