@@ -130,7 +130,8 @@ public class UpdateTest extends AppTestBase {
         Dialog[] found = new Dialog[1];
         waitFor(cls.getSimpleName(), () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (cls.isInstance(dialog) && dialog.isShowing()) {
+                // shown, if only for an instant: a download from this machine may end before the next look
+                if (cls.isInstance(dialog)) {
                     found[0] = dialog;
                 }
             }
