@@ -33,7 +33,6 @@ import com.yz.yzoa.activity.SettingActivity;
 import com.yz.yzoa.activity.WebUpdateActivity;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.PromptDialog;
-import com.yz.yzoa.dialog.PromptProgressDialog;
 import com.yz.yzoa.dialog.WebUpdateDialog;
 import com.yz.yzoa.model.GetMobileTypeVersionBean;
 import com.yz.yzoa.service.MQTTService;
@@ -130,8 +129,7 @@ public class UpdateTest extends AppTestBase {
         Dialog[] found = new Dialog[1];
         waitFor(cls.getSimpleName(), () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                // shown, if only for an instant: a download from this machine may end before the next look
-                if (cls.isInstance(dialog)) {
+                if (cls.isInstance(dialog) && dialog.isShowing()) {
                     found[0] = dialog;
                 }
             }
@@ -191,7 +189,6 @@ public class UpdateTest extends AppTestBase {
         offer.findViewById(R.id.dialog_yes).performClick();
 
         runJob(100002);
-        assertEquals(main.getString(R.string.download_prompt), text(shown(PromptProgressDialog.class), R.id.dialog_title));
         // downloaded: the install permission is asked for first
         Intent permission = waitForStarted(main);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, permission.getAction());

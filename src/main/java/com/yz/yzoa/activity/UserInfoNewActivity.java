@@ -1,23 +1,13 @@
 package com.yz.yzoa.activity;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.Target;
 import com.yz.yzoa.R;
+import com.yz.yzoa.util.ViewUtils;
 import com.yz.yzoa.application.MyApplicationLike;
-import com.yz.yzoa.glide.RoundCornerTransform;
 import com.yz.yzoa.model.DepartmentBean;
 import com.yz.yzoa.model.UserBean;
 import com.yz.yzoa.util.CommonUtil;
@@ -56,23 +46,7 @@ public class UserInfoNewActivity extends BaseActivity {
         }
         TextView headNameText = findViewById(R.id.tv_head_name);
         headNameText.setText(CommonUtil.firstChar(userBean.getUserName()));
-        Glide.with(this)
-                .load(TextUtils.isEmpty(userBean.getMidPicUrl()) ? userBean.getPicUrl() : userBean.getMidPicUrl())
-                .apply(new RequestOptions().fitCenter().transform(new RoundCornerTransform((int) getResources().getDimension(R.dimen.dp_60))))
-                .listener(new RequestListener<Drawable>() {
-                    @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        headNameText.setVisibility(View.VISIBLE);
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        headNameText.setVisibility(View.GONE);
-                        return false;
-                    }
-                })
-                .into((ImageView) findViewById(R.id.iv_head));
+        ViewUtils.loadHead(this, (ImageView) findViewById(R.id.iv_head), headNameText, TextUtils.isEmpty(userBean.getMidPicUrl()) ? userBean.getPicUrl() : userBean.getMidPicUrl(), (int) getResources().getDimension(R.dimen.dp_60));
         ((TextView) findViewById(R.id.tv_name)).setText(userBean.getUserName());
         ((TextView) findViewById(R.id.tv_department)).setText(getDepartmentName(userBean.getDeptId()));
         ((TextView) findViewById(R.id.tv_position)).setText(userBean.getPosiName());

@@ -1,24 +1,15 @@
 package com.yz.yzoa.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.R;
-import com.yz.yzoa.glide.RoundCornerTransform;
+import com.yz.yzoa.util.ViewUtils;
 import com.yz.yzoa.model.UserBean;
 import com.yz.yzoa.util.CommonUtil;
 
@@ -68,23 +59,7 @@ public class CoordinationReceiveListAdapter extends BaseQuickAdapter<UserBean, B
                     tv_head_name.setVisibility(View.VISIBLE);
                     tv_head_name.setText(CommonUtil.firstChar(userBean.getUserName()));
                     tv_name.setText(userBean.getUserName());
-                    Glide.with(mContext)
-                            .load(baseUrl + userBean.getPicUrl())
-                            .apply(new RequestOptions().fitCenter().transform(new RoundCornerTransform(avatarSize)))
-                            .listener(new RequestListener<Drawable>() {
-                                @Override
-                                public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
-                                    tv_head_name.setVisibility(View.VISIBLE);
-                                    return false;
-                                }
-
-                                @Override
-                                public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    tv_head_name.setVisibility(View.GONE);
-                                    return false;
-                                }
-                            })
-                            .into(iv_head);
+                    ViewUtils.loadHead(mContext, iv_head, tv_head_name, baseUrl + userBean.getPicUrl(), avatarSize);
                     break;
             }
         } catch (Exception e) {
