@@ -17,10 +17,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pinyin.util.PinyinSearchUtil;
 import com.yz.yzoa.activity.FileSelectorActivity;
 import com.yz.yzoa.activity.ImagePreviewActivity;
 import com.yz.yzoa.activity.web.InitiateCoordinationActivity;
+import com.yz.yzoa.activity.web.SelectedUserListActivity;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.UserSelectDialog;
 import com.yz.yzoa.model.GetMessListParams;
@@ -155,5 +157,28 @@ public class CoordinationTest extends AppTestBase {
         // a receiver's delete removes it
         receivers.getChildAt(0).findViewById(R.id.ll_content).performClick();
         waitFor("no receivers", () -> receivers.getChildCount() == 1);
+    }
+
+    /** The screen of all receivers: a receiver removed, the rest confirmed back to the coordination screen. */
+    @Test
+    public void allReceiversScreenRemovesOneAndConfirms() {
+        login("zhangsan", "Zs@123456");
+        List<UserBean> picked = new Gson().fromJson("[{\"userID\":\"u1002\",\"userName\":\"李四\"},"
+                + "{\"userID\":\"u1003\",\"userName\":\"王五\"}]", new TypeToken<List<UserBean>>() { }.getType());
+        MyApplicationLike.instance.getHawkManager().saveData("selectedUserList", picked);
+        SelectedUserListActivity all = launch(new Intent(RuntimeEnvironment.getApplication(), SelectedUserListActivity.class));
+        RecyclerView list = all.findViewById(R.id.rv_receiver);
+        waitFor("the two receivers", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        all.findViewById(R.id.button_sure).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(all).getResultCode());
+        assertTrue(all.isFinishing());
+        List<UserBean> kept = MyApplicationLike.instance.getHawkManager().getList("selectedUserList", new ArrayList<UserBean>(), UserBean.class);
+        assertEquals(1, kept.size());
+        assertEquals("王五", kept.get(0).getUserName());
     }
 }
