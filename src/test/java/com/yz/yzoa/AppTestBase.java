@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.webkit.WebView;
+
+import com.google.gson.Gson;
 
 import com.orhanobut.hawk.Hawk;
 import com.yz.oaserver.OaServer;
@@ -27,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -135,5 +140,25 @@ public abstract class AppTestBase {
             }
         });
         waitFor("user info", () -> step[0] == 3);
+    }
+
+    /** The page navigates to url, as its script does. */
+    protected static void pageNavigates(WebView web, String url) {
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The page calls a bridge function: jhoabrowser://function?args=base64&tag=base64. */
+    protected static void pageCalls(WebView web, String function, String args, String tag) {
+        pageNavigates(web, "jhoabrowser://" + function + "?args=" + base64(args) + "&tag=" + base64(tag));
+    }
+
+    static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** args of the functions whose parameters come in the {businessJson} envelope */
+    static String envelope(String businessJson) {
+        return "{\"businessJson\":" + new Gson().toJson(businessJson) + ",\"businessType\":1}";
     }
 }

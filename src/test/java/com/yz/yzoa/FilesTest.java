@@ -98,14 +98,8 @@ public class FilesTest extends AppTestBase {
         return shadowOf(web);
     }
 
-    private void pageCalls(String function, String args, String tag) {
-        assertTrue(page().getWebViewClient().shouldOverrideUrlLoading(web, "jhoabrowser://" + function + "?args="
-                + WebPageTest.base64(args) + "&tag=" + WebPageTest.base64(tag)));
-        ShadowLooper.idleMainLooper();
-    }
-
     private void pageCalls(String function, String businessJson) {
-        pageCalls(function, WebPageTest.envelope(businessJson), "7");
+        pageCalls(web, function, envelope(businessJson), "7");
     }
 
     /** The scripts the app runs in the page from now on, one by one, until n have run. */
@@ -287,11 +281,11 @@ public class FilesTest extends AppTestBase {
 
         // a simple download of a url; once there, a file opens without asking again
         String url = baseUrl + "download/download.action?attachmentId=C9425B6C536000014F2D95006D69AC80&fileName=督办任务.docx";
-        pageCalls("simpleDownload", url, "7");
+        pageCalls(web, "simpleDownload", url, "7");
         confirmDownload();
         assertTrue(waitForStarted(activity).getStringExtra("fileUrl").endsWith("/download/督办任务C9425B6C536000014F2D95006D69AC80.docx"));
         ShadowDialog.reset();
-        pageCalls("simpleDownload", url, "7");
+        pageCalls(web, "simpleDownload", url, "7");
         assertTrue(waitForStarted(activity).getStringExtra("fileUrl").endsWith("督办任务C9425B6C536000014F2D95006D69AC80.docx"));
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -463,7 +457,7 @@ public class FilesTest extends AppTestBase {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/msword"), wps);
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String docId = "C9425B6C536000014F2D95006D69AC80";
-        pageCalls("C6OfficeSign", WebPageTest.envelope("{\"fileUrl\":\"" + baseUrl + "download/download.action?attachmentId=" + docId
+        pageCalls(web, "C6OfficeSign", envelope("{\"fileUrl\":\"" + baseUrl + "download/download.action?attachmentId=" + docId
                 + "&fileName=督办任务.docx\",\"uploadUrl\":\"" + baseUrl + "OASoft/Attachment/SaveDocument\"}"), docId);
         confirmDownload();
 

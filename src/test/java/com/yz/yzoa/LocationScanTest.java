@@ -76,9 +76,7 @@ public class LocationScanTest extends AppTestBase {
 
     /** The page navigates to a bridge url, as its script does. */
     private static void pageCalls(WebView web, String function, String args) {
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jhoabrowser://" + function
-                + "?args=" + WebPageTest.base64(args) + "&tag=" + WebPageTest.base64("7")));
-        ShadowLooper.idleMainLooper();
+        pageCalls(web, function, args, "7");
     }
 
     private static String lastJs(WebView web) {
@@ -136,7 +134,7 @@ public class LocationScanTest extends AppTestBase {
         // page screen: the location permission is asked for; the user allows it; the device then gets a fix
         WebViewCommonActivity screen = openPage();
         WebView web = webOf(screen.getWindow().getDecorView());
-        pageCalls(web, "locationFuction", WebPageTest.envelope("{\"timeoutTime\":10000}"));
+        pageCalls(web, "locationFuction", envelope("{\"timeoutTime\":10000}"));
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -148,7 +146,7 @@ public class LocationScanTest extends AppTestBase {
 
         // tab web page, permission already given: the same fix (still fresh) reaches its page
         WebView tab = webOf(openTab().getView());
-        pageCalls(tab, "locationFuction", WebPageTest.envelope("{\"timeoutTime\":10000}"));
+        pageCalls(tab, "locationFuction", envelope("{\"timeoutTime\":10000}"));
         waitFor("location in the tab page", () -> lastJs(tab) != null);
         assertLocated(lastJs(tab));
     }
@@ -159,7 +157,7 @@ public class LocationScanTest extends AppTestBase {
         WebView page = webOf(openPage().getWindow().getDecorView());
         WebView tab = webOf(openTab().getView());
         for (WebView web : new WebView[]{page, tab}) {
-            pageCalls(web, "locationFuction", WebPageTest.envelope("{\"timeoutTime\":10000}"));
+            pageCalls(web, "locationFuction", envelope("{\"timeoutTime\":10000}"));
             ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
             assertNull(lastJs(web));
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import io.reactivex.disposables.Disposable;
@@ -70,23 +69,8 @@ public class WebPageTest extends AppTestBase {
         return shadowOf(web);
     }
 
-    static String base64(String text) {
-        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The page navigates to a bridge url, as its script does: jhoabrowser://function?args=base64&tag=base64. */
-    private void pageCalls(String url) {
-        assertTrue(page().getWebViewClient().shouldOverrideUrlLoading(web, url));
-        ShadowLooper.idleMainLooper();
-    }
-
     private void pageCalls(String function, String args) {
-        pageCalls("jhoabrowser://" + function + "?args=" + base64(args) + "&tag=" + base64("page1"));
-    }
-
-    /** args of the functions whose parameters come in the {businessJson} envelope */
-    static String envelope(String businessJson) {
-        return "{\"businessJson\":" + new Gson().toJson(businessJson) + ",\"businessType\":1}";
+        pageCalls(web, function, args, "page1");
     }
 
     @Test
@@ -228,18 +212,18 @@ public class WebPageTest extends AppTestBase {
                     shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         }
 
-        pageCalls("tel:10086");
+        pageNavigates(web, "tel:10086");
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:10086"), dial.getData());
-        pageCalls("smsto:10086");
+        pageNavigates(web, "smsto:10086");
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(Uri.parse("smsto:10086"), sms.getData());
 
         // closing: back in the page while it has history, else the screen closes
         page().setCanGoBack(true);
-        pageCalls("jhoabrowser://closeCurrentPagetFuction?args=&tag=");
+        pageNavigates(web, "jhoabrowser://closeCurrentPagetFuction?args=&tag=");
         assertEquals(1, page().getGoBackInvocations());
         assertFalse(activity.isFinishing());
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
@@ -276,7 +260,7 @@ public class WebPageTest extends AppTestBase {
         Hawk.put("getToken", new Gson().fromJson("{\"access_token\":\"t-old\"}", GetTokenBean.class));
 
         // args that are no Base64 reach the function without parameters; args that are no JSON parse to nothing
-        pageCalls("jhoabrowser://refreshedToken?args=@@@&tag=" + base64("page1"));
+        pageNavigates(web, "jhoabrowser://refreshedToken?args=@@@&tag=" + base64("page1"));
         pageCalls("refreshedToken", "not json");
         pageCalls("webViewScalable", "{\"businessJson\":\"{scalable:\"}");
 
