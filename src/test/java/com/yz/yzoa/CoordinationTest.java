@@ -16,14 +16,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.pinyin.util.PinyinSearchUtil;
+import com.yz.yzoa.activity.FileOpenActivity;
 import com.yz.yzoa.activity.FileSelectorActivity;
 import com.yz.yzoa.activity.ImagePreviewActivity;
+import com.yz.yzoa.activity.WebViewCommonActivity;
 import com.yz.yzoa.activity.web.InitiateCoordinationActivity;
 import com.yz.yzoa.activity.web.SelectedUserListActivity;
 import com.yz.yzoa.application.MyApplicationLike;
+import com.yz.yzoa.dialog.AudioPlayDialog;
 import com.yz.yzoa.dialog.UserSelectDialog;
 import com.yz.yzoa.model.GetMessListParams;
 import com.yz.yzoa.model.MessageListBean;
@@ -33,7 +36,10 @@ import com.yz.yzoa.retrofit.ApiServiceManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +68,25 @@ public class CoordinationTest extends AppTestBase {
             tree.getChildAt(0).performClick();
         }
         dialog.findViewById(R.id.button_submit).performClick();
-        waitFor("the receivers", () -> receivers.getChildCount() == before + searches.length);
+        // nine people at most, then the cell of all of them
+        waitFor("the receivers", () -> receivers.getChildCount() == Math.min(before - 1 + searches.length, 9) + 1);
+    }
+
+    /** Colleagues only in the cached contacts, as the contacts screen caches them; the server has no such users. */
+    private static void cacheColleagues(String... idsAndNames) {
+        boolean[] cached = {false};
+        ApiServiceManager.getDepartAndUserDatas((code, message, all, departments) -> cached[0] = code == 0);
+        waitFor("the contacts", () -> cached[0]);
+        List<UserBean> users = new ArrayList<>(MyApplicationLike.instance.getHawkManager().getList("searchUserBeans", new ArrayList<>(), UserBean.class));
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            UserBean user = new Gson().fromJson("{\"userID\":\"" + idsAndNames[i] + "\",\"userName\":\"" + idsAndNames[i + 1]
+                    + "\",\"deptId\":\"d121\"}", UserBean.class);
+            user.getLabelPinyinSearchUnit().setBaseData(user.getUserName());
+            PinyinSearchUtil.parse(user.getLabelPinyinSearchUnit());
+            user.setSortKey(PinyinSearchUtil.getPinyin(user.getLabelPinyinSearchUnit()).toUpperCase());
+            users.add(user);
+        }
+        MyApplicationLike.instance.getHawkManager().saveData("searchUserBeans", users);
     }
 
     private static File file(Activity activity, String name) {
@@ -82,8 +106,8 @@ public class CoordinationTest extends AppTestBase {
         RecyclerView receivers = screen.findViewById(R.id.rv_receiver);
         waitFor("the + cell", () -> receivers.getChildCount() == 1);
         pickReceivers(screen, "ls", "ww");
-        assertEquals("李四", ((TextView) receivers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("王五", ((TextView) receivers.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("李四", name(receivers, 0));
+        assertEquals("王五", name(receivers, 1));
 
         ((EditText) screen.findViewById(R.id.et_content)).setText("请于周五前提交季度总结");
         assertEquals("11/4000", ((TextView) screen.findViewById(R.id.tv_et_count)).getText().toString());
@@ -103,15 +127,41 @@ public class CoordinationTest extends AppTestBase {
         shadowOf(screen).receiveResult(selector, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selectorFileResult", new ArrayList<>(List.of(report.getPath()))));
         waitFor("the file", () -> files.getChildCount() == 2);
-        // tap the photo: the preview; long press the file: its menu (save or preview)
+        // and a voice from the recorder
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.ll_audio).performClick();
+        ShadowActivity.IntentForResult recorder = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(10004, recorder.requestCode);
+        File voice = file(screen, "voice.amr");
+        shadowOf(screen).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("path", voice.getPath()).putExtra("time", 3));
+        waitFor("the voice", () -> files.getChildCount() == 3);
+
+        // tap the photo: the preview; tap the voice: downloaded and played
         files.getChildAt(0).findViewById(R.id.ll_content).performClick();
         Intent preview = waitForStarted(screen);
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getStringArrayListExtra("imagePrewviewList").size());
+        File played = new File(MyApplicationLike.instance.getWebViewManager().getDownloadDir(), "voice.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        files.getChildAt(2).findViewById(R.id.ll_content).performClick();
+        waitFor("the player", () -> ShadowDialog.getLatestDialog() instanceof AudioPlayDialog);
+        assertEquals("voice.amr", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(played.exists());
+        ShadowDialog.getLatestDialog().dismiss();
+        // long press the file: its menu saves it (then the reader) or previews it
         files.getChildAt(1).findViewById(R.id.ll_content).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu instanceof FileActionPopup && menu.isShowing());
-        menu.dismiss();
+        menu.getContentView().findViewById(R.id.tv_save).performClick();
+        assertFalse(menu.isShowing());
+        Intent reader = waitForStarted(screen);
+        assertEquals(FileOpenActivity.class.getName(), reader.getComponent().getClassName());
+        assertTrue(reader.getStringExtra("fileUrl").endsWith(".txt"));
+        files.getChildAt(1).findViewById(R.id.ll_content).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_preview).performClick();
+        Intent page = waitForStarted(screen);
+        assertEquals(WebViewCommonActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").startsWith(baseUrl + "download/download.action?attachmentId="));
 
         screen.findViewById(R.id.button_check).performClick();
         waitForToast("协同发送成功");
@@ -129,17 +179,7 @@ public class CoordinationTest extends AppTestBase {
     @Test
     public void refusals() {
         login("zhangsan", "Zs@123456");
-        // a colleague who has left: still in the cached contacts, no longer on the server
-        boolean[] cached = {false};
-        ApiServiceManager.getDepartAndUserDatas((code, message, all, departments) -> cached[0] = code == 0);
-        waitFor("the contacts", () -> cached[0]);
-        List<UserBean> users = new ArrayList<>(MyApplicationLike.instance.getHawkManager().getList("searchUserBeans", new ArrayList<>(), UserBean.class));
-        UserBean left = new Gson().fromJson("{\"userID\":\"u1009\",\"userName\":\"离职员工\",\"deptId\":\"d121\"}", UserBean.class);
-        left.getLabelPinyinSearchUnit().setBaseData(left.getUserName()); // as the contacts are cached
-        PinyinSearchUtil.parse(left.getLabelPinyinSearchUnit());
-        left.setSortKey("LIZHIYUANGONG");
-        users.add(left);
-        MyApplicationLike.instance.getHawkManager().saveData("searchUserBeans", users);
+        cacheColleagues("u1009", "离职员工"); // has left: still in the cached contacts, no longer on the server
         InitiateCoordinationActivity screen = open();
         RecyclerView receivers = screen.findViewById(R.id.rv_receiver);
         waitFor("the + cell", () -> receivers.getChildCount() == 1);
@@ -159,26 +199,49 @@ public class CoordinationTest extends AppTestBase {
         waitFor("no receivers", () -> receivers.getChildCount() == 1);
     }
 
-    /** The screen of all receivers: a receiver removed, the rest confirmed back to the coordination screen. */
+    /** Past nine receivers the last cell opens all of them: two removed, one picked again with "select more", the rest confirmed back. */
     @Test
-    public void allReceiversScreenRemovesOneAndConfirms() {
+    public void allReceiversScreenRemovesPicksMoreAndConfirms() {
         login("zhangsan", "Zs@123456");
-        List<UserBean> picked = new Gson().fromJson("[{\"userID\":\"u1002\",\"userName\":\"李四\"},"
-                + "{\"userID\":\"u1003\",\"userName\":\"王五\"}]", new TypeToken<List<UserBean>>() { }.getType());
-        MyApplicationLike.instance.getHawkManager().saveData("selectedUserList", picked);
-        SelectedUserListActivity all = launch(new Intent(RuntimeEnvironment.getApplication(), SelectedUserListActivity.class));
+        cacheColleagues("u2001", "实习生1", "u2002", "实习生2", "u2003", "实习生3", "u2004", "实习生4", "u2005", "实习生5",
+                "u2006", "实习生6", "u2007", "实习生7");
+        InitiateCoordinationActivity screen = open();
+        RecyclerView receivers = screen.findViewById(R.id.rv_receiver);
+        waitFor("the + cell", () -> receivers.getChildCount() == 1);
+        pickReceivers(screen, "ls", "ww", "zl", "实习生1", "实习生2", "实习生3", "实习生4", "实习生5", "实习生6", "实习生7");
+        assertEquals("实习生6", name(receivers, 8));
+        receivers.getChildAt(9).findViewById(R.id.ll_content).performClick();
+        Intent allIntent = waitForStarted(screen);
+        SelectedUserListActivity all = launch(allIntent);
         RecyclerView list = all.findViewById(R.id.rv_receiver);
-        waitFor("the two receivers", () -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor("the ten receivers", () -> list.getAdapter().getItemCount() == 10);
+        for (int i = 0; i < 2; i++) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        }
+        assertEquals(8, list.getAdapter().getItemCount());
+        all.findViewById(R.id.tv_selected).performClick();
+        UserSelectDialog dialog = (UserSelectDialog) ShadowDialog.getLatestDialog();
+        RecyclerView tree = dialog.findViewById(R.id.rv_list);
+        ((EditText) dialog.findViewById(R.id.et_search)).setText("ls");
+        waitFor("lisi found", () -> tree.getChildCount() == 1);
+        tree.getChildAt(0).performClick();
+        dialog.findViewById(R.id.button_submit).performClick();
+        waitFor("nine receivers", () -> list.getAdapter().getItemCount() == 9);
 
         all.findViewById(R.id.button_sure).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(all).getResultCode());
         assertTrue(all.isFinishing());
-        List<UserBean> kept = MyApplicationLike.instance.getHawkManager().getList("selectedUserList", new ArrayList<UserBean>(), UserBean.class);
-        assertEquals(1, kept.size());
-        assertEquals("王五", kept.get(0).getUserName());
+        shadowOf(screen).receiveResult(allIntent, Activity.RESULT_OK, shadowOf(all).getResultIntent());
+        // nine people, no longer the cell of all of them but the + cell
+        waitFor("the nine", () -> receivers.getChildCount() == 10 && !"王五".equals(name(receivers, 1)));
+        assertEquals("赵六", name(receivers, 0));
+        assertEquals("李四", name(receivers, 8));
+        assertEquals(31, ((UserBean) ((BaseQuickAdapter) receivers.getAdapter()).getData().get(9)).getItemType());
+    }
+
+    private static String name(RecyclerView receivers, int index) {
+        return ((TextView) receivers.getChildAt(index).findViewById(R.id.tv_name)).getText().toString();
     }
 }

@@ -351,7 +351,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
                 return;
             }
 
-            final String destFile = MyApplicationLike.instance.getWebViewManager().getDownloadDir() + bean.getFileName();
+            final String destFile = MyApplicationLike.instance.getWebViewManager().getDownloadDir() + "/" + bean.getFileName();
             File file = new File(destFile);
             if (file.exists()) {
                 //打开文件
