@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import com.yz.yzoa.dialog.AboutDialog;
 import com.yz.yzoa.fragment.MineFragment;
 import com.yz.yzoa.fragment.MineFragment2;
 import com.yz.yzoa.model.TestModelUIBean;
-import com.yz.yzoa.service.MQTTService;
 import com.yz.yzoa.ui.pulltozoomview.PullToZoomScrollView;
 
 import org.junit.Test;
@@ -49,9 +47,6 @@ public class MineTest extends AppTestBase {
     protected MainActivity openMine() {
         login("zhangsan", "Zs@123456");
         Hawk.put("defaultMainFragmentIndex", 3);
-        // the MQTT push service has no broker here: it stays unbound, as when the system refuses the binding
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), MQTTService.class));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -168,8 +163,6 @@ public class MineTest extends AppTestBase {
     public void testModeMineAndItsSettings() {
         login("zhangsan", "Zs@123456");
         Hawk.put("testModel", new TestModelUIBean(1));
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), MQTTService.class));
         MainTestActivity main = Robolectric.buildActivity(MainTestActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.tab_view)).getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();

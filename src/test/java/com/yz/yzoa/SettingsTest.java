@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -40,7 +39,6 @@ import com.yz.yzoa.model.MessageReminderBean;
 import com.yz.yzoa.model.QueryByUser;
 import com.yz.yzoa.model.SettingFunctionManagerInfo;
 import com.yz.yzoa.retrofit.ApiServiceManager;
-import com.yz.yzoa.service.MQTTService;
 import com.yz.yzoa.util.AppUtil;
 
 import net.lingala.zip4j.ZipFile;
@@ -131,8 +129,6 @@ public class SettingsTest extends AppTestBase {
         RecyclerView tabList = tabs.findViewById(R.id.recycler_view);
         tabList.getChildAt(1).performClick();
         waitForToast("已将“通讯录”设为默认首页");
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), MQTTService.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment shown = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -13,7 +13,6 @@ import android.app.IntentService;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -35,7 +34,6 @@ import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.PromptDialog;
 import com.yz.yzoa.dialog.WebUpdateDialog;
 import com.yz.yzoa.model.GetMobileTypeVersionBean;
-import com.yz.yzoa.service.MQTTService;
 import com.yz.yzoa.service.TinkerResultService;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -95,8 +93,6 @@ public class UpdateTest extends AppTestBase {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
-        // the push service (MQTT) is not part of these runs
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MQTTService.class));
         Logger.getRootLogger().addAppender(appLog);
     }
 
