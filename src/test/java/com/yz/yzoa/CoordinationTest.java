@@ -60,6 +60,13 @@ public class CoordinationTest extends AppTestBase {
         RecyclerView receivers = screen.findViewById(R.id.rv_receiver);
         int before = receivers.getChildCount();
         receivers.getChildAt(before - 1).findViewById(R.id.ll_content).performClick();
+        pickInShownDialog(searches);
+        // nine people at most, then the cell of all of them
+        waitFor("the receivers", () -> receivers.getChildCount() == Math.min(before - 1 + searches.length, 9) + 1);
+    }
+
+    /** Picks the people the searches find, one each, in the UserSelectDialog just shown, and submits. */
+    private static void pickInShownDialog(String... searches) {
         UserSelectDialog dialog = (UserSelectDialog) ShadowDialog.getLatestDialog();
         RecyclerView tree = dialog.findViewById(R.id.rv_list);
         for (String search : searches) {
@@ -68,8 +75,6 @@ public class CoordinationTest extends AppTestBase {
             tree.getChildAt(0).performClick();
         }
         dialog.findViewById(R.id.button_submit).performClick();
-        // nine people at most, then the cell of all of them
-        waitFor("the receivers", () -> receivers.getChildCount() == Math.min(before - 1 + searches.length, 9) + 1);
     }
 
     /** Colleagues only in the cached contacts, as the contacts screen caches them; the server has no such users. */
@@ -113,8 +118,9 @@ public class CoordinationTest extends AppTestBase {
         assertEquals("11/4000", ((TextView) screen.findViewById(R.id.tv_et_count)).getText().toString());
         ((Switch) screen.findViewById(R.id.s_send_message)).setChecked(true);
 
-        // a photo from the image picker and a file from the file selector, each uploaded and listed
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a photo from the image picker, a file from the file selector and a voice from the recorder, each uploaded and listed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File photo = file(screen, "photo.png");
         File report = file(screen, "季度总结.txt");
         RecyclerView files = screen.findViewById(R.id.rv_file);
@@ -127,8 +133,6 @@ public class CoordinationTest extends AppTestBase {
         shadowOf(screen).receiveResult(selector, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selectorFileResult", new ArrayList<>(List.of(report.getPath()))));
         waitFor("the file", () -> files.getChildCount() == 2);
-        // and a voice from the recorder
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.ll_audio).performClick();
         ShadowActivity.IntentForResult recorder = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(10004, recorder.requestCode);
@@ -222,12 +226,7 @@ public class CoordinationTest extends AppTestBase {
         }
         assertEquals(8, list.getAdapter().getItemCount());
         all.findViewById(R.id.tv_selected).performClick();
-        UserSelectDialog dialog = (UserSelectDialog) ShadowDialog.getLatestDialog();
-        RecyclerView tree = dialog.findViewById(R.id.rv_list);
-        ((EditText) dialog.findViewById(R.id.et_search)).setText("ls");
-        waitFor("lisi found", () -> tree.getChildCount() == 1);
-        tree.getChildAt(0).performClick();
-        dialog.findViewById(R.id.button_submit).performClick();
+        pickInShownDialog("ls");
         waitFor("nine receivers", () -> list.getAdapter().getItemCount() == 9);
 
         all.findViewById(R.id.button_sure).performClick();
