@@ -69,6 +69,7 @@ public class CoordinationTest extends AppTestBase {
     private static void pickInShownDialog(String... searches) {
         UserSelectDialog dialog = (UserSelectDialog) ShadowDialog.getLatestDialog();
         RecyclerView tree = dialog.findViewById(R.id.rv_list);
+        waitFor("the dialog's list", () -> tree.getChildCount() > 0); // a user types once the list shows
         for (String search : searches) {
             ((EditText) dialog.findViewById(R.id.et_search)).setText(search);
             waitFor("one found by " + search, () -> tree.getChildCount() == 1);
@@ -136,6 +137,7 @@ public class CoordinationTest extends AppTestBase {
         screen.findViewById(R.id.ll_audio).performClick();
         ShadowActivity.IntentForResult recorder = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(10004, recorder.requestCode);
+        shadowOf(screen).getNextStartedActivity(); // the recorder, also among the started ones: a later wait is for the next
         File voice = file(screen, "voice.amr");
         shadowOf(screen).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("path", voice.getPath()).putExtra("time", 3));
         waitFor("the voice", () -> files.getChildCount() == 3);
