@@ -871,8 +871,8 @@ class OaHandler implements HttpHandler {
         result.addProperty("fileExtension", extension(name));
         result.addProperty("docType", extension(name));
         result.addProperty("realUrl", url);
-        result.addProperty("webUrl", "http://" + r.header("Host") + "/" + url);
-        result.addProperty("localUrl", "http://" + r.header("Host") + "/" + url);
+        result.addProperty("webUrl", r.base() + url);
+        result.addProperty("localUrl", r.base() + url);
         result.addProperty("previewDocPath", url);
         return Reply.json(200, result);
     }

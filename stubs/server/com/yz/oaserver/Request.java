@@ -26,12 +26,19 @@ class Request {
     final String path;
     final Map<String, String> query;
     final byte[] body;
+    /**
+     * The web application's folder ("app/", "oa/") of a request that came as a proxy request (an absolute URL, for
+     * the fixed addresses the app names); "" for a request to this server's root. The path is what follows it.
+     */
+    final String folder;
     private final HttpExchange exchange;
 
     Request(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
         String p = exchange.getRequestURI().getPath();
-        this.path = p.startsWith("/") ? p.substring(1) : p;
+        p = p.startsWith("/") ? p.substring(1) : p;
+        this.folder = exchange.getRequestURI().isAbsolute() ? p.substring(0, p.indexOf('/') + 1) : "";
+        this.path = p.substring(folder.length());
         this.query = decodePairs(exchange.getRequestURI().getRawQuery());
         this.body = readAll(exchange.getRequestBody());
     }
@@ -46,14 +53,19 @@ class Request {
         return value == null ? "" : value;
     }
 
-    /** Host name the client used to reach this server (without the port). */
+    /** Host name the client used to reach this server (without the port); this server's own for a proxy request. */
     String host() {
         String host = header("Host");
-        if (host.isEmpty()) {
+        if (host.isEmpty() || exchange.getRequestURI().isAbsolute()) {
             return exchange.getLocalAddress().getHostString();
         }
         int colon = host.lastIndexOf(':');
         return colon > 0 && !host.endsWith("]") ? host.substring(0, colon) : host;
+    }
+
+    /** The address the client reached this server's root at: the web application's folder of a proxy request. */
+    String base() {
+        return "http://" + header("Host") + "/" + folder;
     }
 
     JsonObject json() {

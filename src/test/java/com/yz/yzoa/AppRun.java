@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.orhanobut.hawk.Hawk;
 import com.yz.oaserver.OaServer;
 import com.yz.yzoa.activity.SplashActivity;
 
@@ -25,8 +24,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The README's start command: boots the app under Robolectric as a user would, against the OA server replacement
- * on 127.0.0.1, and prints each screen that shows (its activity and visible texts).
+ * The README's start command: boots the app under Robolectric as a user would on a fresh install, against the OA
+ * server replacement on 127.0.0.1 (the http proxy of the default server's fixed address), and prints each screen
+ * that shows (its activity and visible texts).
  */
 public class AppRun {
 
@@ -43,7 +43,9 @@ public class AppRun {
         public void start() throws Exception {
             int port = OaServer.start(Integer.getInteger("oa.server.port", 18080));
             try {
-                Hawk.put("baseUrl", "http://127.0.0.1:" + port + "/");
+                // a fresh install: the default server's fixed address reaches the server replacement as its proxy
+                System.setProperty("http.proxyHost", "127.0.0.1");
+                System.setProperty("http.proxyPort", String.valueOf(port));
                 Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
                 print(splash);
                 Dialog agreement = ShadowDialog.getLatestDialog();

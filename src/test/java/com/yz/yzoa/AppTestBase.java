@@ -23,6 +23,8 @@ import com.yz.yzoa.service.MQTTService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
@@ -46,11 +50,25 @@ public abstract class AppTestBase {
 
     protected String baseUrl;
 
+    /** A test that begins as a fresh install: the server address stays the one the app's start stored. */
+    @Retention(RetentionPolicy.RUNTIME)
+    protected @interface FreshInstall {
+    }
+
+    @Rule
+    public final TestName test = new TestName();
+
+    /** Starts the server, with the fixed http addresses the app names sent to it as their proxy. */
     @Before
     public void startServer() throws Exception {
-        baseUrl = "http://127.0.0.1:" + OaServer.start(0) + "/";
-        Hawk.put("baseUrl", baseUrl);
-        RetrofitManager.getInstance().initRetrofit(true);
+        int port = OaServer.start(0);
+        baseUrl = "http://127.0.0.1:" + port + "/";
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        if (getClass().getMethod(test.getMethodName()).getAnnotation(FreshInstall.class) == null) {
+            Hawk.put("baseUrl", baseUrl);
+        }
+        RetrofitManager.getInstance().initRetrofit(true); // from the stored address, as in a new process
     }
 
     /** Binding the push service hands back the service's own binder, as the system does (Robolectric gives null). */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.PopupWindow;
 
 import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.activity.LoginActivity;
+import com.yz.yzoa.activity.MainActivity;
 import com.yz.yzoa.activity.ServerSettingActivity;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.manager.CacheManager;
@@ -57,10 +59,10 @@ public class ServerSettingTest extends AppTestBase {
     }
 
     @Test
+    @FreshInstall
     public void checkStoresTheServerAndTheListPicksAndDeletes() {
         CacheManager cache = MyApplicationLike.instance.getHawkManager();
-        cache.clear();  // the default address, alone in the saved list
-        RetrofitManager.getInstance().initRetrofit(true);
+        shadowOf(MyApplicationLike.instance.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Hawk.put("agreementAgree", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.iv_setting).performClick();
@@ -80,6 +82,9 @@ public class ServerSettingTest extends AppTestBase {
         assertEquals(Arrays.asList(DEFAULT_URL, baseUrl), cache.getList("checkServerUrl", null, String.class));
         shadowOf(login).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("zhangsan", text(login, R.id.ed_login_account));
+        login.findViewById(R.id.checkbox).performClick();
+        LoginTest.login(login, "zhangsan", "Zs@123456");
+        assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
 
         // again: prefilled from the saved login; the list holds both addresses
         screen = Robolectric.buildActivity(ServerSettingActivity.class).setup().get();

@@ -63,7 +63,7 @@ public class SplashTest {
 
     @Test
     public void linksOpenTheAgreementPagesAndDisagreeCloses() {
-        Hawk.put("baseUrl", "http://127.0.0.1:18080/");
+        // a first start: the pages are the default server's
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog dialog = startAndGetAgreement(splash);
         TextView content = dialog.findViewById(R.id.dialog_content);
@@ -72,9 +72,9 @@ public class SplashTest {
         links[0].onClick(content);
         Intent page = shadowOf(splash).getNextStartedActivity();
         assertEquals(WebViewAgreeActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18080/OAPlus/view/agreement/servicesYozoZhxt.html", page.getStringExtra("url"));
+        assertEquals("http://oa.example:8888/app/OAPlus/view/agreement/servicesYozoZhxt.html", page.getStringExtra("url"));
         links[1].onClick(content);
-        assertEquals("http://127.0.0.1:18080/OAPlus/view/agreement/privacyYozoZhxt.html",
+        assertEquals("http://oa.example:8888/app/OAPlus/view/agreement/privacyYozoZhxt.html",
                 shadowOf(splash).getNextStartedActivity().getStringExtra("url"));
 
         dialog.findViewById(R.id.dialog_no).performClick();

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.orhanobut.hawk.Hawk;
 import com.tencent.smtt.sdk.TbsReaderView;
 import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
@@ -157,7 +156,7 @@ public class MeetingActivity extends BaseActivity implements TbsReaderView.Reade
                     hideLoadingDialog();
                     openFileWithPath(savePath);
                 } else {
-                    ApiServiceManager.downloadWebFile(Hawk.get("baseUrl", "") + url.substring(url.indexOf("download/")), savePath, new ApiSerivceDownLoadWebFileListener() {
+                    ApiServiceManager.downloadWebFile(url, savePath, new ApiSerivceDownLoadWebFileListener() {
 
                         @Override
                         public void call(Call response) {

@@ -71,6 +71,9 @@ public class MyApplicationLike extends DefaultApplicationLike {
         instance = this;
         Hawk.init(getApplication()).build();
         hawkManager = new CacheManager();
+        if (Hawk.get("baseUrl", "").isEmpty()) {
+            hawkManager.clear(); // a first start: the default server
+        }
         webViewManager = new OaWebHelper();
         notifyManager = new BroadcastSender();
         nativeUpdateManager = new NativeUpdateManager();
