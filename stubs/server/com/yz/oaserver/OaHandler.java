@@ -10,10 +10,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -27,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -956,7 +961,7 @@ class OaHandler implements HttpHandler {
         }
     }
 
-    /** Pages, packages and patches of the data file's "files"; an object there is served as a zip of its entries. */
+    /** The web root's OAPlus pages, the web packages and the data file's "files" (app packages and patches). */
     private Reply staticFile(String path) {
         byte[] content = fileBytes(path);
         if (content == null) {
@@ -966,18 +971,42 @@ class OaHandler implements HttpHandler {
     }
 
     private byte[] fileBytes(String path) {
+        for (JsonElement e : array(data, "webPackages")) {
+            if (str(e.getAsJsonObject(), "path").equals(path)) {
+                return webPackage(str(e.getAsJsonObject(), "version"));
+            }
+        }
+        if (path.startsWith("OAPlus/")) {
+            Path page = webRoot().resolve(path);
+            try {
+                return Files.isRegularFile(page) ? Files.readAllBytes(page) : null;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         JsonElement file = object(data, "files").get(path);
-        if (file == null) {
-            return null;
-        }
-        if (file.isJsonPrimitive()) {
-            return file.getAsString().getBytes(StandardCharsets.UTF_8);
-        }
+        return file == null ? null : file.getAsString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The app's web root (server.webRoot of the data file), the folder of its OAPlus pages. */
+    private Path webRoot() {
+        return Paths.get(str(object(data, "server"), "webRoot"));
+    }
+
+    /** A web package: a zip of the web root's OAPlus pages under www/, its index page's title carrying the version. */
+    private byte[] webPackage(String version) {
+        Path root = webRoot();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (Map.Entry<String, JsonElement> entry : file.getAsJsonObject().entrySet()) {
-                zip.putNextEntry(new ZipEntry(entry.getKey()));
-                zip.write(entry.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+        try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> pages = Files.walk(root.resolve("OAPlus"))) {
+            for (Path page : (Iterable<Path>) pages.filter(Files::isRegularFile).sorted()::iterator) {
+                String name = root.relativize(page).toString().replace(File.separatorChar, '/');
+                byte[] content = Files.readAllBytes(page);
+                if (name.equals("OAPlus/index.html")) {
+                    content = new String(content, StandardCharsets.UTF_8).replace("</title>", " " + version + "</title>")
+                            .getBytes(StandardCharsets.UTF_8);
+                }
+                zip.putNextEntry(new ZipEntry("www/" + name));
+                zip.write(content);
                 zip.closeEntry();
             }
         } catch (IOException e) {

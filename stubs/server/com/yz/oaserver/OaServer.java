@@ -20,7 +20,8 @@ import java.nio.charset.StandardCharsets;
  * the app's callers (retrofit/ApiService, retrofit/ApiServiceManager and the URLs the app builds itself). It answers
  * every path of ApiService and the full URLs (OASoft/findPublicKey, OASoft/login/getAppinfo, OASoft/findWebVersion,
  * OASoft/findPatchVersion, the test-model and module URLs of the former mock hosts, uploads and downloads), computing
- * each reply from the request and from its data file, stubs/server/data.json.
+ * each reply from the request and from its data file, stubs/server/data.json. Its online OAPlus pages and its web
+ * packages come from the app's own web root, src/main/assets/www (server.webRoot of the data file).
  *
  * Beside it runs the MQTT broker the app's push service connects to ({@link MqttBroker}, Moquette in-process on
  * 127.0.0.1: at the data file's server.mqttPort, or at a free port when the server's port is 0); the server hands its

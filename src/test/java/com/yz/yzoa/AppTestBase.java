@@ -32,8 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
@@ -158,6 +163,24 @@ public abstract class AppTestBase {
             }
         });
         waitFor("user info", () -> step[0] == 3);
+    }
+
+    /** Whether the page a url opens exists: in the APK's web root, in the unzipped web package or on the server. */
+    protected static boolean pageExists(String url) {
+        String path = url.replaceFirst("[?#].*", "");
+        String assets = "file:///android_asset/";
+        try {
+            if (path.startsWith(assets)) {
+                RuntimeEnvironment.getApplication().getAssets().open(path.substring(assets.length())).close();
+                return true;
+            }
+            if (path.startsWith("file://")) {
+                return new File(URI.create(path)).isFile();
+            }
+            return ((HttpURLConnection) new URL(path).openConnection()).getResponseCode() == 200;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** The page navigates to url, as its script does. */

@@ -134,6 +134,7 @@ public class MainTest extends AppTestBase {
         Intent page = waitForStarted(main);
         assertEquals(WebViewCommonActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(baseUrl + "OAPlus/view/document/documentDetail.html?docId=doc002", page.getStringExtra("url"));
+        assertTrue(pageExists(page.getStringExtra("url")));
         assertEquals("doc002", ((GetMessageInfoBean) page.getSerializableExtra("getMessageInfoBean")).getBusId());
         waitFor("read", () -> "1".equals(adapter.getData().get(0).getReadState()));
         waitFor("badge 2", () -> "2".equals(badge.getText().toString()));

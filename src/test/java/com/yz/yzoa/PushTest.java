@@ -166,6 +166,7 @@ public class PushTest extends AppTestBase {
         assertTrue(url, url.startsWith("file:///android_asset/www/OAPlus/view/netCall/callDetail.html?callId=" + callId
                 + "&serviceUrl=" + baseUrl + "&Client=2&toUserId=u1001&JsonOtherParams="));
         assertTrue(url, url.endsWith("&isList=0&pcMsgUrl=netCall/detail/" + callId + "&code=netCall&appId=m102"));
+        assertTrue(url, pageExists(url));
         WebViewCommonActivity page = launch(intent);
         assertEquals(url, shadowOf((WebView) ((MyWebview) page.findViewById(R.id.wv)).getView()).getLastLoadedUrl());
     }

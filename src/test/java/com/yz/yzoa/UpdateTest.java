@@ -35,6 +35,7 @@ import com.yz.yzoa.dialog.PromptDialog;
 import com.yz.yzoa.dialog.WebUpdateDialog;
 import com.yz.yzoa.model.GetMobileTypeVersionBean;
 import com.yz.yzoa.service.TinkerResultService;
+import com.yz.yzoa.util.CommonUtil;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
@@ -241,6 +242,9 @@ public class UpdateTest extends AppTestBase {
         assertEquals("file://" + Hawk.get("loadWebViewFilePath"), root);
         assertEquals("file://" + app.getFilesDir() + "/www/", root);
         assertTrue(read(new File(URI.create(root + "OAPlus/index.html"))).contains("OA 1.0.6"));
+        // a message and a Work module open pages of the package
+        assertTrue(pageExists(CommonUtil.resolveRelativeUrl("../document/documentDetail.html?docId=doc002")));
+        assertTrue(pageExists(MyApplicationLike.instance.getWebViewManager().getLocalPageUrl("../finance/expenseList.html")));
         assertFalse(new File(MyApplicationLike.instance.getWebViewManager().getDownloadFilePath()).exists());
     }
 

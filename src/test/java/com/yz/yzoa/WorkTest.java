@@ -117,6 +117,7 @@ public class WorkTest extends AppTestBase {
         assertEquals(WebViewCommonActivity.class.getName(), page.getComponent().getClassName());
         // a local page of the offline web package
         assertEquals("file:///android_asset/www/OAPlus/view/document/documentList.html", page.getStringExtra("url"));
+        assertTrue(pageExists(page.getStringExtra("url")));
         grid.getChildAt(4).performClick(); // 发起协同
         assertEquals(InitiateCoordinationActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
     }
