@@ -24,8 +24,9 @@ import java.nio.charset.StandardCharsets;
  * packages come from the app's own web root, src/main/assets/www (server.webRoot of the data file).
  *
  * Beside it runs the MQTT broker the app's push service connects to ({@link MqttBroker}, Moquette in-process on
- * 127.0.0.1: at the data file's server.mqttPort, or at a free port when the server's port is 0); the server hands its
- * address out as mqttHost and publishes its push messages there.
+ * 127.0.0.1: at the data file's server.mqttPort, or at the system property oaserver.mqttPort where it is set, or at a
+ * free port when the server's port is 0 or that property is 0); the server hands its address out as mqttHost and
+ * publishes its push messages there.
  *
  * It listens on 127.0.0.1 only. Start: {@code java -cp <classes>:<gson>:<moquette-broker and its jars> com.yz.oaserver.OaServer [port]}
  * (default port 18080); in-process: {@link #start(int)} / {@link #stop()}. The data file is read from the system
@@ -55,7 +56,8 @@ public class OaServer {
     public static synchronized int start(int port) throws IOException {
         stop();
         JsonObject data = loadData();
-        broker = new MqttBroker(port == 0 ? 0 : data.getAsJsonObject("server").get("mqttPort").getAsInt());
+        broker = new MqttBroker(port == 0 ? 0 : Integer.getInteger("oaserver.mqttPort",
+                data.getAsJsonObject("server").get("mqttPort").getAsInt()));
         HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         httpServer.createContext("/", new OaHandler(data, broker));
         httpServer.start();

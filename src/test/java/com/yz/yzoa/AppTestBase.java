@@ -66,6 +66,7 @@ public abstract class AppTestBase {
     /** Starts the server, with the fixed http addresses the app names sent to it as their proxy. */
     @Before
     public void startServer() throws Exception {
+        System.setProperty("oaserver.mqttPort", "0"); // a restart at the server's port puts the broker at a free port
         int port = OaServer.start(0);
         baseUrl = "http://127.0.0.1:" + port + "/";
         System.setProperty("http.proxyHost", "127.0.0.1");
