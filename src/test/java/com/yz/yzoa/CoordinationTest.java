@@ -2,6 +2,7 @@ package com.yz.yzoa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -142,16 +145,21 @@ public class CoordinationTest extends AppTestBase {
         shadowOf(screen).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("path", voice.getPath()).putExtra("time", 3));
         waitFor("the voice", () -> files.getChildCount() == 3);
 
-        // tap the photo: the preview; tap the voice: downloaded and played
+        // tap the photo: the preview; tap the voice: downloaded and played, a tap on play while it prepares waits for it
         files.getChildAt(0).findViewById(R.id.ll_content).performClick();
         Intent preview = waitForStarted(screen);
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getStringArrayListExtra("imagePrewviewList").size());
         File played = new File(MyApplicationLike.instance.getWebViewManager().getDownloadDir(), "voice.amr");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)); // as a device
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 1000));
         files.getChildAt(2).findViewById(R.id.ll_content).performClick();
         waitFor("the player", () -> ShadowDialog.getLatestDialog() instanceof AudioPlayDialog);
         assertEquals("voice.amr", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_name)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_play).performClick();
+        SeekBar progress = ShadowDialog.getLatestDialog().findViewById(R.id.progress_bar);
+        waitFor("prepared", () -> progress.getMax() == 3000);
+        assertNotEquals("音频播放失败", ShadowToast.getTextOfLatestToast());
         assertTrue(played.exists());
         ShadowDialog.getLatestDialog().dismiss();
         // long press the file: its menu saves it (then the reader) or previews it

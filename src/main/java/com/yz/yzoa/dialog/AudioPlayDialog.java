@@ -88,6 +88,7 @@ public class AudioPlayDialog extends BottomSheetDialog implements DialogInterfac
             mediaPlayer.setOnCompletionListener(this);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.showToast(getContext().getString(R.string.text_audio_play_fail));
         }
     }
 
@@ -116,7 +117,7 @@ public class AudioPlayDialog extends BottomSheetDialog implements DialogInterfac
                     playButton.setImageResource(R.drawable.icon_audio_play);
                     mediaPlayer.pause();
                     stopProgressTimer();
-                } else {
+                } else if (prepared) {
                     playButton.setImageResource(R.drawable.icon_audio_pause);
                     mediaPlayer.start();
                     startProgressTimer();
@@ -254,6 +255,8 @@ public class AudioPlayDialog extends BottomSheetDialog implements DialogInterfac
     @Override
     public void onDismiss(DialogInterface dialog) {
         try {
+            stopProgressTimer();
+            timer.cancel();
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
@@ -262,8 +265,6 @@ public class AudioPlayDialog extends BottomSheetDialog implements DialogInterfac
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            stopProgressTimer();
-            timer.cancel();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
