@@ -99,6 +99,7 @@ public class SearchListAdapter<T> extends RecyclerView.Adapter {
             } else if (bean instanceof DepartmentBean) {
                 DepartmentBean departmentBean = (DepartmentBean) bean;
 
+                Glide.with(context).clear(viewHolder.avatarView);
                 viewHolder.headNameView.setVisibility(View.VISIBLE);
                 viewHolder.headNameView.setText(CommonUtil.firstChar(departmentBean.getDeptName()));
                 viewHolder.nameView.setText(departmentBean.getDeptName());

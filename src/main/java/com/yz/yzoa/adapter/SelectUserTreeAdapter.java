@@ -86,6 +86,11 @@ public class SelectUserTreeAdapter<T> extends TreeAdapter<T> {
 
             viewHolder.headNameView.setText(CommonUtil.firstChar(bean.getmName()));
             viewHolder.positionView.setText(bean.getuBean().getPosiName());
+        } else {
+            Glide.with(context).clear(viewHolder.avatarView);
+            viewHolder.headNameView.setVisibility(View.VISIBLE);
+            viewHolder.headNameView.setText(CommonUtil.firstChar(node.getName()));
+            viewHolder.positionView.setText("");
         }
 
         viewHolder.nameView.setText(node.getName());

@@ -40,7 +40,7 @@ public class WorkBusinessGride2Adapter extends BaseQuickAdapter<GetChannelDataBe
                 int color = mContext.getResources().getColor(CommonUtil.pickStatisticsColor(position % 4));
                 tv_number.setTextColor(color);
                 try {
-                    GradientDrawable gradientDrawable = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.bg_stroke_left_bottom_right_angle);
+                    GradientDrawable gradientDrawable = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.bg_stroke_left_bottom_right_angle).mutate();
                     int elementWidth = (int) mContext.getResources().getDimension(R.dimen.dp_1_half);
 
                     gradientDrawable.setStroke(elementWidth,color);

@@ -17,6 +17,7 @@ import com.yz.yzoa.glide.RoundCornerTransform;
 import com.yz.yzoa.model.GetModulesUnReadCountItemBean;
 import com.yz.yzoa.model.WebItemBean;
 import com.yz.yzoa.ui.HeadDrawable;
+import com.yz.yzoa.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +92,7 @@ public class WorkListAdapter extends BaseMultiItemQuickAdapter<WebItemBean, Base
                         ImageView iv_icon = baseViewHolder.getView(R.id.iv_icon);
                         currentItemSize = itemType == 22 || itemType == 32 ? contentItemSize : titleItemSize;
                         if (!TextUtils.isEmpty(iconColor)){
-                            headDrawable = new HeadDrawable(Color.parseColor(iconColor), currentItemSize,currentItemSize / 2);
+                            headDrawable = new HeadDrawable(CommonUtil.parseColorOr(iconColor, Color.TRANSPARENT), currentItemSize,currentItemSize / 2);
                             iv_icon.setBackground(headDrawable);
                             iv_icon.setPadding(iconPadding,iconPadding,iconPadding,iconPadding);
                         }else{
@@ -105,6 +106,8 @@ public class WorkListAdapter extends BaseMultiItemQuickAdapter<WebItemBean, Base
                             if (TextUtils.isEmpty(iconColor))
                                 requestBuilder.transform(new RoundCornerTransform(currentItemSize));
                             requestBuilder.into(iv_icon);
+                        } else {
+                            Glide.with(mContext).clear(iv_icon);
                         }
 
                         TextView tv_content = baseViewHolder.getView(R.id.tv_content);

@@ -34,7 +34,7 @@ public class WorkNewTwoTabAdapter extends BaseQuickAdapter<GetChannelDataBean, B
         super(R.layout.item_work_new_two_tab_list, new ArrayList<>());
         cornerRadius = (int) context.getResources().getDimension(R.dimen.dp_6);
         imageHeight = (int) context.getResources().getDimension(R.dimen.work_tab_item_im_height);
-        labelBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.bg_blue_round_3);
+        labelBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.bg_blue_round_3).mutate();
     }
 
     public void setLabelText(String labelText) {
