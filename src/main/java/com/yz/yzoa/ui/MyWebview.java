@@ -264,7 +264,7 @@ public class MyWebview extends WebView
     private String getJSUrl( String js, String sessionJS ) throws Exception
     {
         StringBuffer bufferJs = new StringBuffer();
-        bufferJs.append( "javascript:(function({ " );
+        bufferJs.append( "javascript:(function(){ " );
         if( !TextUtils.isEmpty( js ) )
         {
             bufferJs = bufferJs.append( "var localStorage = window.localStorage;" );
@@ -282,7 +282,7 @@ public class MyWebview extends WebView
     private String getClearLocalStorageJSUrl() throws Exception
     {
         StringBuffer bufferJs = new StringBuffer();
-        bufferJs.append( "javascript:(function({ " );
+        bufferJs.append( "javascript:(function(){ " );
         bufferJs.append( "var localStorage = window.localStorage;" );
         bufferJs.append( getClearLocalStorageJsString( false ) );
         bufferJs.append( "})()" );
@@ -519,12 +519,12 @@ public class MyWebview extends WebView
         return stringBuffer.toString();
     }
 
-    // Escapes a value so it stays inside a single-quoted JavaScript string literal
+    // Escapes a value so it stays inside a single-quoted JavaScript string literal; a missing value is empty
     private String escapeJsString( String value )
     {
         if( value == null )
         {
-            return null;
+            return "";
         }
         return value.replace( "\\", "\\\\" )
                 .replace( "'", "\\'" )
@@ -553,12 +553,12 @@ public class MyWebview extends WebView
         stringBuffer.append( "&" ).append( "jhCordova" ).append( "=" ).append( "yz6" );
         stringBuffer.append( "&" ).append( "platfrom" ).append( "=" ).append( "yz6" );
         stringBuffer.append( "&" ).append( "appServer" ).append( "=" ).append( "yz6" );
-        stringBuffer.append( "&" ).append( "baseurl" ).append( "=" ).append( (String)Hawk.get(
-                "baseUrl", "" ) );
-        stringBuffer.append( "&" ).append( "publicKey" ).append( "=" ).append( (String)Hawk.get(
-                "publicKey", "" ) );
+        stringBuffer.append( "&" ).append( "baseurl" ).append( "=" ).append( ContactBuilder.encode( (String)Hawk.get(
+                "baseUrl", "" ) ) );
+        stringBuffer.append( "&" ).append( "publicKey" ).append( "=" ).append( ContactBuilder.encode( (String)Hawk.get(
+                "publicKey", "" ) ) );
         stringBuffer.append( "&" ).append( "access_token" ).append( "=" )
-                .append( MyApplicationLike.instance.getHawkManager().getAccessToken() );
+                .append( ContactBuilder.encode( MyApplicationLike.instance.getHawkManager().getAccessToken() ) );
         //用戶信息
         QueryByUser queryByUser = (QueryByUser)Hawk.get( "queryByUser",
                                                                new QueryByUser() );
@@ -571,7 +571,7 @@ public class MyWebview extends WebView
         stringBuffer.append( "&" ).append( "appUNM" ).append( "=" )
                 .append( ContactBuilder.encode( queryByUser.getAppUNM() ) );
 
-        stringBuffer.append( "&" ).append( "ar" ).append( "=" ).append( new Gson().toJson((GetTokenBean)Hawk.get( "getToken", new GetTokenBean() )));
+        stringBuffer.append( "&" ).append( "ar" ).append( "=" ).append( ContactBuilder.encode( new Gson().toJson((GetTokenBean)Hawk.get( "getToken", new GetTokenBean() ))));
         return stringBuffer.toString();
     }
 
