@@ -105,7 +105,7 @@ public class WorkLinearView extends LinearLayout {
             clearView();
             for (int i = 0;i < list.size();i++) {
                 GetMyPortalBean data = list.get(i);
-                if (data == null || data.getDsList() == null || data.getDsList().isEmpty()) {
+                if (data == null || data.getTemptype() == null || data.getDsList() == null || data.getDsList().isEmpty()) {
                     continue;
                 }
                 switch (data.getTemptype()) {
@@ -388,7 +388,7 @@ public class WorkLinearView extends LinearLayout {
                         if (bean == null || TextUtils.isEmpty(bean.getTitle()) || TextUtils.isEmpty(bean.getTopic())) {
                             continue;
                         }
-                        values.add(new Entry(i, CommonUtil.parseFloat(bean.getTopic())));
+                        values.add(new Entry(values.size(), CommonUtil.parseFloat(bean.getTopic())));
                         titles.add(bean.getTitle());
                     }
                     Handler handler = this.handler;
@@ -468,6 +468,7 @@ public class WorkLinearView extends LinearLayout {
                         if (list == null) return;
                         map1.put(position, list);
                         map.put(index, map1);
+                        Handler handler = WorkLinearView.this.handler;
                         if (handler == null) return;
                         handler.post(() -> {
                             try {
