@@ -138,6 +138,8 @@ public class IndexBar extends View {
         int item = (int) ((event.getY() - getPaddingTop()) / itemHeight());
         item = Math.max(0, Math.min(item, itemCount() - 1));
         if (item == 0) {
+            position = -1;
+            invalidate();
             if (action == MotionEvent.ACTION_DOWN && indexChangeListener != null) {
                 indexChangeListener.backTop();
             }
