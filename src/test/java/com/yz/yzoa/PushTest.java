@@ -129,6 +129,7 @@ public class PushTest extends AppTestBase {
         waitFor("refreshwebwork", () -> (badge[0] = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "com.yz.yzoa.action.refreshwebwork".equals(i.getAction())).findFirst().orElse(null)) != null);
         shadowOf(app).clearBroadcastIntents();
+        assertEquals("only the app receives it", app.getPackageName(), badge[0].getPackage());
         return badge[0].getIntExtra("notReadCount", -1);
     }
 

@@ -146,6 +146,8 @@ public class BroadcastSender {
                 intent.putExtra("msgReceiveId", receiveId);
             }
             intent.setAction("com.yz.yzoa.action.refreshmessage");
+            //仅本应用接收
+            intent.setPackage(MyApplicationLike.instance.getApplication().getPackageName());
             MyApplicationLike.instance.getApplication().sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,6 +167,8 @@ public class BroadcastSender {
                 intent.putExtra("businissMessageBean", msgBean);
             }
             intent.setAction("com.yz.yzoa.action.refreshwebwork");
+            //仅本应用接收
+            intent.setPackage(MyApplicationLike.instance.getApplication().getPackageName());
             MyApplicationLike.instance.getApplication().sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
