@@ -270,7 +270,8 @@ public class UpdateTest extends AppTestBase {
     public void patchIsTakenForTheBaseVersionOnlyAndHandedToTinker() throws Exception {
         MyApplicationLike.instance.installTinker(); // as the splash does once the user agreed
         installedIsNewest();
-        serve(data -> data.getAsJsonArray("patches").get(1).getAsJsonObject().addProperty("version", "1.0.5-1"));
+        // a patch for base version 10.4 (the same digits as the app's 1.0.4) is no patch for this app
+        serve(data -> data.getAsJsonArray("patches").get(1).getAsJsonObject().addProperty("version", "10.4-1"));
         startMain();
         waitFor("patch refused", () -> log.contains("TinkerManager--never patched but update version is not from local base version"));
         assertFalse(Hawk.contains("updatePatchFileBean"));

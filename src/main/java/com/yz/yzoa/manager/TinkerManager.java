@@ -336,18 +336,18 @@ public class TinkerManager {
                 return false;
             }
             String[] newVersionArray = newVersion.split("-");
-            //基础版本号
-            long newBaseVersion = CommonUtil.parseLongSafe(newVersionArray[0]);
+            //基础版本号（如1.0.4，按字符串比较）
+            String newBaseVersion = newVersionArray[0];
 
             LogManager.logMessage("TinkerManager--local patch info:" + patchFileBean);
-            if (patchFileBean == null && CommonUtil.parseLongSafe(baseVersion) != newBaseVersion) {
+            if (patchFileBean == null && !TextUtils.equals(baseVersion, newBaseVersion)) {
                 LogManager.logMessage("TinkerManager--never patched but update version is not from local base version");
                 return false;
             } else if (patchFileBean != null && isVersionValid(patchFileBean.getVersion())) {
                 String[] oldVersionArray = patchFileBean.getVersion().split("-");
-                long oldBaseVersion = CommonUtil.parseLongSafe(oldVersionArray[0]);
+                String oldBaseVersion = oldVersionArray[0];
                 //基础版本号需一致
-                if (oldBaseVersion != newBaseVersion) {
+                if (!TextUtils.equals(oldBaseVersion, newBaseVersion)) {
                     LogManager.logMessage("TinkerManager--patched but base version is not equal");
                     return false;
                 }
