@@ -200,6 +200,13 @@ public class UpdateTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.yz.yzoa.fileprovider/external_files/apk/yzoa_1.0.6.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // the next start cannot reach the server: the downloaded package stays known
+        OaServer.stop();
+        log.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("patch check", () -> log.contains("TinkerManager--update patch info is not valid "));
+        assertEquals(apk.getPath(), Hawk.<GetMobileTypeVersionBean>get("mobileTypeVersion").getLocalPath());
     }
 
     @Test
@@ -223,6 +230,10 @@ public class UpdateTest extends AppTestBase {
         waitForToast(again.getString(R.string.text_last_version));
         assertNull(MyApplicationLike.instance.getHawkManager().getMobileTypeVersion());
         assertEquals(again.getString(R.string.text_last_version_code, "1.0.6"), text(again, R.id.tv_version_update));
+        // the server cannot be reached: the row says so, not that this is the latest version
+        OaServer.stop();
+        launch(new Intent(app, SettingActivity.class)).findViewById(R.id.ll_version_update).performClick();
+        waitForToast("连接失败");
     }
 
     @Test

@@ -6,4 +6,11 @@ package com.yz.yzoa.listener;
 public interface CheckVersionCompleteListener<T> {
 
     void onComplete(T result);
+
+    /**
+     * 版本检查失败，默认按没有新版本处理
+     */
+    default void onFailed(String msg) {
+        onComplete(null);
+    }
 }

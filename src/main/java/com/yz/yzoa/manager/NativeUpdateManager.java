@@ -87,6 +87,13 @@ public class NativeUpdateManager {
             public void handleResult(int code, String msg, GetMobileTypeVersionBean resultBean) {
                 GetMobileTypeVersionBean cachedBean = getCachedVersion();
                 LogManager.logTaggedDebug("NativeUpdateManager", "getNativeVersion--old:" + cachedBean);
+                if (code != 0) {
+                    //获取失败：保留缓存的版本及已下载的安装包
+                    if (completeListener != null) {
+                        completeListener.onFailed(msg);
+                    }
+                    return;
+                }
                 if (isNewerThanInstalled(resultBean)) {
                     boolean matched = isCachedPackageMatching(cachedBean, resultBean);
                     if (matched) {
@@ -213,7 +220,17 @@ public class NativeUpdateManager {
                 if (!checkNetworkAvailable(true)) {
                     return;
                 }
-                checkUpdate(bean -> onLatestVersion(bean));
+                checkUpdate(new CheckVersionCompleteListener<GetMobileTypeVersionBean>() {
+                    @Override
+                    public void onComplete(GetMobileTypeVersionBean bean) {
+                        onLatestVersion(bean);
+                    }
+
+                    @Override
+                    public void onFailed(String msg) {
+                        ToastUtil.showToast(msg);
+                    }
+                });
             }
 
             private void onLatestVersion(GetMobileTypeVersionBean getMobileTypeVersionBean) {
