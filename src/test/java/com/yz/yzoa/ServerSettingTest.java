@@ -110,6 +110,21 @@ public class ServerSettingTest extends AppTestBase {
     }
 
     @Test
+    public void deletingAnotherAddressKeepsTheOneInUse() {
+        String other = baseUrl.replace("127.0.0.1", "localhost");
+        for (String url : new String[]{other, baseUrl}) {
+            ServerSettingActivity screen = Robolectric.buildActivity(ServerSettingActivity.class).setup().get();
+            fill(screen, url, "zhangsan", "Zs@123456");
+            screen.findViewById(R.id.button_check).performClick();
+            waitFor("the screen to close", screen::isFinishing);
+        }
+        ListView list = openServerList(Robolectric.buildActivity(ServerSettingActivity.class).setup().get());
+        list.getChildAt(1).findViewById(R.id.iv_close).performClick();
+        assertEquals(Arrays.asList(DEFAULT_URL, baseUrl), MyApplicationLike.instance.getHawkManager().getList("checkServerUrl", null, String.class));
+        assertEquals(baseUrl, Hawk.get("baseUrl"));
+    }
+
+    @Test
     public void emptyFieldsAndWrongPasswordAreRefused() {
         ServerSettingActivity screen = Robolectric.buildActivity(ServerSettingActivity.class).setup().get();
         String[][] cases = {{"", "zhangsan", "x", screen.getString(R.string.please_input_url)},

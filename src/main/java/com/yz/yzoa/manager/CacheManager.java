@@ -49,7 +49,8 @@ public class CacheManager {
             Hawk.put("baseUrl","http://oa.example:8888/app/");
         }else {
             String defaultUrl = "http://oa.example:8888/app/";
-            if (!TextUtils.equals(url, defaultUrl)){
+            //删除的是当前使用的地址时才重置成默认
+            if (!TextUtils.equals(url, defaultUrl) && TextUtils.equals(url, Hawk.get("baseUrl", ""))){
                 Hawk.put("baseUrl",defaultUrl);
             }
         }
