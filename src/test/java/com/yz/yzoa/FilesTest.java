@@ -38,6 +38,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.martian.fileselector.bean.FileInfo;
+import com.yz.oaserver.OaServer;
 import com.yz.yzoa.activity.FileListActivity;
 import com.yz.yzoa.activity.FileOpenActivity;
 import com.yz.yzoa.activity.FileSelectorActivity;
@@ -71,6 +72,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -492,6 +494,14 @@ public class FilesTest extends AppTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("单个文件不能超过"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(page().getLastEvaluatedJavascript());
+        // the login ran out (the server restarted): the server refuses the upload, the page is told it failed
+        OaServer.start(URI.create(baseUrl).getPort());
+        deviceFile("Documents/plan.txt", "the plan");
+        pageCalls("uploadFileForJC", "{\"AllowUploadFileNumber\":\"1\",\"SingleFileSize\":\"1\",\"UploadURL\":\""
+                + baseUrl + "OASoft/Attachment/UploadFile\"}");
+        chooseFiles(activity, "Documents", "plan.txt");
+        String js = scriptsRun(1).get(0);
+        assertTrue(js, js.startsWith("window.uploadFilesInfoForJC({\"code\":\"500\""));
 
         pageCalls("downloadSingleFunction", "{\"fileID\":\"att9999\",\"fileName\":\"没有.txt\"}");
         confirmDownload();

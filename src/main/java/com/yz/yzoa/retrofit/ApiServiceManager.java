@@ -456,7 +456,7 @@ public class ApiServiceManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.body() == null) {
+                    if (!response.isSuccessful() || response.body() == null) {
                         notifyUploadResult(downTaskId, -1, "上传失败",
                                 null, listener);
                         return;
@@ -513,7 +513,7 @@ public class ApiServiceManager {
                     .readTimeout(1L, TimeUnit.MINUTES)
                     .build();
             Response response = client.newCall(request).execute();
-            if (response.body() == null) {
+            if (!response.isSuccessful() || response.body() == null) {
                 return null;
             }
             String result = response.body().string();
@@ -641,7 +641,7 @@ public class ApiServiceManager {
                 @Override
                 public void onResponse(Call call,
                                        Response response) throws IOException {
-                    if (response.body() == null) {
+                    if (!response.isSuccessful() || response.body() == null) {
                         notifyBlockUploadResult(id, -1, "上传失败",
                                 null, "", listener);
                         return;
@@ -709,7 +709,7 @@ public class ApiServiceManager {
 
             Response response = client.newCall(request).execute();
 
-            if (response.body() == null) {
+            if (!response.isSuccessful() || response.body() == null) {
                 return null;
             }
             String result = response.body().string();
