@@ -21,7 +21,7 @@ public class LocationHelper {
 
     public LocationClient locationClient = null;
 
-    private Object lock;
+    private final Object lock = new Object();
 
     public BDAbstractLocationListener locationListener = null;
 
@@ -30,7 +30,6 @@ public class LocationHelper {
     }
 
     public void initLocationClient() {
-        lock = new Object();
         synchronized (lock) {
             if (locationClient == null) {
                 locationClient = new LocationClient(this.application);
@@ -61,6 +60,10 @@ public class LocationHelper {
 
     public LocationClient startLocation(BDAbstractLocationListener locationListener) {
         initLocationClient();
+        //注销上一次未停止的监听
+        if (this.locationListener != null) {
+            locationClient.unRegisterLocationListener(this.locationListener);
+        }
         this.locationListener = locationListener;
         //注册监听函数
         locationClient.registerLocationListener(locationListener);
