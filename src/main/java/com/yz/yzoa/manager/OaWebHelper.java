@@ -526,7 +526,6 @@ public class OaWebHelper {
                 return;
             }
             webView.loadUrl(wrapJavascript(str));
-            webView.reload();
         } catch (Exception e) {
             e.printStackTrace();
         }
