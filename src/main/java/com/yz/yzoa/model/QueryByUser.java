@@ -88,7 +88,7 @@ public class QueryByUser implements Serializable {
     }
 
 
-    public static class PasswordPolicyDtoBean {
+    public static class PasswordPolicyDtoBean implements Serializable {
 
         private String psLength;
         private String isLetter;
