@@ -53,10 +53,11 @@ public class ToastUtil {
         try {
             if (toast == null) {
                 toast = Toast.makeText(MyApplicationLike.instance.getApplication(), message, Toast.LENGTH_SHORT);
+                //同一个Toast只替换一次Handler
+                hookToast(toast);
             }
 
             toast.setText(message);
-            hookToast(toast);
             toast.show();
         } catch (Exception e) {
             e.printStackTrace();
