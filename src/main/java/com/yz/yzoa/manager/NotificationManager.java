@@ -45,8 +45,11 @@ public class NotificationManager {
         return NotificationManagerCompat.from(getContext());
     }
 
+    /**
+     * 渠道创建后声音、振动、呼吸灯不能再改，其它设置用各自的渠道
+     */
     public String getChannelId() {
-        return CHANNEL_ID;
+        return sound && !vibrate && !lights ? CHANNEL_ID : CHANNEL_ID + "_" + (sound ? 1 : 0) + (vibrate ? 1 : 0) + (lights ? 1 : 0);
     }
 
     public String getChannelName() {
@@ -72,9 +75,13 @@ public class NotificationManager {
      * 设置消息通知的声音、振动、呼吸灯，并创建通知渠道
      */
     public void updateNotification(boolean sound, boolean vibrate, boolean lights) {
+        String oldChannelId = getChannelId();
         this.sound = sound;
         this.vibrate = vibrate;
         this.lights = lights;
+        if (!oldChannelId.equals(getChannelId())) {
+            getManager().deleteNotificationChannel(oldChannelId);
+        }
         createChannel(getChannelId(), getChannelName());
     }
 
