@@ -632,7 +632,7 @@ public class NativeUpdateManager {
             if (!file.exists()) {
                 return;
             }
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT >= 26) {
                 boolean installAllowed = MyApplicationLike.instance.getApplication().getPackageManager().canRequestPackageInstalls();
                 LogManager.logTaggedDebug("NativeUpdateManager", "installAllowed:" + installAllowed);
                 if (installAllowed) {
