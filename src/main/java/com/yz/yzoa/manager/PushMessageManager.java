@@ -327,8 +327,8 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
             params = stringBuffer
                     .append(URL_Client).append(URL_EQUAL).append(URL_ANDROID).append(URL_SPLIT_)
                     .append(URL_TOUSERID).append(URL_EQUAL).append(queryByUser == null ? "" : queryByUser.getAppUID()).append(URL_SPLIT_)
-                    .append(URL_JSONOTHERPARAMES).append(URL_EQUAL).append(ContactBuilder.encode(JSON.toJSONString(pushMessageJcContentBean.getJsonObject().get(0)))).append(URL_SPLIT_)
-                    .append(URL_ISLIST).append(URL_EQUAL).append(pushMessageJcContentBean.getListParams().getIsList()).append(URL_SPLIT_)
+                    .append(URL_JSONOTHERPARAMES).append(URL_EQUAL).append(pushMessageJcContentBean.getJsonObject() == null || pushMessageJcContentBean.getJsonObject().isEmpty() ? "" : ContactBuilder.encode(JSON.toJSONString(pushMessageJcContentBean.getJsonObject().get(0)))).append(URL_SPLIT_)
+                    .append(URL_ISLIST).append(URL_EQUAL).append(pushMessageJcContentBean.getListParams() == null ? "" : pushMessageJcContentBean.getListParams().getIsList()).append(URL_SPLIT_)
                     .append(URL_PCMSGURL).append(URL_EQUAL).append(pushMessageJcContentBean.getPcMsgUrl()).append(URL_SPLIT_)
                     .append(URL_CODE).append(URL_EQUAL).append(pushMessageBean.getMsgDto().getIwcode()).append(URL_SPLIT_)
                     .append(URL_APPID).append(URL_EQUAL).append(pushMessageBean.getMsgDto().getAppId())
