@@ -218,7 +218,7 @@ public class CommonUtil {
 
     private static String hourDiffLabel(Calendar now, Calendar createdTime) throws Exception {
         String sdate = "";
-        int hour = now.get(Calendar.HOUR_OF_DAY) - createdTime.get(Calendar.HOUR_OF_DAY);
+        int hour = (int) ((now.getTimeInMillis() - createdTime.getTimeInMillis()) / (60 * 60 * 1000));
         if (hour > 0) {
             sdate = hour + "小时前";
         } else {
@@ -229,7 +229,7 @@ public class CommonUtil {
 
     private static String minuteDiffLabel(Calendar now, Calendar createdTime) throws Exception {
         String sdate = "";
-        int mins = now.get(Calendar.MINUTE) - createdTime.get(Calendar.MINUTE);
+        int mins = (int) ((now.getTimeInMillis() - createdTime.getTimeInMillis()) / (60 * 1000));
         if (mins <= 0) {
             sdate = "刚刚";
         } else {
@@ -549,7 +549,7 @@ public class CommonUtil {
                     if (index == 0) {
                         theString = appendString + theString;
                     } else if (index == theString.length() - 1) {
-                        theString = theString.substring(index) + appendString + ".";
+                        theString = theString.substring(0, index) + appendString + ".";
                     } else {
                         String subString = theString.substring(0, index).replace("\\.", "");
                         theString = subString + appendString + theString.substring(index);
