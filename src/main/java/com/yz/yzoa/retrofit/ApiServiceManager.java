@@ -71,6 +71,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -584,7 +585,7 @@ public class ApiServiceManager {
             is.close();
             ds.flush();
 
-            InputStream in = conn.getInputStream();
+            InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
             StringBuffer sb2 = new StringBuffer();
             int ch;
             while ((ch = in.read()) != -1) {
@@ -592,8 +593,11 @@ public class ApiServiceManager {
             }
             // 关闭数据流
             ds.close();
+            in.close();
+            conn.disconnect();
             return sb2.toString().trim();
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -944,6 +948,7 @@ public class ApiServiceManager {
                                 int code = response.code();
                                 LogManager.logTaggedDebug("ApiServiceManager--", "downLoadWebFile-code:" + code);
                                 if (!String.valueOf(code).startsWith("2")) {
+                                    response.close();
                                     if (listener != null) {
                                         listener.onDownStatus(-1, "下载失败");
                                     }
@@ -971,6 +976,7 @@ public class ApiServiceManager {
                                 BufferedSink sink = Okio.buffer(Okio.sink(FileUtil.createFile(localPath)));
                                 resource.readAll(sink);
                                 sink.flush();
+                                sink.close();
 
                                 resource.close();
                                 if (listener != null) {
@@ -1224,7 +1230,7 @@ public class ApiServiceManager {
 
                         private void handleStatus(BaseResult<String> resultBean) {
                             notifyStringResult(resultBean.getCode(),
-                                    "更新消息状态成功",
+                                    resultBean.getCode() == 200 ? "更新消息状态成功" : "更新消息状态失败",
                                     listener);
                         }
 
