@@ -63,18 +63,14 @@ public class FileUtil {
      * 复制文件
      */
     public static void copyFile(String srcPath, String dstPath) {
-        try {
-            File dst = createFile(dstPath);
-            InputStream in = new FileInputStream(srcPath);
-            OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(srcPath);
+             OutputStream out = new FileOutputStream(createFile(dstPath))) {
             byte[] buffer = new byte[8192];
             int length;
             while ((length = in.read(buffer)) != -1) {
                 out.write(buffer, 0, length);
             }
             out.flush();
-            out.close();
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
