@@ -71,6 +71,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -456,7 +457,7 @@ public class ApiServiceManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.body() == null) {
+                    if (!response.isSuccessful() || response.body() == null) {
                         notifyUploadResult(downTaskId, -1, "上传失败",
                                 null, listener);
                         return;
@@ -513,7 +514,7 @@ public class ApiServiceManager {
                     .readTimeout(1L, TimeUnit.MINUTES)
                     .build();
             Response response = client.newCall(request).execute();
-            if (response.body() == null) {
+            if (!response.isSuccessful() || response.body() == null) {
                 return null;
             }
             String result = response.body().string();
@@ -584,7 +585,7 @@ public class ApiServiceManager {
             is.close();
             ds.flush();
 
-            InputStream in = conn.getInputStream();
+            InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
             StringBuffer sb2 = new StringBuffer();
             int ch;
             while ((ch = in.read()) != -1) {
@@ -592,8 +593,11 @@ public class ApiServiceManager {
             }
             // 关闭数据流
             ds.close();
+            in.close();
+            conn.disconnect();
             return sb2.toString().trim();
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -641,7 +645,7 @@ public class ApiServiceManager {
                 @Override
                 public void onResponse(Call call,
                                        Response response) throws IOException {
-                    if (response.body() == null) {
+                    if (!response.isSuccessful() || response.body() == null) {
                         notifyBlockUploadResult(id, -1, "上传失败",
                                 null, "", listener);
                         return;
@@ -709,7 +713,7 @@ public class ApiServiceManager {
 
             Response response = client.newCall(request).execute();
 
-            if (response.body() == null) {
+            if (!response.isSuccessful() || response.body() == null) {
                 return null;
             }
             String result = response.body().string();
@@ -944,6 +948,7 @@ public class ApiServiceManager {
                                 int code = response.code();
                                 LogManager.logTaggedDebug("ApiServiceManager--", "downLoadWebFile-code:" + code);
                                 if (!String.valueOf(code).startsWith("2")) {
+                                    response.close();
                                     if (listener != null) {
                                         listener.onDownStatus(-1, "下载失败");
                                     }
@@ -971,6 +976,7 @@ public class ApiServiceManager {
                                 BufferedSink sink = Okio.buffer(Okio.sink(FileUtil.createFile(localPath)));
                                 resource.readAll(sink);
                                 sink.flush();
+                                sink.close();
 
                                 resource.close();
                                 if (listener != null) {
@@ -1224,7 +1230,7 @@ public class ApiServiceManager {
 
                         private void handleStatus(BaseResult<String> resultBean) {
                             notifyStringResult(resultBean.getCode(),
-                                    "更新消息状态成功",
+                                    resultBean.getCode() == 200 ? "更新消息状态成功" : "更新消息状态失败",
                                     listener);
                         }
 
