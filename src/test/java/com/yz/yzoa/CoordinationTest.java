@@ -73,9 +73,12 @@ public class CoordinationTest extends AppTestBase {
         UserSelectDialog dialog = (UserSelectDialog) ShadowDialog.getLatestDialog();
         RecyclerView tree = dialog.findViewById(R.id.rv_list);
         waitFor("the dialog's list", () -> tree.getChildCount() > 0); // a user types once the list shows
+        String[] picked = {null};
         for (String search : searches) {
             ((EditText) dialog.findViewById(R.id.et_search)).setText(search);
-            waitFor("one found by " + search, () -> tree.getChildCount() == 1);
+            // one found, not the one the search before found
+            waitFor("one found by " + search, () -> tree.getChildCount() == 1 && !name(tree, 0).equals(picked[0]));
+            picked[0] = name(tree, 0);
             tree.getChildAt(0).performClick();
         }
         dialog.findViewById(R.id.button_submit).performClick();
