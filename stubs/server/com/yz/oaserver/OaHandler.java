@@ -843,7 +843,7 @@ class OaHandler implements HttpHandler {
                 for (String key : new String[]{"title", "source", "ptime", "body"}) {
                     detail.addProperty(key, str(article, key));
                 }
-                detail.add("img", array(article, "img"));
+                detail.add("img", article.get("img")); // as the data holds it: none when it has no pictures
                 result.add(postId, detail);
             }
         }

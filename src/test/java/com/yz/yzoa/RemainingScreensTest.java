@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.tencent.smtt.sdk.TbsReaderView;
+import com.yz.oaserver.OaServer;
 import com.yz.yzoa.activity.BaseActivity;
 import com.yz.yzoa.activity.JumpFromSchemeActivity;
 import com.yz.yzoa.activity.MainActivity;
@@ -54,6 +55,13 @@ public class RemainingScreensTest extends AppTestBase {
         assertTrue(from.getText().toString().contains("06-10 09:30"));
         TextView body = news.findViewById(R.id.news_detail_body_tv);
         waitFor("the news body", () -> body.getText().toString().contains("公司召开年中工作会议"));
+
+        // an article whose detail comes without a picture list shows its body too
+        OaServer.state().getAsJsonObject("news").getAsJsonArray("T1348647909107").get(1).getAsJsonObject().remove("img");
+        NewsDetailActivity plain = Robolectric.buildActivity(NewsDetailActivity.class,
+                new Intent().putExtra("newsPostId", "N0002")).setup().get();
+        TextView plainBody = plain.findViewById(R.id.news_detail_body_tv);
+        waitFor("the body of the article without pictures", () -> plainBody.getText().toString().contains("机房扩容"));
     }
 
     @Test

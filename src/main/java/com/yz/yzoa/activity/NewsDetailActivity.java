@@ -191,6 +191,7 @@ public class NewsDetailActivity extends BaseActivity {
                     .subscribe(new Observer<Long>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposable = d;
                         }
 
                         @Override
@@ -217,7 +218,7 @@ public class NewsDetailActivity extends BaseActivity {
 
     private void showBody(NewsDetail data, String newsBody) {
         try {
-            if (hasEnoughImages(newsBody, data.getImg().size())) {
+            if (hasEnoughImages(newsBody, data.getImg() == null ? 0 : data.getImg().size())) {
                 bodyTextView.setText(Html.fromHtml(newsBody));
             }
             else {
