@@ -171,6 +171,32 @@ public class LocationScanTest extends AppTestBase {
         assertTrue(lastJs(page).contains("\"500\"") && lastJs(tab).contains("\"500\""));
     }
 
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void aRefusedLocationIsAskedForAgainAndAZeroTimeoutWaitsForTheFix() {
+        for (String p : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true); // the user refused once
+        }
+        WebViewCommonActivity screen = openPage();
+        WorkWebFragment tab = openTab();
+        WebView page = webOf(screen.getWindow().getDecorView());
+        WebView tabPage = webOf(tab.getView());
+        pageCalls(page, "locationFuction", envelope("{\"timeoutTime\":0}"));
+        pageCalls(tabPage, "locationFuction", envelope("{\"timeoutTime\":0}"));
+        for (Activity activity : new Activity[]{screen, tab.getActivity()}) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        deviceFix(39.9087, 116.3975);
+        waitFor("location in both pages", () -> lastJs(page) != null && lastJs(tabPage) != null);
+        assertLocated(lastJs(page));
+        assertLocated(lastJs(tabPage));
+    }
+
     /** The scanner app answers the scan intent the activity started with the code it read. */
     private static void scannerReads(Activity activity, String code) {
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;

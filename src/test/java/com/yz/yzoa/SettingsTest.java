@@ -1,5 +1,6 @@
 package com.yz.yzoa;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -46,6 +48,7 @@ import net.lingala.zip4j.ZipFile;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -170,6 +173,23 @@ public class SettingsTest extends AppTestBase {
         zip.extractAll(out.getPath());
         String log = new String(java.nio.file.Files.readAllBytes(new File(out, "logs/log.txt").toPath()), "UTF-8");
         assertTrue(log, log.contains(AppUtil.getAppInfo(RuntimeEnvironment.getApplication())));
+    }
+
+    @Test
+    public void logPathAsksAgainForStorageRefusedOnce() {
+        MyApplicationLike.instance.initData();
+        String[] storage = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (String p : storage) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        }
+        SettingDeveloperDebugActivity developer = Robolectric.buildActivity(SettingDeveloperDebugActivity.class).setup().get();
+        developer.findViewById(R.id.ll_log_path).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(developer).getLastRequestedPermission();
+        assertArrayEquals(storage, request.requestedPermissions);
+        shadowOf(developer.getApplication()).grantPermissions(storage);
+        developer.onRequestPermissionsResult(request.requestCode, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CHOOSER, waitForStarted(developer).getAction());
     }
 
     @Test

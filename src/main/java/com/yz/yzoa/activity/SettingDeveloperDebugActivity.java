@@ -102,14 +102,13 @@ public class SettingDeveloperDebugActivity extends BaseActivity {
             rxPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .blockingSubscribe(res -> {
-                        if (res) {
-                            if (!rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    || !rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                ToastUtil.showToast(getResources().getString(R.string.permission_deny_write_external_storage));
-                                return;
-                            }
+                        if (res && rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                && rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             MyApplicationLike.instance.getThreadPool().execute(this::zipLogFiles);
                         } else {
+                            if (res) { // refused before: why it is needed, then the request again
+                                ToastUtil.showToast(getResources().getString(R.string.permission_deny_write_external_storage));
+                            }
                             rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     .subscribe(granted -> {

@@ -423,6 +423,8 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                     startAudioRecord();
                 }else {
                     ToastUtil.showToast(getResources().getString(R.string.permission_deny_record_audio_write_external_storage));
+                    //之前被拒绝：再次申请
+                    rxPermissions.request(Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((Boolean aBoolean2) -> onAudioPermission(aBoolean2));
                 }
             } else {
                 rxPermissions.request(Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((Boolean aBoolean2) -> onAudioPermission(aBoolean2));
@@ -470,6 +472,8 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                   openImagePicker();
               }else {
                   ToastUtil.showToast(getResources().getString(R.string.permission_deny_camera_read_external_storage));
+                  //之前被拒绝：再次申请
+                  rxPermissions.request(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((Boolean aBoolean2) -> onCameraPermission(aBoolean2));
               }
           } else {
               rxPermissions.request(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((Boolean aBoolean2) -> onCameraPermission(aBoolean2));
@@ -551,6 +555,8 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                                 requestLocationReal(locationFunctionBean,requestLocationListener);
                             }else {
                                 ToastUtil.showToast(getResources().getString(R.string.permission_deny_location));
+                                //之前被拒绝：再次申请
+                                rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION).subscribe((Boolean aBoolean2) -> onLocationPermission(locationFunctionBean,requestLocationListener,aBoolean2));
                             }
                         } else {
                             rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION).subscribe((Boolean aBoolean2) -> onLocationPermission(locationFunctionBean,requestLocationListener,aBoolean2));
@@ -602,7 +608,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
             });
 
             long delayMillis = 10000;
-            if(locationFunctionBean != null && locationFunctionBean.getTimeoutTime() >= 0){
+            if(locationFunctionBean != null && locationFunctionBean.getTimeoutTime() > 0){
                 delayMillis = locationFunctionBean.getTimeoutTime();
             }
 

@@ -3,7 +3,6 @@ package com.yz.yzoa.fragment;
 import android.app.Dialog;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -632,14 +631,13 @@ public abstract class BaseWebFragment extends BaseFragment {
             RxPermissions rxPermissions = new RxPermissions(activity);
             rxPermissions.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     .blockingSubscribe(aBoolean -> {
-                        if (aBoolean) {
-                            if (rxPermissions.isGranted(android.Manifest.permission.ACCESS_FINE_LOCATION)
-                                    && rxPermissions.isGranted(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                                requestLocation(locationFunctionBean, requestLocationListener);
-                            } else {
+                        if (aBoolean && rxPermissions.isGranted(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                                && rxPermissions.isGranted(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            requestLocation(locationFunctionBean, requestLocationListener);
+                        } else {
+                            if (aBoolean) { // refused before: why it is needed, then the request again
                                 ToastUtil.showToast(getResources().getString(R.string.permission_deny_location));
                             }
-                        } else {
                             rxPermissions.request(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                                     .subscribe(aBoolean1 -> {
                                         if (aBoolean1) {
@@ -663,10 +661,8 @@ public abstract class BaseWebFragment extends BaseFragment {
             MyApplicationLike.instance.getBDLocationManager().startLocation(new BDAbstractLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && handler.hasCallbacks(mRunnable)) {
-                        //移除超时回调
-                        handler.removeCallbacks(mRunnable);
-                    }
+                    //移除超时回调
+                    handler.removeCallbacks(mRunnable);
                     if (bdLocation != null) {
                         double longitude = MyApplicationLike.instance.getBDLocationManager().getLongitude(bdLocation);
                         double latitude = MyApplicationLike.instance.getBDLocationManager().getLatitude(bdLocation);
@@ -684,7 +680,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                     MyApplicationLike.instance.getBDLocationManager().stopLocation();
                 }
             });
-            handler.postDelayed(mRunnable, locationFunctionBean != null && locationFunctionBean.getTimeoutTime() >= 0 ? locationFunctionBean.getTimeoutTime() : 10000);
+            handler.postDelayed(mRunnable, locationFunctionBean != null && locationFunctionBean.getTimeoutTime() > 0 ? locationFunctionBean.getTimeoutTime() : 10000);
         } catch (Exception e) {
             e.printStackTrace();
         }

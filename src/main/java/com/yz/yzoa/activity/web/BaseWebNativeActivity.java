@@ -200,6 +200,9 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
             } else {
                 ToastUtil.showToast(getResources().getString(
                         R.string.permission_deny_record_audio_write_external_storage));
+                //Refused before: ask again.
+                rxPermissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(this::onAudioPermissionRequested);
             }
         } else {
             //Request permission.
@@ -260,6 +263,9 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
             } else {
                 ToastUtil.showToast(getResources().getString(
                         R.string.permission_deny_camera_read_external_storage));
+                //Refused before: ask again.
+                rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        .subscribe(this::onCameraPermissionRequested);
             }
         } else {
             //Request permission.
