@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -38,6 +40,7 @@ import com.yz.yzoa.web.WorkJsBridge;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -71,6 +74,28 @@ public class WebPageTest extends AppTestBase {
 
     private void pageCalls(String function, String args) {
         pageCalls(web, function, args, "page1");
+    }
+
+    @Test
+    public void aRestoredPageKeepsWhereTheUserWentAcrossPauses() {
+        String first = baseUrl + "OAPlus/view/document/documentDetail.html";
+        String next = baseUrl + "OAPlus/view/calendar/calendarDetail.html?calendarId=cal001";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewCommonActivity.class).putExtra("url", first);
+        ActivityController<WebViewCommonActivity> before = Robolectric.buildActivity(WebViewCommonActivity.class, intent).setup();
+        shadowOf((WebView) ((MyWebview) before.get().findViewById(R.id.wv)).getView()).pushEntryToHistory(first); // loaded
+        Bundle state = new Bundle();
+        before.saveInstanceState(state);
+        Parcel kept = Parcel.obtain(); // as the system keeps it while the app's process is gone
+        state.writeToParcel(kept, 0);
+        kept.setDataPosition(0);
+        ActivityController<WebViewCommonActivity> screen = Robolectric.buildActivity(WebViewCommonActivity.class, intent)
+                .setup(Bundle.CREATOR.createFromParcel(kept));
+        web = (WebView) ((MyWebview) screen.get().findViewById(R.id.wv)).getView();
+        assertEquals(first, web.getUrl());
+        page().pushEntryToHistory(next); // the user follows a link
+        screen.pause().resume();
+        assertEquals(next, web.getUrl());
+        assertTrue(web.canGoBack());
     }
 
     @Test

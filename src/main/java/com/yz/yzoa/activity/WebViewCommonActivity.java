@@ -194,6 +194,7 @@ public class WebViewCommonActivity extends WebViewCommonBaseActivity {
             if (webView != null) {
                 if (savedState != null) {
                     webView.restoreState(savedState);
+                    savedState = null; // restored once; later resumes keep where the user went
                 }
                 webView.onResume();
             }
