@@ -46,11 +46,18 @@ import com.yz.yzoa.ui.TabView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** Step 4: the main screen (tabs, drawer, unread badges) and its Messages tab, run from login as zhangsan. */
@@ -149,6 +156,40 @@ public class MainTest extends AppTestBase {
         pullToRefresh(view.findViewById(R.id.layout_srl));
         waitFor("reloaded", () -> adapter.getData().size() == 10 && adapter.getData().get(0) != before);
         assertTrue(adapter.getData().stream().allMatch(m -> "1".equals(m.getReadState())));
+    }
+
+    @Test
+    public void leavingWhileAMessageOpensEndsItsLoadingAndRequest() throws Exception {
+        login("zhangsan", "Zs@123456");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        RecyclerView list = fragment(main, 0).getView().findViewById(R.id.mRecyclerView);
+        waitFor("first page", () -> ((MessageListAdapter) list.getAdapter()).getData().size() == 10);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        int port = Uri.parse(baseUrl).getPort();
+        OaServer.stop();
+        List<Socket> taken = new CopyOnWriteArrayList<>();
+        try (ServerSocket slow = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) { // takes, answers not yet
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        taken.add(slow.accept());
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            waitFor("the message's request sent", () -> !taken.isEmpty());
+            screen.pause().stop().destroy(); // the user leaves
+            assertFalse(loading.isShowing());
+            taken.get(0).setSoTimeout(5000);
+            InputStream request = taken.get(0).getInputStream();
+            while (request.read() != -1) { // the app closes the request's connection
+            }
+        }
     }
 
     @Test

@@ -74,8 +74,9 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         try {
             super.onDestroyView();
-            hideLoading();
+            dismissLoading(); // now: the posts are removed below
             handler.removeCallbacksAndMessages(null);
+            cancelRequest(loadingDialog);
             disposable = null;
         } catch (Exception e) {
             e.printStackTrace();

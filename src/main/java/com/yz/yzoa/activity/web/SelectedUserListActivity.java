@@ -116,10 +116,12 @@ public class SelectedUserListActivity extends BaseWebNativeActivity {
     private void buildUploadUrl() {
 
         List<UserBean> selected = MyApplicationLike.instance.getHawkManager().getList("selectedUserList",new ArrayList<UserBean>(), UserBean.class);
-        selectedUsers.clear();
-        selectedUsers.addAll(selected);
-
-        mainHandler.post(this::openAudioRecorder);
+        // the list the adapter shows changes on the main thread only
+        mainHandler.post(() -> {
+            selectedUsers.clear();
+            selectedUsers.addAll(selected);
+            openAudioRecorder();
+        });
 
     }
 
