@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -87,6 +88,18 @@ public class LoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
         assertNotEquals(token, cache.getAccessToken());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void theInitStorePageCallsBackOnceItHasLoaded() {
+        String page = baseUrl + "OAPlus/initStore.html?access_token=u1001";
+        boolean[] stored = {false};
+        MyApplicationLike.instance.registerLocalstorage(page, () -> stored[0] = true);
+        WebView web = (WebView) MyApplicationLike.instance.getMyWebview().getView();
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertFalse(stored[0]);
+        shadowOf(web).getWebViewClient().onPageFinished(web, page); // its script has written the storage
+        assertTrue(stored[0]);
     }
 
     @Test

@@ -248,7 +248,10 @@ public class FileListActivity extends BaseActivity {
 
         showLoadingDialog(getResources().getString(R.string.loading_search));
 
-        List<FileLocalInfo> searchList = SearchFilterUtil.filterFilesByPinyin(searchKey, fileList);
+        List<FileLocalInfo> searchList;
+        synchronized (fileList) { // read once the scan has filled it
+            searchList = SearchFilterUtil.filterFilesByPinyin(searchKey, fileList);
+        }
 
         Collections.sort(searchList, FileLocalInfo.mAscComparator);
 
@@ -282,41 +285,45 @@ public class FileListActivity extends BaseActivity {
 
         File dirFile = new File(dirPath);
 
-        fileList.clear();
+        synchronized (fileList) { // searches read the list on other threads
 
-        if (dirFile.exists()) {
+            fileList.clear();
 
-            File[] files = dirFile.listFiles();
+            if (dirFile.exists()) {
 
-            if (files != null && files.length > 0) {
+                File[] files = dirFile.listFiles();
 
-                for (File file : files) {
+                if (files != null && files.length > 0) {
 
-                    if (file == null) {
+                    for (File file : files) {
 
-                        continue;
+                        if (file == null) {
+
+                            continue;
+
+                        }
+
+                        FileLocalInfo info = new FileLocalInfo(file.getName(), file.getAbsolutePath());
+
+                        // 解析文件名拼音，用于搜索和排序
+                        info.getLabelPinyinSearchUnit().setBaseData(info.getFileName());
+                        PinyinSearchUtil.parse(info.getLabelPinyinSearchUnit());
+                        String sortKey = PinyinSearchUtil.getPinyin(info.getLabelPinyinSearchUnit()).toUpperCase();
+                        info.setSortKey(CommonUtil.ensureLetterPrefix(sortKey));
+
+                        fileList.add(info);
 
                     }
 
-                    FileLocalInfo info = new FileLocalInfo(file.getName(), file.getAbsolutePath());
-
-                    // 解析文件名拼音，用于搜索和排序
-                    info.getLabelPinyinSearchUnit().setBaseData(info.getFileName());
-                    PinyinSearchUtil.parse(info.getLabelPinyinSearchUnit());
-                    String sortKey = PinyinSearchUtil.getPinyin(info.getLabelPinyinSearchUnit()).toUpperCase();
-                    info.setSortKey(CommonUtil.ensureLetterPrefix(sortKey));
-
-                    fileList.add(info);
+                    Collections.sort(fileList, FileLocalInfo.mAscComparator);
 
                 }
 
-                Collections.sort(fileList, FileLocalInfo.mAscComparator);
-
             }
 
-        }
+            showFiles(new ArrayList<>(fileList));
 
-        showFiles(new ArrayList<>(fileList));
+        }
 
     }
 
@@ -328,7 +335,9 @@ public class FileListActivity extends BaseActivity {
 
         }
 
-        showFiles(fileList);
+        synchronized (fileList) { // a copy, as the scan shows it
+            showFiles(new ArrayList<>(fileList));
+        }
 
     }
 

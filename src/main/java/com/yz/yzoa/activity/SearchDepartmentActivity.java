@@ -173,7 +173,10 @@ public class SearchDepartmentActivity extends BaseActivity {
      * @param keyword 搜索关键字
      */
     private void doSearch(String keyword) {
-        List<DepartmentBean> filteredDepartments = SearchFilterUtil.filterDepartmentsByPinyin(keyword, departmentList);
+        List<DepartmentBean> filteredDepartments;
+        synchronized (departmentList) { // read once the load has filled it
+            filteredDepartments = SearchFilterUtil.filterDepartmentsByPinyin(keyword, departmentList);
+        }
         Collections.sort(filteredDepartments, DepartmentBean.mAscComparator);
         showResults(filteredDepartments);
     }
@@ -215,7 +218,9 @@ public class SearchDepartmentActivity extends BaseActivity {
             }
 
             Collections.sort(localData, DepartmentBean.mAscComparator);
-            departmentList.addAll(localData);
+            synchronized (departmentList) { // searches read the list on other threads
+                departmentList.addAll(localData);
+            }
         }
 
         // 回到主线程更新UI

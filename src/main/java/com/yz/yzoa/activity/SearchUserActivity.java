@@ -187,7 +187,10 @@ public class SearchUserActivity extends BaseActivity {
      * @param keyword 搜索关键字
      */
     private void doSearch(String keyword) {
-        List<UserBean> filteredUsers = SearchFilterUtil.filterUsersByPinyin(keyword, userList);
+        List<UserBean> filteredUsers;
+        synchronized (userList) { // read once the load has filled it
+            filteredUsers = SearchFilterUtil.filterUsersByPinyin(keyword, userList);
+        }
         Collections.sort(filteredUsers, UserBean.mAscComparator);
         showResults(filteredUsers);
     }
@@ -215,30 +218,32 @@ public class SearchUserActivity extends BaseActivity {
     private void loadLocalUsers(boolean showAllData) {
         List<UserBean> localData = MyApplicationLike.instance.getHawkManager().getList("searchUserBeans", new ArrayList<UserBean>(), UserBean.class);
 
-        if (localData != null && !localData.isEmpty()) {
-            for (UserBean user : localData) {
-                if(user != null) {
-                    user.getLabelPinyinSearchUnit().setBaseData(user.getUserName());
-                    PinyinSearchUtil.parse(user.getLabelPinyinSearchUnit());
+        synchronized (userList) { // searches read the list on other threads
+            if (localData != null && !localData.isEmpty()) {
+                for (UserBean user : localData) {
+                    if(user != null) {
+                        user.getLabelPinyinSearchUnit().setBaseData(user.getUserName());
+                        PinyinSearchUtil.parse(user.getLabelPinyinSearchUnit());
 
-                    String pinyin = "";
-                    try {
-                        pinyin = PinyinSearchUtil.getPinyin(user.getLabelPinyinSearchUnit()).toUpperCase();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    user.setSortKey(CommonUtil.ensureLetterPrefix(pinyin));
-                    if(showAllData) {
-                        userList.add(user);
-                    } else {
-                        if(TextUtils.equals(user.getDeptId(), parentDepartmentId)) {
+                        String pinyin = "";
+                        try {
+                            pinyin = PinyinSearchUtil.getPinyin(user.getLabelPinyinSearchUnit()).toUpperCase();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        user.setSortKey(CommonUtil.ensureLetterPrefix(pinyin));
+                        if(showAllData) {
                             userList.add(user);
+                        } else {
+                            if(TextUtils.equals(user.getDeptId(), parentDepartmentId)) {
+                                userList.add(user);
+                            }
                         }
                     }
                 }
-            }
 
-            Collections.sort(userList, UserBean.mAscComparator);
+                Collections.sort(userList, UserBean.mAscComparator);
+            }
         }
 
         // 回到主线程更新UI

@@ -175,9 +175,16 @@ public class SelectUserActivity extends BaseActivity {
     }
 
     private void filterUsers(String msg) {
-        List<UserBean> list = SearchFilterUtil.filterUsersByPinyin(msg, allUsers);
+        List<UserBean> list;
+        synchronized (allUsers) { // read once the load has filled it
+            list = SearchFilterUtil.filterUsersByPinyin(msg, allUsers);
+        }
         Collections.sort(list, UserBean.mAscComparator);
-        postUsers(list);
+        mainHandler.post(() -> {
+            if (TextUtils.equals(msg, searchEdit.getText().toString())) { // an older search's result is dropped
+                updateUsers(list);
+            }
+        });
     }
 
     @Override
@@ -197,18 +204,20 @@ public class SelectUserActivity extends BaseActivity {
     private void loadUsers(boolean showAll) {
         List<UserBean> users = MyApplicationLike.instance.getHawkManager().getList("searchUserBeans",
                 new ArrayList<UserBean>(), UserBean.class);
-        if (users != null && !users.isEmpty()) {
-            if (showAll) {
-                allUsers.addAll(users);
-            } else {
-                for (UserBean user : users) {
-                    if (user != null
-                            && TextUtils.equals(user.getDeptId(), parentDepartmentId)) {
-                        allUsers.add(user);
+        synchronized (allUsers) { // searches read the list on other threads
+            if (users != null && !users.isEmpty()) {
+                if (showAll) {
+                    allUsers.addAll(users);
+                } else {
+                    for (UserBean user : users) {
+                        if (user != null
+                                && TextUtils.equals(user.getDeptId(), parentDepartmentId)) {
+                            allUsers.add(user);
+                        }
                     }
                 }
+                Collections.sort(allUsers, UserBean.mAscComparator);
             }
-            Collections.sort(allUsers, UserBean.mAscComparator);
         }
         mainHandler.post(() -> showUsers(showAll));
     }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.orhanobut.hawk.Hawk;
 import com.tencent.smtt.sdk.WebStorage;
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 import com.yz.yzoa.activity.LoginActivity;
 import com.yz.yzoa.activity.LoginZhxtActivity;
@@ -117,15 +118,24 @@ public class MyApplicationLike extends DefaultApplicationLike {
         }
     }
 
-    /** Loads the init-store page key (a url) in the app's web view, which writes the pages' localStorage. */
+    /**
+     * Loads the init-store page key (a url) in the app's web view, which writes the pages' localStorage; callback
+     * runs once the page has loaded.
+     */
     public void registerLocalstorage(String key, Runnable callback) {
         if (key == null || key.isEmpty()) {
             return;
         }
+        obtainMyWebview().setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (callback != null) {
+                    callback.run();
+                }
+            }
+        });
         obtainMyWebview().loadUrl(key);
-        if (callback != null) {
-            callback.run();
-        }
     }
 
     /** Writes one kind of storage (base url, token, public key, user info) into webView, or the app's own. */
