@@ -375,6 +375,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 						hideLoadingDialog();
 						// 无网络时提示
 						ToastUtil.showToast(getResources().getString(R.string.text_network_is_disconnect));
+						return;
 					}
 					loginWithAccount(account, password);
 				} else {

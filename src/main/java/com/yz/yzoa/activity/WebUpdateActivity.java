@@ -167,6 +167,9 @@ public class WebUpdateActivity extends BaseActivity {
             e.printStackTrace();
         }
         super.onDestroy();
+        if (downloadCall != null) {
+            downloadCall.cancel();
+        }
         downloadCall = null;
     }
 

@@ -627,6 +627,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
 
                 @Override
                 public void call(Call call) {
+                    downloadCall = call;
                 }
             });
         } catch (Exception e) {
