@@ -189,7 +189,10 @@ public class SettingsTest extends AppTestBase {
         shadowOf(developer.getApplication()).grantPermissions(storage);
         developer.onRequestPermissionsResult(request.requestCode, storage,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(Intent.ACTION_CHOOSER, waitForStarted(developer).getAction());
+        waitFor("the zipped logs shared", () -> {
+            Intent next = shadowOf(developer).getNextStartedActivity(); // after the system's permission screen
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
     }
 
     @Test
