@@ -249,7 +249,7 @@ public class FileListActivity extends BaseActivity {
         showLoadingDialog(getResources().getString(R.string.loading_search));
 
         List<FileLocalInfo> searchList;
-        synchronized (fileList) { // read once the scan has filled it
+        synchronized (this) { // read once the scan has filled it
             searchList = SearchFilterUtil.filterFilesByPinyin(searchKey, fileList);
         }
 
@@ -279,55 +279,51 @@ public class FileListActivity extends BaseActivity {
 
     }
 
-    private void setTransparentStatusBar() {
+    private synchronized void setTransparentStatusBar() { // searches read the list on other threads
 
         String dirPath = MyApplicationLike.instance.getWebViewManager().getDownloadDir();
 
         File dirFile = new File(dirPath);
 
-        synchronized (fileList) { // searches read the list on other threads
+        fileList.clear();
 
-            fileList.clear();
+        if (dirFile.exists()) {
 
-            if (dirFile.exists()) {
+            File[] files = dirFile.listFiles();
 
-                File[] files = dirFile.listFiles();
+            if (files != null && files.length > 0) {
 
-                if (files != null && files.length > 0) {
+                for (File file : files) {
 
-                    for (File file : files) {
+                    if (file == null) {
 
-                        if (file == null) {
-
-                            continue;
-
-                        }
-
-                        FileLocalInfo info = new FileLocalInfo(file.getName(), file.getAbsolutePath());
-
-                        // 解析文件名拼音，用于搜索和排序
-                        info.getLabelPinyinSearchUnit().setBaseData(info.getFileName());
-                        PinyinSearchUtil.parse(info.getLabelPinyinSearchUnit());
-                        String sortKey = PinyinSearchUtil.getPinyin(info.getLabelPinyinSearchUnit()).toUpperCase();
-                        info.setSortKey(CommonUtil.ensureLetterPrefix(sortKey));
-
-                        fileList.add(info);
+                        continue;
 
                     }
 
-                    Collections.sort(fileList, FileLocalInfo.mAscComparator);
+                    FileLocalInfo info = new FileLocalInfo(file.getName(), file.getAbsolutePath());
+
+                    // 解析文件名拼音，用于搜索和排序
+                    info.getLabelPinyinSearchUnit().setBaseData(info.getFileName());
+                    PinyinSearchUtil.parse(info.getLabelPinyinSearchUnit());
+                    String sortKey = PinyinSearchUtil.getPinyin(info.getLabelPinyinSearchUnit()).toUpperCase();
+                    info.setSortKey(CommonUtil.ensureLetterPrefix(sortKey));
+
+                    fileList.add(info);
 
                 }
 
-            }
+                Collections.sort(fileList, FileLocalInfo.mAscComparator);
 
-            showFiles(new ArrayList<>(fileList));
+            }
 
         }
 
+        showFiles(new ArrayList<>(fileList));
+
     }
 
-    private void initLoadingDialog() {
+    private synchronized void initLoadingDialog() {
 
         if (searchButton != null) {
 
@@ -335,9 +331,7 @@ public class FileListActivity extends BaseActivity {
 
         }
 
-        synchronized (fileList) { // a copy, as the scan shows it
-            showFiles(new ArrayList<>(fileList));
-        }
+        showFiles(new ArrayList<>(fileList)); // a copy, as the scan shows it
 
     }
 

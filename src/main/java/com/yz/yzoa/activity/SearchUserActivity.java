@@ -188,7 +188,7 @@ public class SearchUserActivity extends BaseActivity {
      */
     private void doSearch(String keyword) {
         List<UserBean> filteredUsers;
-        synchronized (userList) { // read once the load has filled it
+        synchronized (this) { // read once the load has filled it
             filteredUsers = SearchFilterUtil.filterUsersByPinyin(keyword, userList);
         }
         Collections.sort(filteredUsers, UserBean.mAscComparator);
@@ -215,35 +215,33 @@ public class SearchUserActivity extends BaseActivity {
     /**
      * 加载本地用户列表并渲染到界面
      */
-    private void loadLocalUsers(boolean showAllData) {
+    private synchronized void loadLocalUsers(boolean showAllData) { // searches read the list on other threads
         List<UserBean> localData = MyApplicationLike.instance.getHawkManager().getList("searchUserBeans", new ArrayList<UserBean>(), UserBean.class);
 
-        synchronized (userList) { // searches read the list on other threads
-            if (localData != null && !localData.isEmpty()) {
-                for (UserBean user : localData) {
-                    if(user != null) {
-                        user.getLabelPinyinSearchUnit().setBaseData(user.getUserName());
-                        PinyinSearchUtil.parse(user.getLabelPinyinSearchUnit());
+        if (localData != null && !localData.isEmpty()) {
+            for (UserBean user : localData) {
+                if(user != null) {
+                    user.getLabelPinyinSearchUnit().setBaseData(user.getUserName());
+                    PinyinSearchUtil.parse(user.getLabelPinyinSearchUnit());
 
-                        String pinyin = "";
-                        try {
-                            pinyin = PinyinSearchUtil.getPinyin(user.getLabelPinyinSearchUnit()).toUpperCase();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        user.setSortKey(CommonUtil.ensureLetterPrefix(pinyin));
-                        if(showAllData) {
+                    String pinyin = "";
+                    try {
+                        pinyin = PinyinSearchUtil.getPinyin(user.getLabelPinyinSearchUnit()).toUpperCase();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    user.setSortKey(CommonUtil.ensureLetterPrefix(pinyin));
+                    if(showAllData) {
+                        userList.add(user);
+                    } else {
+                        if(TextUtils.equals(user.getDeptId(), parentDepartmentId)) {
                             userList.add(user);
-                        } else {
-                            if(TextUtils.equals(user.getDeptId(), parentDepartmentId)) {
-                                userList.add(user);
-                            }
                         }
                     }
                 }
-
-                Collections.sort(userList, UserBean.mAscComparator);
             }
+
+            Collections.sort(userList, UserBean.mAscComparator);
         }
 
         // 回到主线程更新UI

@@ -176,7 +176,7 @@ public class SelectUserActivity extends BaseActivity {
 
     private void filterUsers(String msg) {
         List<UserBean> list;
-        synchronized (allUsers) { // read once the load has filled it
+        synchronized (this) { // read once the load has filled it
             list = SearchFilterUtil.filterUsersByPinyin(msg, allUsers);
         }
         Collections.sort(list, UserBean.mAscComparator);
@@ -201,23 +201,21 @@ public class SelectUserActivity extends BaseActivity {
         }
     }
 
-    private void loadUsers(boolean showAll) {
+    private synchronized void loadUsers(boolean showAll) { // searches read the list on other threads
         List<UserBean> users = MyApplicationLike.instance.getHawkManager().getList("searchUserBeans",
                 new ArrayList<UserBean>(), UserBean.class);
-        synchronized (allUsers) { // searches read the list on other threads
-            if (users != null && !users.isEmpty()) {
-                if (showAll) {
-                    allUsers.addAll(users);
-                } else {
-                    for (UserBean user : users) {
-                        if (user != null
-                                && TextUtils.equals(user.getDeptId(), parentDepartmentId)) {
-                            allUsers.add(user);
-                        }
+        if (users != null && !users.isEmpty()) {
+            if (showAll) {
+                allUsers.addAll(users);
+            } else {
+                for (UserBean user : users) {
+                    if (user != null
+                            && TextUtils.equals(user.getDeptId(), parentDepartmentId)) {
+                        allUsers.add(user);
                     }
                 }
-                Collections.sort(allUsers, UserBean.mAscComparator);
             }
+            Collections.sort(allUsers, UserBean.mAscComparator);
         }
         mainHandler.post(() -> showUsers(showAll));
     }

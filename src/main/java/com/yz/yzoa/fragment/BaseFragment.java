@@ -74,7 +74,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         try {
             super.onDestroyView();
-            dismissLoading(); // now: the posts are removed below
+            dismissLoading(); // at once, since the posted ones are removed below
             handler.removeCallbacksAndMessages(null);
             cancelRequest(loadingDialog);
             disposable = null;
