@@ -60,10 +60,6 @@ public class LocationHelper {
 
     public LocationClient startLocation(BDAbstractLocationListener locationListener) {
         initLocationClient();
-        //注销上一次未停止的监听
-        if (this.locationListener != null) {
-            locationClient.unRegisterLocationListener(this.locationListener);
-        }
         this.locationListener = locationListener;
         //注册监听函数
         locationClient.registerLocationListener(locationListener);
