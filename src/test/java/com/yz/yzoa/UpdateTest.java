@@ -255,8 +255,8 @@ public class UpdateTest extends AppTestBase {
         assertTrue(read(new File(URI.create(root + "OAPlus/index.html"))).contains("OA 1.0.6"));
         // a message and a Work module open pages of the package
         assertTrue(pageExists(CommonUtil.resolveRelativeUrl("../document/documentDetail.html?docId=doc002")));
-        assertTrue(pageExists(MyApplicationLike.instance.getWebViewManager().getLocalPageUrl("../finance/expenseList.html")));
-        assertFalse(new File(MyApplicationLike.instance.getWebViewManager().getDownloadFilePath()).exists());
+        assertTrue(pageExists(MyApplicationLike.instance.getWebViewManager().resolveRelativePath("../finance/expenseList.html")));
+        assertFalse(new File(MyApplicationLike.instance.getWebViewManager().getOfflinePackagePath()).exists());
     }
 
     @Test

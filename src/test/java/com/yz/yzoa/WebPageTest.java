@@ -260,7 +260,7 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     public void logoutAndExpiredTokenGoBackToLogin() {
-        MyApplicationLike.instance.getHawkManager().setLoggedIn(true);
+        MyApplicationLike.instance.getHawkManager().setAutoLogin(true);
         WebViewCommonActivity activity = openPage(baseUrl + "OAPlus/view/document/documentDetail.html");
         pageCalls("oaPlusOrJCPlusLoginOutFuction", "{}");
         Intent login = shadowOf(activity).getNextStartedActivity();

@@ -315,7 +315,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Leaves the account: push stops and the login screen opens; from the exit button it closes the other screens. */
     public void logout(boolean isFromExitApp) {
-        MyApplicationLike.instance.getHawkManager().setLoggedIn(false);
+        MyApplicationLike.instance.getHawkManager().setAutoLogin(false);
         MyApplicationLike.instance.getPushMessageManager().destroyPushService();
         Intent intent = new Intent(this, MyApplicationLike.instance.getActivityClassByType("LOGIN_ACTIVITY", LoginActivity.class));
         intent.putExtra("isFromExitApp", isFromExitApp);
@@ -418,7 +418,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void clearLoginCache() {
         Hawk.delete("getToken");
         Hawk.delete("queryByUser");
-        MyApplicationLike.instance.getHawkManager().setLoggedIn(false);
+        MyApplicationLike.instance.getHawkManager().setAutoLogin(false);
     }
 
     /** Checks the server for a newer app version and offers it. */

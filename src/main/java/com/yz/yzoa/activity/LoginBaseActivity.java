@@ -446,7 +446,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 
 	private static void registerWebStorage() {
 		MyApplicationLike.instance.registerLocalstorage(
-				MyApplicationLike.instance.getWebViewManager().getUserStorageKeyPrefix(MyApplicationLike.instance.getWebViewManager().getBaseUrl()) + MyApplicationLike.instance.getHawkManager().getUserId(), null);
+				MyApplicationLike.instance.getWebViewManager().getInitStoreUrl(MyApplicationLike.instance.getWebViewManager().getBaseUrl()) + MyApplicationLike.instance.getHawkManager().getUserId(), null);
 	}
 
 	private void onLoginDone() {
@@ -599,7 +599,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 	}
 
 	private void onLoginSuccess() {
-		MyApplicationLike.instance.getHawkManager().setLoggedIn(true);
+		MyApplicationLike.instance.getHawkManager().setAutoLogin(true);
 		mainHandler.post(this::finishAfterLogin);
 	}
 

@@ -140,7 +140,7 @@ public class MeetingActivity extends BaseActivity implements TbsReaderView.Reade
     private void downloadMeetingFile(String url) {
         try {
             if (!TextUtils.isEmpty(url)) {
-                String filePath = MyApplicationLike.instance.getWebViewManager().getDownloadDirPath();
+                String filePath = MyApplicationLike.instance.getWebViewManager().getMeetingDir();
                 File file = new File(filePath);
                 if (!file.exists()) {
                     file.mkdirs();

@@ -136,9 +136,9 @@ public class ServerSettingActivity extends BaseActivity {
         if (position == 0) {
             List<String> list = serverPopup.getServerList();
             if (list == null || list.isEmpty()) {
-                MyApplicationLike.instance.getHawkManager().clear();
+                MyApplicationLike.instance.getHawkManager().resetServerUrl();
             }
-            MyApplicationLike.instance.getHawkManager().saveServerUrl(name);
+            MyApplicationLike.instance.getHawkManager().removeServerUrl(name);
             initLoadingDialog();
         } else if (position == 1) {
             fillText(urlEdit, name);

@@ -212,7 +212,7 @@ public class SettingMessageReminderActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (dataChanged) {
-            MyApplicationLike.instance.getNotifyManager().reloadReminderSettings();
+            MyApplicationLike.instance.getNotifyManager().sendRefreshWebWorkBroadcast();
         }
     }
 

@@ -249,7 +249,7 @@ public class WebUpdateActivity extends BaseActivity {
         }
 
         private void prepareWebFiles() {
-            Hawk.put("loadWebViewFilePath", MyApplicationLike.instance.getWebViewManager().getLoadFilePath(MyApplicationLike.instance.getWebViewManager().getUnzipDirPath()));
+            Hawk.put("loadWebViewFilePath", MyApplicationLike.instance.getWebViewManager().getWwwDir(MyApplicationLike.instance.getWebViewManager().getUnzipDirPath()));
             Hawk.put("UploadWebFileBean", updateBean);
             Hawk.put("webVersionCode", updateBean.getVersion());
             updateHandler.post(this::registerLocalStorage);
@@ -278,7 +278,7 @@ public class WebUpdateActivity extends BaseActivity {
      */
     private void unzipWebFile() {
         String sdcardPath = MyApplicationLike.instance.getWebViewManager().getUnzipDirPath();
-        String folderPath = MyApplicationLike.instance.getWebViewManager().getDownloadFilePath();
+        String folderPath = MyApplicationLike.instance.getWebViewManager().getOfflinePackagePath();
         if(TextUtils.isEmpty(sdcardPath)){
             return;
         }
@@ -298,7 +298,7 @@ public class WebUpdateActivity extends BaseActivity {
         }
         //开始下载
         String downUri = Hawk.get("baseUrl","") + updateBean.getPath();
-        String folderPath = MyApplicationLike.instance.getWebViewManager().getDownloadFilePath();
+        String folderPath = MyApplicationLike.instance.getWebViewManager().getOfflinePackagePath();
         ApiServiceManager.downloadWebFile(downUri, folderPath, new ApiSerivceDownLoadWebFileListener() {
             @Override
             public void onProgress(float progress) {
@@ -370,7 +370,7 @@ public class WebUpdateActivity extends BaseActivity {
     }
 
     private void dismiss() {
-        MyApplicationLike.instance.getNotifyManager().notifyWebUpdated();
+        MyApplicationLike.instance.getNotifyManager().sendUpdateWebBroadcast();
         finish();
     }
 

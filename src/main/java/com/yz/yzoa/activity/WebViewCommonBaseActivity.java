@@ -254,7 +254,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                     break;
                 case "loadHomePage"://首页刷新
                 case "refreshParentPage":
-                    MyApplicationLike.instance.getNotifyManager().notifyRefresh();
+                    MyApplicationLike.instance.getNotifyManager().sendRefreshWebBroadcast();
                     break;
                 case "locationFuction"://定位
                     handleLocation(params);
@@ -592,8 +592,8 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                     }
 
                     if(location != null){
-                        double gcjLat = MyApplicationLike.instance.getBDLocationManager().getLatitude(location);
-                        double gcjLng = MyApplicationLike.instance.getBDLocationManager().getLongitude(location);
+                        double gcjLat = MyApplicationLike.instance.getBDLocationManager().getConvertedLatitude(location);
+                        double gcjLng = MyApplicationLike.instance.getBDLocationManager().getConvertedLongitude(location);
                         Location location1 = MyApplicationLike.instance.getBDLocationManager().toLocation(location, gcjLng, gcjLat);//设置定位结果
                         if(requestLocationListener != null){
                             requestLocationListener.onResult(location1);
@@ -1002,7 +1002,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
             }
 
             if(backToPageBean.getRefresh() == 1){//通知刷新
-                MyApplicationLike.instance.getNotifyManager().notifyRefresh();
+                MyApplicationLike.instance.getNotifyManager().sendRefreshWebBroadcast();
             }
 
             int backCount = CommonUtil.parseInt(backToPageBean.getBackCount());

@@ -73,7 +73,7 @@ public class MyApplicationLike extends DefaultApplicationLike {
         Hawk.init(getApplication()).build();
         hawkManager = new CacheManager();
         if (Hawk.get("baseUrl", "").isEmpty()) {
-            hawkManager.clear(); // a first start: the default server
+            hawkManager.resetServerUrl(); // a first start: the default server
         }
         webViewManager = new OaWebHelper();
         notifyManager = new BroadcastSender();

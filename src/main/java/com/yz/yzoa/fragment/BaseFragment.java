@@ -138,8 +138,8 @@ public abstract class BaseFragment extends Fragment {
      * 打开模块：本地页面按地址打开（发起协同为原生页面），其余按应用key处理
      */
     protected void openWorkModule(WebItemBean item) {
-        if (MyApplicationLike.instance.getWebViewManager().isLocalPage(item.getModuUrl())) {
-            handleUrl(MyApplicationLike.instance.getWebViewManager().getLocalPageUrl(item.getModuUrl()));
+        if (MyApplicationLike.instance.getWebViewManager().isHtmlUrl(item.getModuUrl())) {
+            handleUrl(MyApplicationLike.instance.getWebViewManager().resolveRelativePath(item.getModuUrl()));
         } else {
             handleAppKey(item.getModuUrl());
         }
@@ -167,9 +167,9 @@ public abstract class BaseFragment extends Fragment {
 
     protected void handleAppKey(String appkey) {
         try {
-            if (MyApplicationLike.instance.getWebViewManager().isLocalPage(appkey)) {
-                openWebView(MyApplicationLike.instance.getWebViewManager().getLocalPageUrl(appkey));
-            } else if (MyApplicationLike.instance.getWebViewManager().isWebPage(appkey)) {
+            if (MyApplicationLike.instance.getWebViewManager().isHtmlUrl(appkey)) {
+                openWebView(MyApplicationLike.instance.getWebViewManager().resolveRelativePath(appkey));
+            } else if (MyApplicationLike.instance.getWebViewManager().isHttpUrl(appkey)) {
                 openWebView(appkey);
             } else if (MyApplicationLike.instance.getWebViewManager().isAppKey(appkey)) {
                 switch (appkey) {
@@ -210,7 +210,7 @@ public abstract class BaseFragment extends Fragment {
 
     private void onScanResult(String result) {
         if (!TextUtils.isEmpty(result)) {
-            openWebView(MyApplicationLike.instance.getWebViewManager().getRedirectUrl(result));
+            openWebView(MyApplicationLike.instance.getWebViewManager().buildScanCodeUrl(result));
         }
     }
 

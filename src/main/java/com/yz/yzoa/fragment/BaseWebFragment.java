@@ -315,7 +315,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         try {
             //返回首页通知
             if (!(activity instanceof MainActivity)) {
-                MyApplicationLike.instance.getNotifyManager().reloadReminderSettings();
+                MyApplicationLike.instance.getNotifyManager().sendRefreshWebWorkBroadcast();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -515,7 +515,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         try {
             //返回首页通知
             if (!(activity instanceof MainActivity)) {
-                MyApplicationLike.instance.getNotifyManager().reloadReminderSettings();
+                MyApplicationLike.instance.getNotifyManager().sendRefreshWebWorkBroadcast();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -664,8 +664,8 @@ public abstract class BaseWebFragment extends BaseFragment {
                     //移除超时回调
                     handler.removeCallbacks(mRunnable);
                     if (bdLocation != null) {
-                        double longitude = MyApplicationLike.instance.getBDLocationManager().getLongitude(bdLocation);
-                        double latitude = MyApplicationLike.instance.getBDLocationManager().getLatitude(bdLocation);
+                        double longitude = MyApplicationLike.instance.getBDLocationManager().getConvertedLongitude(bdLocation);
+                        double latitude = MyApplicationLike.instance.getBDLocationManager().getConvertedLatitude(bdLocation);
                         Location location = MyApplicationLike.instance.getBDLocationManager().toLocation(bdLocation, longitude, latitude);
                         if (requestLocationListener != null) {
                             //定位

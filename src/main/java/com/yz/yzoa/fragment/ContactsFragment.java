@@ -93,7 +93,7 @@ public class ContactsFragment extends MenuBadgeFragment {
 
     private static void onToolbarLeftClick(View view) {
         try {
-            MyApplicationLike.instance.getNotifyManager().setDrawerOpen(true);
+            MyApplicationLike.instance.getNotifyManager().sendDrawerBroadcast(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -178,7 +178,7 @@ public class DrawerFragment extends BaseFragment {
                 return;
             }
             openWorkModule(item);
-            MyApplicationLike.instance.getNotifyManager().setDrawerOpen(false);
+            MyApplicationLike.instance.getNotifyManager().sendDrawerBroadcast(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

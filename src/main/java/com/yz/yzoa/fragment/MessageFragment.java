@@ -106,7 +106,7 @@ public class MessageFragment extends MenuBadgeFragment {
      *      弹出drawer，显示菜单页
      */
     private static void onMenuClick(View view) {
-        MyApplicationLike.instance.getNotifyManager().setDrawerOpen(true);
+        MyApplicationLike.instance.getNotifyManager().sendDrawerBroadcast(true);
     }
 
     /**
@@ -513,7 +513,7 @@ public class MessageFragment extends MenuBadgeFragment {
     public void onCacheCleared() {
         try {
             //通知消息已读状态更新
-            MyApplicationLike.instance.getNotifyManager().onMessagesRead();
+            MyApplicationLike.instance.getNotifyManager().sendRefreshUnreadStateBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
         }

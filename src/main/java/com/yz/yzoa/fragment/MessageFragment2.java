@@ -79,7 +79,7 @@ public class MessageFragment2 extends MenuBadgeFragment implements WorkNewTwoLis
     }
 
     private static void onMenuClick(View view) {
-        MyApplicationLike.instance.getNotifyManager().setDrawerOpen(true);
+        MyApplicationLike.instance.getNotifyManager().sendDrawerBroadcast(true);
     }
 
     @Override

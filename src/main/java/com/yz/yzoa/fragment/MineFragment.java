@@ -266,7 +266,7 @@ public class MineFragment extends BaseFragment {
 				//更新mine fragment个人头像和数据
 				bindUserInfo(queryByUser);
 
-				MyApplicationLike.instance.getNotifyManager().onUserInfoUpdated();
+				MyApplicationLike.instance.getNotifyManager().sendUpdateUserInfoBroadcast();
 
 				//写入userinfo数据
 				MyApplicationLike.instance.registerLocalstorage(

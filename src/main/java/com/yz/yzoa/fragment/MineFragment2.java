@@ -159,7 +159,7 @@ public class MineFragment2 extends MenuBadgeFragment {
     }
 
     private static void onToolbarLeftClick(View v) {
-        MyApplicationLike.instance.getNotifyManager().setDrawerOpen(true);
+        MyApplicationLike.instance.getNotifyManager().sendDrawerBroadcast(true);
     }
 
 
@@ -328,7 +328,7 @@ public class MineFragment2 extends MenuBadgeFragment {
                 //绑定用户信息
                 MineFragment2.this.bindUserInfo(queryByUser);
                 //刷新系统通知
-                MyApplicationLike.instance.getNotifyManager().onUserInfoUpdated();
+                MyApplicationLike.instance.getNotifyManager().sendUpdateUserInfoBroadcast();
                 //更新本地存储的用户信息
                 MyApplicationLike.instance.registerLocalstorage(MyApplicationLike.instance.getWebViewManager().getWebView(MyApplicationLike.instance.getWebViewManager().getBaseUrl()), StorageEnum.USERINFO, null);
             }

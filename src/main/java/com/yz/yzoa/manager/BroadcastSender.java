@@ -13,7 +13,7 @@ public class BroadcastSender {
     /**
      * 更新用户信息广播
      */
-    public void onUserInfoUpdated() {
+    public void sendUpdateUserInfoBroadcast() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.updateuserinfo");
@@ -41,7 +41,7 @@ public class BroadcastSender {
     /**
      * 控制抽屉状态广播
      */
-    public void setDrawerOpen(boolean isOpen) {
+    public void sendDrawerBroadcast(boolean isOpen) {
         try {
             Intent intent = new Intent();
             intent.setAction(isOpen ? "com.yz.yzoa.action.openDrawer" : "com.yz.yzoa.action.closeDrawer");
@@ -54,7 +54,7 @@ public class BroadcastSender {
     /**
      * 刷新Web广播
      */
-    public void notifyRefresh() {
+    public void sendRefreshWebBroadcast() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.refreshweb");
@@ -69,7 +69,7 @@ public class BroadcastSender {
     /**
      * 更新web
      */
-    public void notifyWebUpdated() {
+    public void sendUpdateWebBroadcast() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.updateweb");
@@ -83,7 +83,7 @@ public class BroadcastSender {
     /**
      * 刷新未读消息状态广播
      */
-    public void onMessagesRead() {
+    public void sendRefreshUnreadStateBroadcast() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.refreunreadstate");
@@ -112,7 +112,7 @@ public class BroadcastSender {
     /**
      * 刷新web工作台广播
      */
-    public void reloadReminderSettings() {
+    public void sendRefreshWebWorkBroadcast() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.refreshwebwork");
@@ -138,7 +138,7 @@ public class BroadcastSender {
     /**
      * 刷新通知页面
      */
-    public void dismissNotification(String msgId, String receiveId) {
+    public void sendRefreshMessageBroadcast(String msgId, String receiveId) {
         try {
             Intent intent = new Intent();
             if (!TextUtils.isEmpty(msgId) && !TextUtils.isEmpty(receiveId)) {
@@ -157,7 +157,7 @@ public class BroadcastSender {
     /**
      * 刷新消息通知
      */
-    public void updateBadgeCount(int notReadCount, PushMessageJcContentBean msgBean) {
+    public void sendNotReadWebWorkBroadcast(int notReadCount, PushMessageJcContentBean msgBean) {
         try {
             Intent intent = new Intent();
             //未读消息数
@@ -178,7 +178,7 @@ public class BroadcastSender {
     /**
      * 热更新修复结果广播
      */
-    public void showPatchNotification() {
+    public void sendPatchResultBroadcast() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.patchresult");
@@ -191,7 +191,7 @@ public class BroadcastSender {
     /**
      * 原生应用更新结果广播
      */
-    public void notifyNativeVersionChanged() {
+    public void sendNativeUpdateResultBroadcast() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.nativeupdateresult");
@@ -204,7 +204,7 @@ public class BroadcastSender {
     /**
      * 下载安装包结果广播
      */
-    public void notifyDownloadResult(int result) {
+    public void sendDownloadNativePackageResultBroadcast(int result) {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.downloadnativepackageresult");
@@ -218,7 +218,7 @@ public class BroadcastSender {
     /**
      * 下载安装包进度广播
      */
-    public void notifyDownloadProgress(long progress) {
+    public void sendDownloadNativePackageProgressBroadcast(long progress) {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.downloadnativepackageprogress");
@@ -232,7 +232,7 @@ public class BroadcastSender {
     /**
      * 安装原生应用包权限广播
      */
-    public void notifyInstallPermissionRequired() {
+    public void sendInstallNativePackagePermissionBroadcast() {
         try {
             Intent intent = new Intent();
             intent.setAction("com.yz.yzoa.action.installnativepackagepermission");

@@ -28,7 +28,7 @@ public class CacheManager {
     /**
      * 清除设置过的服务器地址，重置成默认
      */
-    public void clear(){
+    public void resetServerUrl(){
         Hawk.delete("baseUrl");
         Hawk.delete("loginUserInfo");
         Hawk.delete("checkServerUrl");
@@ -42,7 +42,7 @@ public class CacheManager {
      * 删除服务器地址，若为当前登录地址则同时清除登录信息
      * @param url 地址
      */
-    public void saveServerUrl(String url){
+    public void removeServerUrl(String url){
         LoginUserInfoBean loginUserInfo = Hawk.get("loginUserInfo", (LoginUserInfoBean) null);
         if (loginUserInfo != null && TextUtils.equals(loginUserInfo.getUrl(), url)){
             Hawk.delete("loginUserInfo");
@@ -327,7 +327,7 @@ public class CacheManager {
         }
     }
 
-    public void setLoggedIn(boolean enable){
+    public void setAutoLogin(boolean enable){
         Hawk.put("autoLogin", enable);
     }
 

@@ -110,7 +110,7 @@ public class LocationHelper {
     /**
      * 获取转换后的经度
      */
-    public double getLongitude(BDLocation bdLocation) {
+    public double getConvertedLongitude(BDLocation bdLocation) {
         double longitude = 0.0;
         if (bdLocation != null
                 && (bdLocation.getLocType() == BDLocation.TypeGpsLocation
@@ -127,7 +127,7 @@ public class LocationHelper {
     /**
      * 获取转换后的纬度
      */
-    public double getLatitude(BDLocation bdLocation) {
+    public double getConvertedLatitude(BDLocation bdLocation) {
         double latitude = 0.0;
         if (bdLocation != null
                 && (bdLocation.getLocType() == BDLocation.TypeGpsLocation

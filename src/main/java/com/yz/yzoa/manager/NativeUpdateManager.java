@@ -322,7 +322,7 @@ public class NativeUpdateManager {
 
     public void notifyVersionChanged() {
         try {
-            MyApplicationLike.instance.getNotifyManager().notifyNativeVersionChanged();
+            MyApplicationLike.instance.getNotifyManager().sendNativeUpdateResultBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,7 +330,7 @@ public class NativeUpdateManager {
 
     public void notifyDownloadStatus(int code) {
         try {
-            MyApplicationLike.instance.getNotifyManager().notifyDownloadResult(code);
+            MyApplicationLike.instance.getNotifyManager().sendDownloadNativePackageResultBroadcast(code);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -338,7 +338,7 @@ public class NativeUpdateManager {
 
     public void notifyDownloadProgress(long progress) {
         try {
-            MyApplicationLike.instance.getNotifyManager().notifyDownloadProgress(progress);
+            MyApplicationLike.instance.getNotifyManager().sendDownloadNativePackageProgressBroadcast(progress);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -346,7 +346,7 @@ public class NativeUpdateManager {
 
     public void showInstallPermissionNotice() {
         try {
-            MyApplicationLike.instance.getNotifyManager().notifyInstallPermissionRequired();
+            MyApplicationLike.instance.getNotifyManager().sendInstallNativePackagePermissionBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
         }

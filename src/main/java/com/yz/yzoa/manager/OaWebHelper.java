@@ -59,7 +59,7 @@ public class OaWebHelper {
             }
             Hawk.put("loadWebViewFilePath", "");
         }
-        String wwwDirBase = getLoadFilePath("/android_asset");
+        String wwwDirBase = getWwwDir("/android_asset");
         return "file://" + wwwDirBase;
     }
 
@@ -67,7 +67,7 @@ public class OaWebHelper {
         return indexUrl + "OAPlus/error.html";
     }
 
-    public String getUserStorageKeyPrefix(String indexUrl) {
+    public String getInitStoreUrl(String indexUrl) {
         return indexUrl + "OAPlus/initStore.html?access_token=";
     }
 
@@ -79,7 +79,7 @@ public class OaWebHelper {
         return new File(loadWebViewFilePath).exists();
     }
 
-    public String getDownloadFilePath() {
+    public String getOfflinePackagePath() {
         return getUnzipDirPath() + "/OAPlus.zip";
     }
 
@@ -100,15 +100,15 @@ public class OaWebHelper {
         return MyApplicationLike.instance.getApplication().getExternalCacheDir().getAbsolutePath() + "/download";
     }
 
-    public String getAppDownloadDir(String str2) {
-        return Environment.getExternalStorageDirectory().getPath() + "/download/com.yz.zhxt/" + str2;
+    public String getAppDownloadDir(String folder) {
+        return Environment.getExternalStorageDirectory().getPath() + "/download/com.yz.zhxt/" + folder;
     }
 
     public String getDocumentDir() {
         return getAppDownloadDir("document");
     }
 
-    public String getDownloadDirPath() {
+    public String getMeetingDir() {
         return MyApplicationLike.instance.getApplication().getExternalFilesDir(null).getAbsolutePath() + "/meeting";
     }
 
@@ -116,36 +116,36 @@ public class OaWebHelper {
         return getZhxtDir("image");
     }
 
-    public String getZhxtDir(String str) {
+    public String getZhxtDir(String folder) {
         StringBuilder sb = new StringBuilder();
         sb.append(Environment.getExternalStorageDirectory().getPath());
         sb.append("/zhxt/");
-        String stringBuilder = sb.toString();
-        if (!TextUtils.isEmpty(str)) {
-            stringBuilder = stringBuilder + str + "/";
+        String dir = sb.toString();
+        if (!TextUtils.isEmpty(folder)) {
+            dir = dir + folder + "/";
         }
-        return stringBuilder;
+        return dir;
     }
 
-    public String getLoadFilePath(String str2) {
-        return str2 + "/www/";
+    public String getWwwDir(String rootPath) {
+        return rootPath + "/www/";
     }
 
     public String getStylesImageUrl() {
         return getBaseUrl() + "OAPlus/styles/images/";
     }
 
-    public String buildDownloadFilePath(String str2, String str3) {
+    public String buildDownloadFilePath(String fileName, String suffix) {
         try {
-            String str4 = getDownloadDir();
-            File file = new File(str4);
+            String downloadDir = getDownloadDir();
+            File file = new File(downloadDir);
             if (!file.exists()) {
                 file.mkdir();
             }
-            if (TextUtils.isEmpty(str3)) {
-                str3 = "";
+            if (TextUtils.isEmpty(suffix)) {
+                suffix = "";
             }
-            return str4 + "/" + ContactBuilder.getFileNameWithoutExtension(str2) + str3 + "." + ContactBuilder.getFileExtension(str2);
+            return downloadDir + "/" + ContactBuilder.getFileNameWithoutExtension(fileName) + suffix + "." + ContactBuilder.getFileExtension(fileName);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -154,9 +154,9 @@ public class OaWebHelper {
 
     public String getWebVersion() {
         String version;
-        boolean z = hasLocalWebFile();
+        boolean hasLocalFile = hasLocalWebFile();
         UploadWebFileBean uploadWebFileBean = Hawk.get("UploadWebFileBean", null);
-        if (z && uploadWebFileBean != null && !TextUtils.isEmpty(uploadWebFileBean.getVersion())) {
+        if (hasLocalFile && uploadWebFileBean != null && !TextUtils.isEmpty(uploadWebFileBean.getVersion())) {
             version = uploadWebFileBean.getVersion();
         } else {
             version = "1.0.4";
@@ -165,9 +165,9 @@ public class OaWebHelper {
     }
 
 
-    public boolean isJsBridgeUrl(String str) {
+    public boolean isJsBridgeUrl(String url) {
         try {
-            Uri uri = Uri.parse(str);
+            Uri uri = Uri.parse(url);
             if (uri == null || TextUtils.isEmpty(uri.getScheme())) {
                 return false;
             }
@@ -183,9 +183,9 @@ public class OaWebHelper {
     }
 
 
-    public Map<String, String> parseJsBridgeUrl(String str) {
+    public Map<String, String> parseJsBridgeUrl(String url) {
         try {
-            Uri uri = Uri.parse(str);
+            Uri uri = Uri.parse(url);
             if (uri == null || TextUtils.isEmpty(uri.getScheme())) {
                 return null;
             }
@@ -196,18 +196,18 @@ public class OaWebHelper {
                 }
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("host", host);
-                Map<String, String> b = parseArgsAndTag(uri.getQuery());
-                if (!(b == null || b.isEmpty())) {
-                    hashMap.putAll(b);
+                Map<String, String> argsAndTag = parseArgsAndTag(uri.getQuery());
+                if (!(argsAndTag == null || argsAndTag.isEmpty())) {
+                    hashMap.putAll(argsAndTag);
                 }
                 return hashMap;
             } else if (TextUtils.equals(uri.getScheme(), "tel")) {
                 Map<String, String> hashMap = new HashMap<>();
-                hashMap.put("tel", str);
+                hashMap.put("tel", url);
                 return hashMap;
             } else if (TextUtils.equals(uri.getScheme(), "smsto")) {
                 Map<String, String> hashMap = new HashMap<>();
-                hashMap.put("smsto", str);
+                hashMap.put("smsto", url);
                 return hashMap;
             } else {
                 return null;
@@ -219,104 +219,104 @@ public class OaWebHelper {
     }
 
 
-    public AudioFunctionBean parseAudioFunction(String str, String str2) {
+    public AudioFunctionBean parseAudioFunction(String json, String tag) {
         try {
-            String a = extractBusinessJson(str, str2);
-            if (TextUtils.isEmpty(a)) {
+            String businessJson = extractBusinessJson(json, tag);
+            if (TextUtils.isEmpty(businessJson)) {
                 return null;
             }
-            AudioFunctionBean audioFunctionBean = new Gson().fromJson(a, AudioFunctionBean.class);
-            if (audioFunctionBean != null) {
-                audioFunctionBean.setTag(str2);
+            AudioFunctionBean functionBean = new Gson().fromJson(businessJson, AudioFunctionBean.class);
+            if (functionBean != null) {
+                functionBean.setTag(tag);
             }
-            return audioFunctionBean;
+            return functionBean;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public SelectImgFunctionBean parseSelectImgFunction(String str, String str2) {
+    public SelectImgFunctionBean parseSelectImgFunction(String json, String tag) {
         try {
-            String a = extractBusinessJson(str, str2);
-            if (TextUtils.isEmpty(a)) {
+            String businessJson = extractBusinessJson(json, tag);
+            if (TextUtils.isEmpty(businessJson)) {
                 return null;
             }
-            SelectImgFunctionBean audioFunctionBean = new Gson().fromJson(a, SelectImgFunctionBean.class);
-            if (audioFunctionBean != null) {
-                audioFunctionBean.setTag(str2);
+            SelectImgFunctionBean functionBean = new Gson().fromJson(businessJson, SelectImgFunctionBean.class);
+            if (functionBean != null) {
+                functionBean.setTag(tag);
             }
-            return audioFunctionBean;
+            return functionBean;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public UploadFileFunctionBean parseUploadFileFunction(String str, String str2) {
+    public UploadFileFunctionBean parseUploadFileFunction(String json, String tag) {
         try {
-            String a = extractBusinessJson(str, str2);
-            if (TextUtils.isEmpty(a)) {
+            String businessJson = extractBusinessJson(json, tag);
+            if (TextUtils.isEmpty(businessJson)) {
                 return null;
             }
-            UploadFileFunctionBean audioFunctionBean = new Gson().fromJson(a, UploadFileFunctionBean.class);
-            if (audioFunctionBean != null) {
-                audioFunctionBean.setTag(str2);
+            UploadFileFunctionBean functionBean = new Gson().fromJson(businessJson, UploadFileFunctionBean.class);
+            if (functionBean != null) {
+                functionBean.setTag(tag);
             }
-            return audioFunctionBean;
+            return functionBean;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public LocationFunctionBean parseLocationFunction(String str, String str2) {
+    public LocationFunctionBean parseLocationFunction(String json, String tag) {
         try {
-            String a = extractBusinessJson(str, str2);
-            if (TextUtils.isEmpty(a)) {
+            String businessJson = extractBusinessJson(json, tag);
+            if (TextUtils.isEmpty(businessJson)) {
                 return null;
             }
-            LocationFunctionBean audioFunctionBean = new Gson().fromJson(a, LocationFunctionBean.class);
-            if (audioFunctionBean != null) {
-                audioFunctionBean.setTag(str2);
+            LocationFunctionBean functionBean = new Gson().fromJson(businessJson, LocationFunctionBean.class);
+            if (functionBean != null) {
+                functionBean.setTag(tag);
             }
-            return audioFunctionBean;
+            return functionBean;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public ShowImageFunctionBean parseShowImageFunction(String str, String str2) {
+    public ShowImageFunctionBean parseShowImageFunction(String json, String tag) {
         try {
-            String a = extractBusinessJson(str, str2);
-            if (TextUtils.isEmpty(a)) {
+            String businessJson = extractBusinessJson(json, tag);
+            if (TextUtils.isEmpty(businessJson)) {
                 return null;
             }
-            ShowImageFunctionBean audioFunctionBean = new Gson().fromJson(a, ShowImageFunctionBean.class);
-            if (audioFunctionBean != null
-                    && !TextUtils.isEmpty(audioFunctionBean.getPicUrlList())) {
-                ArrayList<String> b = CommonUtil.splitByDoubleBar(audioFunctionBean.getPicUrlList());
-                if (!b.isEmpty()) {
-                    audioFunctionBean.setList(b);
+            ShowImageFunctionBean functionBean = new Gson().fromJson(businessJson, ShowImageFunctionBean.class);
+            if (functionBean != null
+                    && !TextUtils.isEmpty(functionBean.getPicUrlList())) {
+                ArrayList<String> picUrls = CommonUtil.splitByDoubleBar(functionBean.getPicUrlList());
+                if (!picUrls.isEmpty()) {
+                    functionBean.setList(picUrls);
                 }
             }
-            return audioFunctionBean;
+            return functionBean;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public DownLoadFileFunctionBean parseDownLoadFileFunction(String str, String str2) {
+    public DownLoadFileFunctionBean parseDownLoadFileFunction(String json, String tag) {
         try {
-            String a = extractBusinessJson(str, str2);
-            if (TextUtils.isEmpty(a)) {
+            String businessJson = extractBusinessJson(json, tag);
+            if (TextUtils.isEmpty(businessJson)) {
                 return null;
             }
-            DownLoadFileFunctionBean downLoadFileFunctionBean = new Gson().fromJson(a, DownLoadFileFunctionBean.class);
+            DownLoadFileFunctionBean downLoadFileFunctionBean = new Gson().fromJson(businessJson, DownLoadFileFunctionBean.class);
             if (downLoadFileFunctionBean != null) {
-                downLoadFileFunctionBean.setTag(str2);
+                downLoadFileFunctionBean.setTag(tag);
             }
             return downLoadFileFunctionBean;
         } catch (Exception e) {
@@ -325,15 +325,15 @@ public class OaWebHelper {
         }
     }
 
-    public DownLoadFileByWPSFunctionBean parseDownLoadFileByWpsFunction(String str, String str2) {
+    public DownLoadFileByWPSFunctionBean parseDownLoadFileByWpsFunction(String json, String tag) {
         try {
-            String a = extractBusinessJson(str, str2);
-            if (TextUtils.isEmpty(a)) {
+            String businessJson = extractBusinessJson(json, tag);
+            if (TextUtils.isEmpty(businessJson)) {
                 return null;
             }
-            DownLoadFileByWPSFunctionBean downLoadFileFunctionBean = new Gson().fromJson(a, DownLoadFileByWPSFunctionBean.class);
+            DownLoadFileByWPSFunctionBean downLoadFileFunctionBean = new Gson().fromJson(businessJson, DownLoadFileByWPSFunctionBean.class);
             if (downLoadFileFunctionBean != null) {
-                downLoadFileFunctionBean.setTag(str2);
+                downLoadFileFunctionBean.setTag(tag);
             }
             return downLoadFileFunctionBean;
         } catch (Exception e) {
@@ -342,17 +342,17 @@ public class OaWebHelper {
         }
     }
 
-    public <T> T parseFunction(String str, String str2, Class<T> cls) {
+    public <T> T parseFunction(String json, String tag, Class<T> cls) {
         try {
-            String a = extractBusinessJson(str, str2);
-            if (TextUtils.isEmpty(a)) {
+            String businessJson = extractBusinessJson(json, tag);
+            if (TextUtils.isEmpty(businessJson)) {
                 return null;
             }
-            T t = new Gson().fromJson(a, cls);
+            T t = new Gson().fromJson(businessJson, cls);
             if (t instanceof FunctionBaseBean) {
-                FunctionBaseBean b = (FunctionBaseBean) t;
-                if (b != null) {
-                    b.setTag(str2);
+                FunctionBaseBean functionBean = (FunctionBaseBean) t;
+                if (functionBean != null) {
+                    functionBean.setTag(tag);
                 }
             }
             return t;
@@ -362,12 +362,12 @@ public class OaWebHelper {
         }
     }
 
-    private String extractBusinessJson(String str, String str2) {
+    private String extractBusinessJson(String json, String tag) {
         try {
-            if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+            if (TextUtils.isEmpty(json) || TextUtils.isEmpty(tag)) {
                 return null;
             }
-            BaseFunctionBean baseFunctionBean = new Gson().fromJson(str, BaseFunctionBean.class);
+            BaseFunctionBean baseFunctionBean = new Gson().fromJson(json, BaseFunctionBean.class);
             return JSON.parseObject(baseFunctionBean.getBusinessJson(), String.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,57 +375,57 @@ public class OaWebHelper {
         }
     }
 
-    public GetTokenBean parseGetToken(String str) {
+    public GetTokenBean parseGetToken(String json) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            return new Gson().fromJson(str, GetTokenBean.class);
+            return new Gson().fromJson(json, GetTokenBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public BackToPageBean parseBackToPage(String str) {
+    public BackToPageBean parseBackToPage(String json) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            return new Gson().fromJson(str, BackToPageBean.class);
+            return new Gson().fromJson(json, BackToPageBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public UpdateNavBarStyleBean parseUpdateNavBarStyle(String str) {
+    public UpdateNavBarStyleBean parseUpdateNavBarStyle(String json) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            return new Gson().fromJson(str, UpdateNavBarStyleBean.class);
+            return new Gson().fromJson(json, UpdateNavBarStyleBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public Map<String, String> parseArgsAndTag(String str) {
+    public Map<String, String> parseArgsAndTag(String query) {
         try {
-            if (!TextUtils.isEmpty(str)) {
-                boolean contains = str.contains("args=");
-                int indexOf = contains ? str.indexOf("args=") : -1;
-                int indexOf2 = str.contains("tag=") ? str.indexOf("tag=") : -1;
-                if (indexOf >= 0 && indexOf2 >= 0) {
+            if (!TextUtils.isEmpty(query)) {
+                boolean contains = query.contains("args=");
+                int argsIndex = contains ? query.indexOf("args=") : -1;
+                int tagIndex = query.contains("tag=") ? query.indexOf("tag=") : -1;
+                if (argsIndex >= 0 && tagIndex >= 0) {
                     String args;
                     String tag;
-                    if (indexOf < indexOf2) {
-                        args = str.substring(indexOf + 5, indexOf2 - 1);
-                        tag = str.substring(indexOf2 + 4);
+                    if (argsIndex < tagIndex) {
+                        args = query.substring(argsIndex + 5, tagIndex - 1);
+                        tag = query.substring(tagIndex + 4);
                     } else {
-                        tag = str.substring(indexOf2 + 4, indexOf - 1);
-                        args = str.substring(indexOf + 5);
+                        tag = query.substring(tagIndex + 4, argsIndex - 1);
+                        args = query.substring(argsIndex + 5);
                     }
                     if (!TextUtils.isEmpty(args)
                             && !TextUtils.isEmpty(tag)) {
@@ -447,11 +447,11 @@ public class OaWebHelper {
     }
 
 
-    public String buildUploadResultJs(int i, UploadFileBean uploadFileBean, String str) {
+    public String buildUploadResultJs(int code, UploadFileBean uploadFileBean, String name) {
         try {
             List arrayList = new ArrayList();
             arrayList.add(uploadFileBean);
-            return buildResultJson(i, new Gson().toJson(arrayList).toString(), str);
+            return buildResultJson(code, new Gson().toJson(arrayList).toString(), name);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -459,16 +459,16 @@ public class OaWebHelper {
     }
 
 
-    public String buildResultJson(int i, String str, String str2) {
+    public String buildResultJson(int code, String businessJson, String name) {
         try {
             ResultJsBean resultJsBean = new ResultJsBean();
-            resultJsBean.setCode(i + "");
-            resultJsBean.setBusinessJson(str);
+            resultJsBean.setCode(code + "");
+            resultJsBean.setBusinessJson(businessJson);
             StringBuilder stringBuilder = new StringBuilder();
-            if (i == 10000) {
-                stringBuilder.append(str2).append("获取成功");
+            if (code == 10000) {
+                stringBuilder.append(name).append("获取成功");
             } else {
-                stringBuilder.append(str2).append("获取失败");
+                stringBuilder.append(name).append("获取失败");
             }
             resultJsBean.setMessage(stringBuilder.toString());
             return new Gson().toJson(resultJsBean);
@@ -478,65 +478,65 @@ public class OaWebHelper {
         }
     }
 
-    public String setAudioInfoJs(String str, String str2) {
-        return "window.setAudioInfo(" + str + "," + str2 + ");";
+    public String setAudioInfoJs(String resultJson, String tag) {
+        return "window.setAudioInfo(" + resultJson + "," + tag + ");";
     }
 
-    public String setLocalImgInfoJs(String str, String str2) {
-        return "window.setLocalImgInfo(" + str + "," + str2 + ");";
+    public String setLocalImgInfoJs(String resultJson, String tag) {
+        return "window.setLocalImgInfo(" + resultJson + "," + tag + ");";
     }
 
-    public String uploadFilesInfoJs(String str, String str2) {
-        return "window.uploadFilesInfoForJC(" + str + "," + str2 + ");";
+    public String uploadFilesInfoJs(String resultJson, String tag) {
+        return "window.uploadFilesInfoForJC(" + resultJson + "," + tag + ");";
     }
 
-    public String getFileEditStatusJs(String str) {
-        return "window.getFileEditStatus(" + toJsStringLiteral(str) + ");";
+    public String getFileEditStatusJs(String status) {
+        return "window.getFileEditStatus(" + toJsStringLiteral(status) + ");";
     }
 
-    public String scanLocationHrefJs(String str) {
-        return "window.scanLocationHref(" + toJsStringLiteral(str) + ");";
+    public String scanLocationHrefJs(String href) {
+        return "window.scanLocationHref(" + toJsStringLiteral(href) + ");";
     }
 
     public String scanningInfoJs(String str, String str2, String str3) {
         return "window.ScanningInfo(" + toJsStringLiteral(str) + "," + str2 + "," + str3 + ");";
     }
 
-    public String setLocationInfoJs(String str, String str2) {
-        return "window.setLocationInfo(" + str + "," + str2 + ");";
+    public String setLocationInfoJs(String resultJson, String tag) {
+        return "window.setLocationInfo(" + resultJson + "," + tag + ");";
     }
 
-    public String setCurrentLocalVersionJs(String str) {
-        return "window.setCurrentLocalVersion(" + toJsStringLiteral(str) + ");";
+    public String setCurrentLocalVersionJs(String version) {
+        return "window.setCurrentLocalVersion(" + toJsStringLiteral(version) + ");";
     }
 
-    private String toJsStringLiteral(String str) {
-        return new Gson().toJson(String.valueOf(str));
+    private String toJsStringLiteral(String text) {
+        return new Gson().toJson(String.valueOf(text));
     }
 
-    public void runJs(WebView webView, String str) {
+    public void runJs(WebView webView, String js) {
         try {
             if (Build.VERSION.SDK_INT >= 19) {
-                LogManager.logTaggedDebug("WebViewManager", "optionJs-" + str);
-                webView.evaluateJavascript(str, new ValueCallback<String>() {
+                LogManager.logTaggedDebug("WebViewManager", "optionJs-" + js);
+                webView.evaluateJavascript(js, new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(String str) {
+                    public void onReceiveValue(String value) {
                     }
                 });
                 return;
             }
-            webView.loadUrl(wrapJavascript(str));
+            webView.loadUrl(wrapJavascript(js));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private String wrapJavascript(String str) {
-        return new StringBuffer().append("javascript:(function(){ ").append(str).append(";")
+    private String wrapJavascript(String js) {
+        return new StringBuffer().append("javascript:(function(){ ").append(js).append(";")
                 .append("})()").toString();
     }
 
-    public boolean isLocalPage(String filesUrl) {
+    public boolean isHtmlUrl(String filesUrl) {
         try {
             return !TextUtils.isEmpty(filesUrl) && filesUrl.toLowerCase().contains(".html");
         } catch (Exception e) {
@@ -545,7 +545,7 @@ public class OaWebHelper {
         }
     }
 
-    public boolean isWebPage(String filesUrl) {
+    public boolean isHttpUrl(String filesUrl) {
         try {
             return !TextUtils.isEmpty(filesUrl)
                     && (filesUrl.toLowerCase().contains("http://") || filesUrl.toLowerCase()
@@ -556,19 +556,19 @@ public class OaWebHelper {
         }
     }
 
-    public boolean isAppKey(String str) {
+    public boolean isAppKey(String url) {
         try {
-            return !TextUtils.isEmpty(str) && str.toLowerCase().contains("appkey-");
+            return !TextUtils.isEmpty(url) && url.toLowerCase().contains("appkey-");
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
     }
 
-    public String getLocalPageUrl(String str) {
+    public String resolveRelativePath(String path) {
         try {
-            if (!TextUtils.isEmpty(str) && str.toLowerCase().contains("../")) {
-                return str.replace("../", getBaseUrl() + "OAPlus/view/");
+            if (!TextUtils.isEmpty(path) && path.toLowerCase().contains("../")) {
+                return path.replace("../", getBaseUrl() + "OAPlus/view/");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -585,19 +585,19 @@ public class OaWebHelper {
         }
     }
 
-    public String getRedirectUrl(String str) {
+    public String buildScanCodeUrl(String code) {
         try {
-            String replace = "../login/scanCode.html".replace("../", getBaseUrl() + "OAPlus/view/");
+            String pageUrl = "../login/scanCode.html".replace("../", getBaseUrl() + "OAPlus/view/");
             GetTokenBean getTokenBean = Hawk.get("getToken", null);
             String access_token = getTokenBean != null ? getTokenBean.getAccess_token() : "";
             StringBuffer stringBuffer = new StringBuffer();
-            Uri.Builder buildUpon = Uri.parse(replace).buildUpon();
+            Uri.Builder buildUpon = Uri.parse(pageUrl).buildUpon();
             buildUpon.appendQueryParameter("access_token", access_token);
             buildUpon.appendQueryParameter("appType", "undefined");
-            if (str.contains("code=")) {
-                return buildUpon.build().toString() + "&" + str;
+            if (code.contains("code=")) {
+                return buildUpon.build().toString() + "&" + code;
             }
-            buildUpon.appendQueryParameter("code", str);
+            buildUpon.appendQueryParameter("code", code);
             return buildUpon.build().toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -606,17 +606,17 @@ public class OaWebHelper {
     }
 
     public String getAudioRecordDir() {
-        String str = "";
+        String dir = "";
         try {
-            str = MyApplicationLike.instance.getApplication().getCacheDir() + "/audioRecoder/";
-            File file = new File(str);
+            dir = MyApplicationLike.instance.getApplication().getCacheDir() + "/audioRecoder/";
+            File file = new File(dir);
             if (!file.exists()) {
                 file.mkdirs();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return dir;
     }
 
     public void clearCache() {
@@ -639,7 +639,7 @@ public class OaWebHelper {
 
     /** The init-store page of the web root, with the access token: loading it registers the web localStorage there. */
     public String getStorageKey(String indexUrl) {
-        return getUserStorageKeyPrefix(indexUrl) + MyApplicationLike.instance.getHawkManager().getAccessToken();
+        return getInitStoreUrl(indexUrl) + MyApplicationLike.instance.getHawkManager().getAccessToken();
     }
 
     /** The storage key of the web root the web view shows, or of the current root when there is none. */

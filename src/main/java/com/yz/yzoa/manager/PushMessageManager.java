@@ -264,8 +264,8 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
                     if (isExecuteFunction) {
                         callFunction(pushMessageBean, pushMessageJcContentBean);
                     } else {
-                        MyApplicationLike.instance.getNotifyManager().dismissNotification("", "");
-                        MyApplicationLike.instance.getNotifyManager().updateBadgeCount(CommonUtil.parseInt(pushMessageBean.getNotReadCount()), null);
+                        MyApplicationLike.instance.getNotifyManager().sendRefreshMessageBroadcast("", "");
+                        MyApplicationLike.instance.getNotifyManager().sendNotReadWebWorkBroadcast(CommonUtil.parseInt(pushMessageBean.getNotReadCount()), null);
                     }
                     isJump = true;
                     break;
@@ -306,7 +306,7 @@ public class PushMessageManager extends IMQTTMessageCallBack.Stub {
                 if (pushMessageJcContentBean.getJsonObject() != null && !pushMessageJcContentBean.getJsonObject().isEmpty()) {
                     PushMessageJcContentBean.JsonObjectBean jsonObjectBean = pushMessageJcContentBean.getJsonObject().get(0);
                     if (jsonObjectBean != null && jsonObjectBean.getValue() != null) {
-                        MyApplicationLike.instance.getNotifyManager().dismissNotification(jsonObjectBean.getValue().getMsgId(), jsonObjectBean.getValue().getCallId());
+                        MyApplicationLike.instance.getNotifyManager().sendRefreshMessageBroadcast(jsonObjectBean.getValue().getMsgId(), jsonObjectBean.getValue().getCallId());
                     }
                 }
             }

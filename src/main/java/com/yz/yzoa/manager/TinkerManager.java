@@ -187,7 +187,7 @@ public class TinkerManager {
      */
     public static void notifyPatchReady() {
         try {
-            MyApplicationLike.instance.getNotifyManager().showPatchNotification();
+            MyApplicationLike.instance.getNotifyManager().sendPatchResultBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
         }

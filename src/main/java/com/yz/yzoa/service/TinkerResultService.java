@@ -26,6 +26,6 @@ public class TinkerResultService extends DefaultTinkerResultService {
             //待重启
             TinkerManager.updatePatchState(2);
         }
-        MyApplicationLike.instance.getNotifyManager().showPatchNotification();
+        MyApplicationLike.instance.getNotifyManager().sendPatchResultBroadcast();
     }
 }
