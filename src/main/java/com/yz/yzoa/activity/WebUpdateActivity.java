@@ -227,7 +227,7 @@ public class WebUpdateActivity extends BaseActivity {
                             updateHandler.removeMessages(1);
                         }
                         MyApplicationLike.instance.getThreadPool().execute(this::prepareWebFiles);
-                        FileUtil.unzipFile(MyApplicationLike.instance.getApplication(), MyApplicationLike.instance.getWebViewManager().getUnzipDirPath());
+                        FileUtil.deleteZipFiles(MyApplicationLike.instance.getApplication(), MyApplicationLike.instance.getWebViewManager().getUnzipDirPath());
                         updateHandler.sendEmptyMessage(3);
                         break;
                     }
@@ -284,7 +284,7 @@ public class WebUpdateActivity extends BaseActivity {
         }
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.setHandler(unzipHandler);
-        downloadTask.setUrl(sdcardPath);
+        downloadTask.setTargetPath(sdcardPath);
         //需要一个文件或文件夹对象
         downloadTask.setFile(new File(folderPath));
         //将DownLoadTask交给工作者处理

@@ -111,7 +111,7 @@ public class ApiServiceManager {
 
                         @Override
                         public void onNext(List<PublicKeyBean> resultBean) {
-                            handleKeys((List)resultBean);
+                            handleKeys(resultBean);
                         }
 
                         @Override
@@ -230,14 +230,14 @@ public class ApiServiceManager {
     /**
      * 获取token
      */
-    private static void requestToken(final String account, final String pwd1, final ApiSerivceStringListener listener) {
+    private static void requestToken(final String account, final String pwd, final ApiSerivceStringListener listener) {
         try {
             String timeStamp = System.currentTimeMillis() + "";
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(account).append("$").append(RsaUtil.rsaEncrypt(pwd1 + timeStamp, Hawk.get("publicKey", "")));
+            stringBuffer.append(account).append("$").append(RsaUtil.rsaEncrypt(pwd + timeStamp, Hawk.get("publicKey", "")));
             Map<String, String> params = new HashMap<>();
             params.put("username", stringBuffer.toString());
-            params.put("password", HashUtil.sha1(pwd1).toUpperCase());
+            params.put("password", HashUtil.sha1(pwd).toUpperCase());
             params.put("grant_type", "password");
             params.put("client_id", "YOUR_CLIENT_ID");
             params.put("client_secret", "YOUR_CLIENT_SECRET");
@@ -268,7 +268,7 @@ public class ApiServiceManager {
                                         listener);
                                 return;
                             }
-                            MyApplicationLike.instance.getHawkManager().saveTokenInfo(resultBean, account, pwd1);
+                            MyApplicationLike.instance.getHawkManager().saveTokenInfo(resultBean, account, pwd);
                             notifyStringResult(0,
                                     "获取Token成功",
                                     listener);
@@ -423,13 +423,13 @@ public class ApiServiceManager {
     /**
      * 文件上传
      */
-    public static void uploadFile(final int downTaskId, final String url,
+    public static void uploadFile(final int requestId, final String url,
                                   final String filePath,
                                   final ApiSerivceUploadFileListener listener) {
         try {
             File file = new File(filePath);
             if (!file.exists()) {
-                notifyUploadResult(downTaskId, -1, "文件不存在",
+                notifyUploadResult(requestId, -1, "文件不存在",
                         null, listener);
                 return;
             }
@@ -451,14 +451,14 @@ public class ApiServiceManager {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    notifyUploadResult(downTaskId, -1, "上传失败",
+                    notifyUploadResult(requestId, -1, "上传失败",
                             null, listener);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful() || response.body() == null) {
-                        notifyUploadResult(downTaskId, -1, "上传失败",
+                        notifyUploadResult(requestId, -1, "上传失败",
                                 null, listener);
                         return;
                     }
@@ -466,10 +466,10 @@ public class ApiServiceManager {
                     Gson gson = new Gson();
                     UploadFileBean uploadFileBean = gson.fromJson(result, UploadFileBean.class);
                     if (!TextUtils.isEmpty(result)) {
-                        notifyUploadResult(downTaskId, 0, "上传成功",
+                        notifyUploadResult(requestId, 0, "上传成功",
                                 uploadFileBean, listener);
                     } else {
-                        notifyUploadResult(downTaskId, -1, "上传失败",
+                        notifyUploadResult(requestId, -1, "上传失败",
                                 null, listener);
                     }
                 }
@@ -477,21 +477,21 @@ public class ApiServiceManager {
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            notifyUploadResult(downTaskId, -1, "上传失败",
+            notifyUploadResult(requestId, -1, "上传失败",
                     null, listener);
         }
     }
 
-    private static void notifyUploadResult(int downTaskId, int code, String result, UploadFileBean uploadFileBean, ApiSerivceUploadFileListener listener) {
+    private static void notifyUploadResult(int requestId, int code, String result, UploadFileBean uploadFileBean, ApiSerivceUploadFileListener listener) {
         if (listener != null) {
-            listener.onResult(downTaskId, code, result, uploadFileBean);
+            listener.onResult(requestId, code, result, uploadFileBean);
         }
     }
 
     /**
      * 文件上传(同步)
      */
-    public static UploadFileBean uploadFileSync(final int downTaskId, final String url,
+    public static UploadFileBean uploadFileSync(final int requestId, final String url,
                                                 final String filePath) {
         try {
             File file = new File(filePath);
@@ -559,7 +559,6 @@ public class ApiServiceManager {
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; " + "name=\"DocId\"" + end + end + extString + end);
             ds.writeBytes(twoHyphens + boundary + end);
-            String zipFilePath = filePath;
 
 
             ds.writeBytes("Content-Disposition: form-data; "
@@ -567,7 +566,7 @@ public class ApiServiceManager {
             ds.writeBytes("Content-Type: application/vnd.openxmlformats-officedocument.wordprocessingml.document" + end);
             ds.writeBytes(end);
 
-            FileInputStream is = new FileInputStream(zipFilePath);
+            FileInputStream is = new FileInputStream(filePath);
 
 
             // 选择每次传输流的大小
@@ -586,16 +585,16 @@ public class ApiServiceManager {
             ds.flush();
 
             InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
-            StringBuffer sb2 = new StringBuffer();
+            StringBuffer response = new StringBuffer();
             int ch;
             while ((ch = in.read()) != -1) {
-                sb2.append((char) ch);
+                response.append((char) ch);
             }
             // 关闭数据流
             ds.close();
             in.close();
             conn.disconnect();
-            return sb2.toString().trim();
+            return response.toString().trim();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1030,12 +1029,12 @@ public class ApiServiceManager {
                             }
 
                             if (null != userBeans && !userBeans.isEmpty()) {
-                                for (UserBean moduleInfo : userBeans) {
-                                    moduleInfo.getLabelPinyinSearchUnit().setBaseData(moduleInfo.getUserName());
-                                    com.pinyin.util.PinyinSearchUtil.parse(moduleInfo.getLabelPinyinSearchUnit());
-                                    moduleInfo.setSortKey(CommonUtil
+                                for (UserBean userBean : userBeans) {
+                                    userBean.getLabelPinyinSearchUnit().setBaseData(userBean.getUserName());
+                                    com.pinyin.util.PinyinSearchUtil.parse(userBean.getLabelPinyinSearchUnit());
+                                    userBean.setSortKey(CommonUtil
                                             .ensureLetterPrefix(
-                                                    com.pinyin.util.PinyinSearchUtil.getPinyin(moduleInfo.getLabelPinyinSearchUnit()).toUpperCase()));
+                                                    com.pinyin.util.PinyinSearchUtil.getPinyin(userBean.getLabelPinyinSearchUnit()).toUpperCase()));
                                 }
                             }
 
@@ -1048,12 +1047,12 @@ public class ApiServiceManager {
                                 departmentBeans = gsonDepartment.fromJson(resultBean.getDepartments(), collectionType);
                             }
                             if (null != departmentBeans && !departmentBeans.isEmpty()) {
-                                for (DepartmentBean moduleInfo : departmentBeans) {
-                                    moduleInfo.getLabelPinyinSearchUnit().setBaseData(moduleInfo.getDeptName());
-                                    com.pinyin.util.PinyinSearchUtil.parse(moduleInfo.getLabelPinyinSearchUnit());
-                                    moduleInfo.setSortKey(CommonUtil
+                                for (DepartmentBean departmentBean : departmentBeans) {
+                                    departmentBean.getLabelPinyinSearchUnit().setBaseData(departmentBean.getDeptName());
+                                    com.pinyin.util.PinyinSearchUtil.parse(departmentBean.getLabelPinyinSearchUnit());
+                                    departmentBean.setSortKey(CommonUtil
                                             .ensureLetterPrefix(
-                                                    com.pinyin.util.PinyinSearchUtil.getPinyin(moduleInfo.getLabelPinyinSearchUnit()).toUpperCase()));
+                                                    com.pinyin.util.PinyinSearchUtil.getPinyin(departmentBean.getLabelPinyinSearchUnit()).toUpperCase()));
                                 }
                             }
 
@@ -1991,9 +1990,9 @@ public class ApiServiceManager {
     /**
      * 获取测试UI测试Model
      */
-    public static void getTestModel(final String authorization, final ApiSerivceDataListener<TestModelUIBean> listener) {
+    public static void getTestModel(final String url, final ApiSerivceDataListener<TestModelUIBean> listener) {
         try {
-            Observable<BaseResult<TestModelUIBean>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getTestModel(authorization);
+            Observable<BaseResult<TestModelUIBean>> resultObservable = RetrofitManager.getInstance().getRetrofit().create(ApiService.class).getTestModel(url);
 
             resultObservable.subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
