@@ -108,7 +108,7 @@ public class WebUpdateActivity extends BaseActivity {
     private void onRetryClicked(View v) {
         updateState = 0;
         updateUi();
-        setTransparentStatusBar();
+        startDownload();
     }
 
     @Override
@@ -131,10 +131,10 @@ public class WebUpdateActivity extends BaseActivity {
         updateUi();
         if(updateState == 0){
             //开始下载
-            setTransparentStatusBar();
+            startDownload();
         }else if(updateState == 1){
             //开始解压
-            initLoadingDialog();
+            startUnzip();
         }
     }
 
@@ -192,12 +192,12 @@ public class WebUpdateActivity extends BaseActivity {
                 }
                 case 2: {
                     updateUi();
-                    initLoadingDialog();
+                    startUnzip();
                     break;
                 }
                 case 3: {
                     updateUi();
-                    dismissLoadingDialog();
+                    finishLater();
                     break;
                 }
             }
@@ -265,7 +265,7 @@ public class WebUpdateActivity extends BaseActivity {
      * 开启解压任务
      */
     @SuppressLint("CheckResult")
-    private void initLoadingDialog() {
+    private void startUnzip() {
         try {
             MyApplicationLike.instance.getThreadPool().execute(this::unzipWebFile);
         } catch (Exception e) {
@@ -291,7 +291,7 @@ public class WebUpdateActivity extends BaseActivity {
         TaskExecutor.getInstance().execute(downloadTask);
     }
 
-    private void setTransparentStatusBar() {
+    private void startDownload() {
         if(updateBean == null){
             finish();
             return;
@@ -355,7 +355,7 @@ public class WebUpdateActivity extends BaseActivity {
      * 延迟关闭
      */
     @SuppressLint("CheckResult")
-    private void dismissLoadingDialog() {
+    private void finishLater() {
         //延迟1秒关闭
         try {
             MyApplicationLike.instance.getThreadPool().execute(this::postDismiss);

@@ -50,7 +50,6 @@ public class CommonUtil {
             Calendar now = Calendar.getInstance();
             Calendar createdTime = Calendar.getInstance();
             createdTime.setTimeInMillis(data_ms);
-            int hour = createdTime.get(Calendar.HOUR_OF_DAY);
             int year = createdTime.get(Calendar.YEAR);
             if (now.get(Calendar.YEAR) == year) {
                 sdate = formatMillisWithPattern(data_ms, "M月d日 HH:mm");
@@ -75,7 +74,6 @@ public class CommonUtil {
             Calendar now = Calendar.getInstance();
             Calendar createdTime = Calendar.getInstance();
             createdTime.setTimeInMillis(data_ms);
-            int createdHour = createdTime.get(Calendar.HOUR_OF_DAY);
             int createdYear = createdTime.get(Calendar.YEAR);
             int createdMonth = createdTime.get(Calendar.MONTH);
             int createdDay = createdTime.get(Calendar.DAY_OF_MONTH);
@@ -110,7 +108,6 @@ public class CommonUtil {
             Calendar now = Calendar.getInstance();
             Calendar createdTime = Calendar.getInstance();
             createdTime.setTimeInMillis(data_ms);
-            int createdHour = createdTime.get(Calendar.HOUR_OF_DAY);
             int createdYear = createdTime.get(Calendar.YEAR);
             int createdMonth = createdTime.get(Calendar.MONTH);
             int createdDay = createdTime.get(Calendar.DAY_OF_MONTH);
@@ -144,8 +141,7 @@ public class CommonUtil {
             if (!TextUtils.isEmpty(dateString)) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date d1 = formatter.parse(dateString, new ParsePosition(0));
-                String destinationDate = formatSlashDate(d1.getTime());
-                return destinationDate;
+                return formatSlashDate(d1.getTime());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,8 +160,7 @@ public class CommonUtil {
             if (!TextUtils.isEmpty(dateString)) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date d1 = formatter.parse(dateString, new ParsePosition(0));
-                String destinationDate = formatRelativeTime(d1.getTime());
-                return destinationDate;
+                return formatRelativeTime(d1.getTime());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,21 +379,21 @@ public class CommonUtil {
         }
     }
 
-    public static long parseLongSafe(String dateString) {
+    public static long parseLongSafe(String version) {
         long l = 0l;
         try {
-            if (dateString.contains(".")) {
-                String[] dates = dateString.split("\\.");
+            if (version.contains(".")) {
+                String[] parts = version.split("\\.");
                 StringBuffer stringBuilder = new StringBuffer();
-                for (String u : dates) {
+                for (String u : parts) {
                     stringBuilder.append(u);
                 }
-                dateString = stringBuilder.toString();
-                if (!TextUtils.isEmpty(dateString)) {
-                    l = CommonUtil.parseLong(dateString);
+                version = stringBuilder.toString();
+                if (!TextUtils.isEmpty(version)) {
+                    l = CommonUtil.parseLong(version);
                 }
             } else {
-                l = CommonUtil.parseLong(dateString);
+                l = CommonUtil.parseLong(version);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -637,7 +632,7 @@ public class CommonUtil {
      */
     public static String prependBaseUrl(String url) {
         try {
-            return (String) com.orhanobut.hawk.Hawk.get("baseUrl", "") + url;
+            return com.orhanobut.hawk.Hawk.get("baseUrl", "") + url;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -709,8 +704,7 @@ public class CommonUtil {
             max = 10;
         }
 
-        MinMaxBean minMaxBean = new MinMaxBean((int) min, (int) max);
-        return minMaxBean;
+        return new MinMaxBean((int) min, (int) max);
     }
 
     /**
@@ -742,13 +736,13 @@ public class CommonUtil {
     /**
      * 提取其中带小数点的部分
      *
-     * @param cpkse
+     * @param value
      * @return
      */
-    public static String extractDecimalValue(String cpkse) {
+    public static String extractDecimalValue(String value) {
         try {
-            if (!TextUtils.isEmpty(cpkse)) {
-                String[] datas = cpkse.split(",");
+            if (!TextUtils.isEmpty(value)) {
+                String[] datas = value.split(",");
                 if (datas != null) {
                     if (datas.length == 1) {
                         if (datas[0].contains(".")) {

@@ -79,7 +79,7 @@ public class FileUtil {
     /**
      * 离线包解压完成后，删除解压目录下的zip安装包
      */
-    public static void unzipFile(Context context, String dirPath) {
+    public static void deleteZipFiles(Context context, String dirPath) {
         File[] files = new File(dirPath).listFiles();
         if (files == null) {
             return;

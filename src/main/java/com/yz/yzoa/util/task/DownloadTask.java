@@ -14,7 +14,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * 解压任务：把下载好的压缩包（setFile）解压到目录（setUrl），通过 Handler 通知进度：
+ * 解压任务：把下载好的压缩包（setFile）解压到目录（setTargetPath），通过 Handler 通知进度：
  * 10000 开始，10001 进度（Bundle "PERCENT"，0-100），10002 成功，10003 失败（Bundle "hkError" 为原因）
  */
 public class DownloadTask implements Runnable {
@@ -25,7 +25,7 @@ public class DownloadTask implements Runnable {
     public static final int MSG_FAIL = 10003;
 
     private Handler handler;
-    private String url;
+    private String targetPath;
     private File file;
 
     public void setHandler(Handler handler) {
@@ -33,8 +33,8 @@ public class DownloadTask implements Runnable {
     }
 
     /** 解压目标目录 */
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTargetPath(String targetPath) {
+        this.targetPath = targetPath;
     }
 
     /** 要解压的压缩包 */
@@ -45,11 +45,11 @@ public class DownloadTask implements Runnable {
     @Override
     public void run() {
         send(MSG_START, null);
-        if (file == null || !file.isFile() || url == null) {
+        if (file == null || !file.isFile() || targetPath == null) {
             send(MSG_FAIL, "zip file not found: " + file);
             return;
         }
-        File targetDir = new File(url);
+        File targetDir = new File(targetPath);
         if (!targetDir.exists() && !targetDir.mkdirs()) {
             send(MSG_FAIL, "cannot create " + targetDir);
             return;
