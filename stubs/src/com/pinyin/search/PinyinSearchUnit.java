@@ -1,6 +1,6 @@
 /*
- * Stand-in for the pinyin search library the app was built with (com.pinyin.search / com.pinyin.util,
- * minified in places as com.d.b.b_2), which is not served. Written from the app's callers: a unit holds
+ * Stand-in for the pinyin search library the app was built with (com.pinyin.search / com.pinyin.util),
+ * which is not served. Written from the app's callers: a unit holds
  * one text (setBaseData) and, once PinyinSearchUtil.parse() has run, the pinyin of each of its characters.
  */
 package com.pinyin.search;

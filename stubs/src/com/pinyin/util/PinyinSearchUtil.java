@@ -1,6 +1,6 @@
 /*
- * Stand-in for the pinyin search library the app was built with (com.pinyin.util.PinyinSearchUtil, minified
- * as com.d.b.b_2: a = parse, b = getFirstLetter, c = getPinyin), which is not served. Written from the app's
+ * Stand-in for the pinyin search library the app was built with (com.pinyin.util.PinyinSearchUtil:
+ * parse, getFirstLetter, getPinyin), which is not served. Written from the app's
  * callers; the character-to-pinyin work is handed on to pinyin4j (net.sourceforge.pinyin4j).
  */
 package com.pinyin.util;

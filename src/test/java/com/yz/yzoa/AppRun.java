@@ -41,7 +41,7 @@ public class AppRun {
 
         @Test
         public void start() throws Exception {
-            int port = OaServer.start(Integer.getInteger("oa.server.port", 18080));
+            int port = OaServer.start(Integer.getInteger("oa.server.port", OaServer.DEFAULT_PORT));
             try {
                 // a fresh install: the default server's fixed address reaches the server replacement as its proxy
                 System.setProperty("http.proxyHost", "127.0.0.1");

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Step 7: the contacts tab, people and department search, a colleague's profile. */
+/** The contacts tab, people and department search, a colleague's profile. */
 public class ContactsTest extends AppTestBase {
 
     private static List<String> names(RecyclerView list) {

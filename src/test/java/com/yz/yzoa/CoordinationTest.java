@@ -51,7 +51,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Step 10: initiating a coordination: receivers, content, SMS switch, send, and the refusals. */
+/** Initiating a coordination: receivers, content, SMS switch, send, and the refusals. */
 public class CoordinationTest extends AppTestBase {
 
     private static InitiateCoordinationActivity open() {

@@ -39,6 +39,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.martian.fileselector.bean.FileInfo;
 import com.yz.oaserver.OaServer;
+import com.yz.yzoa.activity.BaseActivity;
 import com.yz.yzoa.activity.FileListActivity;
 import com.yz.yzoa.activity.FileOpenActivity;
 import com.yz.yzoa.activity.FileSelectorActivity;
@@ -81,7 +82,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Step 9: files, images and audio. The page asks through the bridge (as in WebPageTest); the run plays the user's
+ * Files, images and audio. The page asks through the bridge (as in WebPageTest); the run plays the user's
  * part in the pickers, the recorder and the dialogs, the system's in permissions and jobs, and the office app's.
  */
 public class FilesTest extends AppTestBase {
@@ -293,8 +294,7 @@ public class FilesTest extends AppTestBase {
 
         // my files: the downloads, found by name and by pinyin; a tap opens one
         pageCalls("showAttachmentManagerFunction", "{}");
-        Intent list = waitForStarted(activity);
-        FileListActivity files = launch(list);
+        FileListActivity files = launch(waitForStarted(activity));
         RecyclerView rv = files.findViewById(R.id.mRecyclerView);
         FileListAdapter adapter = (FileListAdapter) rv.getAdapter();
         waitFor("my files", () -> adapter.getData().size() == 2);
@@ -466,7 +466,7 @@ public class FilesTest extends AppTestBase {
         // the office app opens the document, edits and saves it
         waitFor("the office app", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult office = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(10006, office.requestCode);
+        assertEquals(BaseActivity.REQUEST_CODE_OFFICE, office.requestCode);
         assertEquals(Intent.ACTION_VIEW, office.intent.getAction());
         try (OutputStream out = activity.getContentResolver().openOutputStream(office.intent.getData(), "wt")) {
             out.write("edited".getBytes(StandardCharsets.UTF_8));

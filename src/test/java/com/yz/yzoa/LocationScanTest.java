@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Step 13: location and scan functions of the web pages, asked for through the bridge (as in WebPageTest) from a
+ * Location and scan functions of the web pages, asked for through the bridge (as in WebPageTest) from a
  * page screen and from a tab web page. Robolectric's location shadow is the device's position; the scanner is
  * another app, whose part the run plays by answering the scan intent.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Step 3: login from the splash, automatic login on the next start, and the refused logins. */
+/** Login from the splash, automatic login on the next start, and the refused logins. */
 public class LoginTest extends AppTestBase {
 
     /** Starts the app at its splash (agreement given before) and returns the login screen it opens. */

@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Step 4: the main screen (tabs, drawer, unread badges) and its Messages tab, run from login as zhangsan. */
+/** The main screen (tabs, drawer, unread badges) and its Messages tab, run from login as zhangsan. */
 public class MainTest extends AppTestBase {
 
     private static final List<Class<? extends Fragment>> TABS =

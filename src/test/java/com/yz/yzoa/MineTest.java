@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Step 8: the Mine tab, its menu items, feedback and logout. */
+/** The Mine tab, its menu items, feedback and logout. */
 public class MineTest extends AppTestBase {
 
     /** Logs in and opens the main screen on the Mine tab. */

@@ -33,8 +33,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.Collections;
 
-/** Step 14: news, meetings and the scheme entry. */
-public class RemainingScreensTest extends AppTestBase {
+/** News, meetings and the scheme entry. */
+public class NewsMeetingSchemeTest extends AppTestBase {
 
     /** A screen to hold MeetingFragment, which no tab of the app places. */
     public static class Host extends BaseActivity {

@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -51,7 +50,7 @@ import java.util.List;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Step 12: push. The MQTT broker runs beside the server replacement, which hands its address out as mqttHost and
+ * Push. The MQTT broker runs beside the server replacement, which hands its address out as mqttHost and
  * publishes each new message to its receiver's topic. The main screen starts and binds MQTTService; the test plays
  * the system's part for that service (creates it, binds it, delivers the start) and for the task list.
  */
@@ -191,14 +190,14 @@ public class PushTest extends AppTestBase {
     public void switchedOffOnlyTheBadgeIsUpdatedAndReadingAllClearsTheNotifications() {
         MainActivity main = loginToMain();
         SettingActivity setting = launch(new Intent(main, SettingActivity.class));
-        ((Switch) setting.findViewById(R.id.s_push)).performClick();
+        setting.findViewById(R.id.s_push).performClick();
         waitFor("switched off", () -> !Hawk.get("receiveMessageNotification", true));
 
         sendNetCall("不提醒的协同");
         assertEquals(4, waitForBadge());
         assertNull(notification());
 
-        ((Switch) setting.findViewById(R.id.s_push)).performClick();
+        setting.findViewById(R.id.s_push).performClick();
         waitFor("switched on", () -> Hawk.get("receiveMessageNotification", false));
         sendNetCall("提醒的协同");
         waitFor("notification", () -> notification() != null);

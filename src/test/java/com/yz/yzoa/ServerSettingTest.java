@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Step 2: the server setting screen (the login screen's gear) checks an address with an account and stores it;
+ * The server setting screen (the login screen's gear) checks an address with an account and stores it;
  * the saved address list.
  */
 public class ServerSettingTest extends AppTestBase {

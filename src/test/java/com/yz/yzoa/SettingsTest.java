@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.orhanobut.hawk.Hawk;
-import com.yz.yzoa.activity.BaseActivity;
 import com.yz.yzoa.activity.MainActivity;
 import com.yz.yzoa.activity.SettingActivity;
 import com.yz.yzoa.activity.SettingAttachmentStyleActivity;
@@ -56,7 +55,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Step 8: the settings page and its sub-pages, and the developer page. */
+/** The settings page and its sub-pages, and the developer page. */
 public class SettingsTest extends AppTestBase {
 
     private static String text(View view, int id) {
@@ -67,8 +66,7 @@ public class SettingsTest extends AppTestBase {
     private static String reminderOnServer(String moduId) {
         String[] state = {null};
         ApiServiceManager.getMessageReminders((code, msg, data) -> {
-            for (Object o : data) {
-                MessageReminderBean bean = (MessageReminderBean) o;
+            for (MessageReminderBean bean : data) {
                 if (bean.getModuId().equals(moduId)) {
                     state[0] = bean.getState();
                 }
@@ -96,7 +94,7 @@ public class SettingsTest extends AppTestBase {
         settings.findViewById(R.id.ll_push_permission).performClick();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, waitForStarted(settings).getAction());
 
-        // version row: no newer version known yet (the main screen's check finds one, step 11)
+        // version row: no newer version known yet (the main screen's check finds one, see UpdateTest)
         assertEquals("已是最新版本V" + AppUtil.getVersionName(settings), text(settings.getWindow().getDecorView(), R.id.tv_version_update));
 
         // privacy links open the agreements from the server
@@ -221,6 +219,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals("0", ((QueryByUser) Hawk.get("queryByUser")).getAttachmentStyle());
 
         prompt.findViewById(R.id.dialog_yes).performClick();
-        assertTrue(((BaseActivity) reminders).isFinishing());
+        assertTrue(reminders.isFinishing());
     }
 }

@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** Step 1: the app opens at its splash, shows the agreement and hands on to login. */
+/** The app opens at its splash, shows the agreement and hands on to login. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-    private static Dialog startAndGetAgreement(SplashActivity splash) {
+    private static Dialog shownAgreement(SplashActivity splash) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AgreementDialog);
         assertTrue(dialog.isShowing());
@@ -43,7 +43,7 @@ public class SplashTest {
     @Test
     public void agreeStoresItAndOpensLogin() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Dialog dialog = startAndGetAgreement(splash);
+        Dialog dialog = shownAgreement(splash);
 
         dialog.findViewById(R.id.dialog_yes).performClick();
 
@@ -65,7 +65,7 @@ public class SplashTest {
     public void linksOpenTheAgreementPagesAndDisagreeCloses() {
         // a first start: the pages are the default server's
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Dialog dialog = startAndGetAgreement(splash);
+        Dialog dialog = shownAgreement(splash);
         TextView content = dialog.findViewById(R.id.dialog_content);
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.getText().length(), ClickableSpan.class);
         assertEquals(2, links.length);

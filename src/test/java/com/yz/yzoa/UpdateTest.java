@@ -60,7 +60,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /**
- * Step 11: the updates. The native APK update (from the main screen and the settings' version row), the offline web
+ * The updates. The native APK update (from the main screen and the settings' version row), the offline web
  * package (WebUpdateDialog, WebUpdateActivity) and the Tinker patch, against the server's versions, packages and
  * patches. The test plays the system's part where Robolectric has none: it runs the jobs the app enqueues, and
  * grants the install permission.

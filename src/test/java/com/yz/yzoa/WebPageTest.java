@@ -50,7 +50,7 @@ import java.util.Base64;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Step 5: web pages (WebViewCommonActivity, WebViewAgreeActivity) and the page-to-app bridge. Robolectric's system
+ * Web pages (WebViewCommonActivity, WebViewAgreeActivity) and the page-to-app bridge. Robolectric's system
  * WebView stands under the X5 one: it records what the app loads and runs, and the test plays the page's part by
  * calling the WebView's clients as the page would (page finished, title, navigating to a jhoabrowser:// url).
  */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Step 6: the Work tab (modules with unread counts, the portal dashboard) and the test-mode main screen. */
+/** The Work tab (modules with unread counts, the portal dashboard) and the test-mode main screen. */
 public class WorkTest extends AppTestBase {
 
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
@@ -105,7 +105,7 @@ public class WorkTest extends AppTestBase {
         assertEquals(5, chart.getData().getEntryCount());
         TabLayout tabs = find(portal, TabLayout.class, new ArrayList<>()).get(0);
         assertEquals(2, tabs.getTabCount());
-        RecyclerView notices = (RecyclerView) ((View) tabs.getParent()).findViewById(R.id.recycler_view);
+        RecyclerView notices = ((View) tabs.getParent()).findViewById(R.id.recycler_view);
         waitFor("the notices", () -> notices.getChildCount() == 2);
         // a notice reaches the listener, which has no page for portal items yet
         notices.getChildAt(0).performClick();

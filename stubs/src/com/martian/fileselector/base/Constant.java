@@ -1,5 +1,5 @@
-// Stand-in for the selection state holder of the file selector library (zectec's base.Constant; minified as
-// com.martian.fileselector.a.b_2 in the app), which is not served. Written from the app's caller
+// Stand-in for the selection state holder of the file selector library (zectec's base.Constant), which is not
+// served. Written from the app's caller
 // activity/FileSelectorActivity: the map of selected files keyed by path, the most files that may be selected and
 // the largest size one file may have, in MB (0 = no limit), as the pages' SingleFileSize gives it.
 package com.martian.fileselector.base;

@@ -1,5 +1,5 @@
-// Stand-in for the handler registry of the file selector library (zectec's OperateReceiveHandlerUtilSync;
-// minified as com.martian.fileselector.c.c in the app), which is not served. Written from the app's caller
+// Stand-in for the handler registry of the file selector library (zectec's OperateReceiveHandlerUtilSync),
+// which is not served. Written from the app's caller
 // activity/FileSelectorActivity: registReceiveHandler in initListener, unregistReceiveHandler in onDestroy; the
 // selector view sends FILE to every registered handler when the user confirms.
 package com.martian.fileselector.utils;
