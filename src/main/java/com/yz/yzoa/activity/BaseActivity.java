@@ -410,7 +410,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /** The about dialog (app name and version). */
-    public void showProgressDialog() {
+    public void showAboutDialog() {
         new AboutDialog(this).show();
     }
 

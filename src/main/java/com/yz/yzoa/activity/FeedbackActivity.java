@@ -175,7 +175,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private void onSubmitClick(View v) {
 
-        initLoadingDialog();
+        submitFeedback();
 
     }
 
@@ -185,7 +185,7 @@ public class FeedbackActivity extends BaseActivity {
 
         if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-            initLoadingDialog();
+            submitFeedback();
 
             rc = true;
 
@@ -195,7 +195,7 @@ public class FeedbackActivity extends BaseActivity {
 
     }
 
-    private void initLoadingDialog() {
+    private void submitFeedback() {
 
         String content = contentEdit != null ? contentEdit.getText().toString().trim() : "";
 
@@ -209,11 +209,11 @@ public class FeedbackActivity extends BaseActivity {
 
         showLoadingDialog(getResources().getString(R.string.loading_submit));
 
-        mainHandler.postDelayed(() -> FeedbackActivity.this.setTransparentStatusBar(), 1000);
+        mainHandler.postDelayed(() -> FeedbackActivity.this.onSubmitDone(), 1000);
 
     }
 
-    private void setTransparentStatusBar() {
+    private void onSubmitDone() {
 
         ToastUtil.showToast(getString(R.string.submit_feedback_success));
 

@@ -153,7 +153,7 @@ public class FileListActivity extends BaseActivity {
 
                     if (TextUtils.isEmpty(searchKey)) {
 
-                        initLoadingDialog();
+                        showAllFiles();
 
                     } else {
 
@@ -269,7 +269,7 @@ public class FileListActivity extends BaseActivity {
 
             showLoadingDialog(getResources().getString(R.string.loading_load_files));
 
-            MyApplicationLike.instance.getThreadPool().execute(() -> FileListActivity.this.setTransparentStatusBar());
+            MyApplicationLike.instance.getThreadPool().execute(() -> FileListActivity.this.loadFiles());
 
         } catch (Exception e) {
 
@@ -279,7 +279,7 @@ public class FileListActivity extends BaseActivity {
 
     }
 
-    private synchronized void setTransparentStatusBar() { // searches read the list on other threads
+    private synchronized void loadFiles() { // searches read the list on other threads
 
         String dirPath = MyApplicationLike.instance.getWebViewManager().getDownloadDir();
 
@@ -323,7 +323,7 @@ public class FileListActivity extends BaseActivity {
 
     }
 
-    private synchronized void initLoadingDialog() {
+    private synchronized void showAllFiles() {
 
         if (searchButton != null) {
 

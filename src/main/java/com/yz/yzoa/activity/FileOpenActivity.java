@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
      * 重写方法，TbsReaderView回调接口
      */
     @Override
-    public void onCallBackAction(Integer integer, Object o, Object o1) {
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
 
     }
 
@@ -126,7 +127,7 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
 
             readerView = new TbsReaderView(this, this);
 
-            contentLayout.addView(readerView, new RelativeLayout.LayoutParams(-1, -1));
+            contentLayout.addView(readerView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             Bundle bundle = new Bundle();
 
@@ -156,9 +157,7 @@ public class FileOpenActivity extends BaseActivity implements TbsReaderView.Read
 
         try {
 
-            String extension = filePath.substring(filePath.lastIndexOf(".") + 1);
-
-            rc = extension;
+            rc = filePath.substring(filePath.lastIndexOf(".") + 1);
 
         } catch (Exception e) {
 

@@ -10,7 +10,6 @@ import com.martian.fileselector.receivehandler.ReceiverSendFileHandler;
 import com.yz.yzoa.R;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -20,11 +19,11 @@ public class FileSelectorActivity extends BaseActivity {
      */
     private ReceiverSendFileHandler sendFileHandler = new ReceiverSendFileHandler() {
         @Override
-        public void handler(int i) {
+        public void handler(int what) {
 
-            if (i == 201709066) {
+            if (what == ReceiverSendFileHandler.FILE) {
 
-                initLoadingDialog();
+                returnSelectedFiles();
 
             }
 
@@ -121,7 +120,7 @@ public class FileSelectorActivity extends BaseActivity {
 
     }
 
-    private void initLoadingDialog() {
+    private void returnSelectedFiles() {
 
         try {
 
@@ -137,15 +136,9 @@ public class FileSelectorActivity extends BaseActivity {
 
             ArrayList<String> paths = new ArrayList<>();
 
-            Iterator s = set.iterator();
+            for (Map.Entry<String, FileInfo> entry : set) {
 
-            while (s.hasNext()) {
-
-                Map.Entry entry = (Map.Entry) s.next();
-
-                String key = (String) entry.getKey();
-
-                paths.add(key);
+                paths.add(entry.getKey());
 
             }
 

@@ -22,7 +22,6 @@ import com.yz.yzoa.R;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.service.DownloadFileJobIntentService;
 import com.yz.yzoa.service.DownloadFileService;
-import com.yz.yzoa.service.DownloadNativePackageJobIntentService;
 import com.yz.yzoa.ui.ViewPagerFixed;
 import com.yz.yzoa.util.CommonUtil;
 import com.yz.yzoa.util.NetworkUtils;
@@ -141,7 +140,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
     private void onSaveClick(View v) {
 
-        initLoadingDialog();
+        requestSavePermission();
 
     }
 
@@ -216,11 +215,11 @@ public class ImagePreviewActivity extends BaseActivity {
 
     }
 
-    private void initLoadingDialog() {
+    private void requestSavePermission() {
 
-        RxPermissions api = new RxPermissions(ImagePreviewActivity.this);
+        RxPermissions rxPermissions = new RxPermissions(ImagePreviewActivity.this);
 
-        api.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(aBoolean -> ImagePreviewActivity.this.onPermissionResult(aBoolean));
+        rxPermissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(aBoolean -> ImagePreviewActivity.this.onPermissionResult(aBoolean));
 
     }
 
@@ -228,7 +227,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
         if (result) {
 
-            MyApplicationLike.instance.getThreadPool().execute(() -> ImagePreviewActivity.this.setTransparentStatusBar());
+            MyApplicationLike.instance.getThreadPool().execute(() -> ImagePreviewActivity.this.saveCurrentImage());
 
         } else {
 
@@ -238,7 +237,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
     }
 
-    private void setTransparentStatusBar() {
+    private void saveCurrentImage() {
 
         try {
 
@@ -338,7 +337,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
                 // 8.0以上
 
-                DownloadNativePackageJobIntentService.enqueueWork(MyApplicationLike.instance.getApplication(), DownloadFileJobIntentService.class, 100003, intent);
+                DownloadFileJobIntentService.enqueueWork(MyApplicationLike.instance.getApplication(), DownloadFileJobIntentService.class, 100003, intent);
 
             } else {
 
@@ -401,8 +400,8 @@ public class ImagePreviewActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

@@ -55,7 +55,7 @@ public class LoginActivity extends LoginBaseActivity {
      * 跳转至主页面
      */
     @Override
-    protected void dismissLoadingDialog() {
+    protected void openMainScreen() {
 
         try {
 
@@ -75,7 +75,7 @@ public class LoginActivity extends LoginBaseActivity {
      * @return 颜色资源ID
      */
     @Override
-    protected int initLoadingDialog() {
+    protected int getAgreementLinkColorRes() {
         return R.color.green;
     }
 
@@ -83,7 +83,7 @@ public class LoginActivity extends LoginBaseActivity {
      * @return 图标资源ID
      */
     @Override
-    protected int setTransparentStatusBar() {
+    protected int getLogoRes() {
         return R.mipmap.ic_launcher;
     }
 
@@ -93,9 +93,9 @@ public class LoginActivity extends LoginBaseActivity {
      * @return 背景资源文件ID
      */
     @Override
-    protected int getAccountBackgroundRes(boolean b) {
+    protected int getAccountBackgroundRes(boolean hasFocus) {
 
-        return b ? R.drawable.login_input_1 : R.drawable.login_input_2;
+        return hasFocus ? R.drawable.login_input_1 : R.drawable.login_input_2;
 
     }
 
@@ -105,9 +105,9 @@ public class LoginActivity extends LoginBaseActivity {
      * @return 图标资源文件ID
      */
     @Override
-    protected int getAccountIconRes(boolean b) {
+    protected int getAccountIconRes(boolean hasFocus) {
 
-        return b ? R.drawable.login_account_1 : R.drawable.login_account_2;
+        return hasFocus ? R.drawable.login_account_1 : R.drawable.login_account_2;
 
     }
 
@@ -117,9 +117,9 @@ public class LoginActivity extends LoginBaseActivity {
      * @return 图标资源文件ID
      */
     @Override
-    protected int getPasswordIconRes(boolean b) {
+    protected int getPasswordIconRes(boolean hasFocus) {
 
-        return b ? R.drawable.login_password_1 : R.drawable.login_password_2;
+        return hasFocus ? R.drawable.login_password_1 : R.drawable.login_password_2;
 
     }
 

@@ -97,7 +97,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 			// glide加载图标
 			final int radiusValue = (int) getResources().getDimension(R.dimen.dp_15);
 			final RequestOptions mRequestOptions = RequestOptions.bitmapTransform(new RoundedCorners(radiusValue));
-			Glide.with(this).load(setTransparentStatusBar()).apply(mRequestOptions).into(iv_login);
+			Glide.with(this).load(getLogoRes()).apply(mRequestOptions).into(iv_login);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -126,19 +126,19 @@ public abstract class LoginBaseActivity extends BaseActivity {
 			spannableText.setSpan(new AgreementDialog.NoUnderlineSpan() {
 				@Override
 				public void onClick(final View widget) {
-					openUrl(((String) Hawk.get("baseUrl", "")) + "OAPlus/view/agreement/servicesYozoZhxt.html", getString(R.string.text_url_fail));
+					openUrl(Hawk.get("baseUrl", "") + "OAPlus/view/agreement/servicesYozoZhxt.html", getString(R.string.text_url_fail));
 				}
 			}, 10, 10 + service.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// 设置隐私政策申明的点击事件
 			spannableText.setSpan(new AgreementDialog.NoUnderlineSpan() {
 				@Override
 				public void onClick(final View widget) {
-					openUrl(((String) Hawk.get("baseUrl", "")) + "OAPlus/view/agreement/privacyYozoZhxt.html", getString(R.string.text_url_fail));
+					openUrl(Hawk.get("baseUrl", "") + "OAPlus/view/agreement/privacyYozoZhxt.html", getString(R.string.text_url_fail));
 				}
 			}, 17, 17 + privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// 设置文字的前景色
-			spannableText.setSpan(new ForegroundColorSpan(getResources().getColor(initLoadingDialog())), 10, 10 + service.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spannableText.setSpan(new ForegroundColorSpan(getResources().getColor(initLoadingDialog())), 17, 17 + privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableText.setSpan(new ForegroundColorSpan(getResources().getColor(getAgreementLinkColorRes())), 10, 10 + service.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableText.setSpan(new ForegroundColorSpan(getResources().getColor(getAgreementLinkColorRes())), 17, 17 + privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			agreementText.setText(spannableText);
 
@@ -535,12 +535,12 @@ public abstract class LoginBaseActivity extends BaseActivity {
 
 				@Override
 				public void onUserAgreementClick() {
-					openUrl(((String) Hawk.get("baseUrl", "")) + "OAPlus/view/agreement/servicesYozoZhxt.html", getString(R.string.text_url_fail));
+					openUrl(Hawk.get("baseUrl", "") + "OAPlus/view/agreement/servicesYozoZhxt.html", getString(R.string.text_url_fail));
 				}
 
 				@Override
 				public void onPrivacyClick() {
-					openUrl(((String) Hawk.get("baseUrl", "")) + "OAPlus/view/agreement/privacyYozoZhxt.html", getString(R.string.text_url_fail));
+					openUrl(Hawk.get("baseUrl", "") + "OAPlus/view/agreement/privacyYozoZhxt.html", getString(R.string.text_url_fail));
 				}
 			});
 			agreementDialog.show();
@@ -604,7 +604,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 	}
 
 	private void finishAfterLogin() {
-		dismissLoadingDialog();
+		openMainScreen();
 		finish();
 	}
 
@@ -633,7 +633,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	protected abstract void dismissLoadingDialog();
+	protected abstract void openMainScreen();
 
 	protected abstract int getPasswordIconRes(boolean hasFocus);
 
@@ -641,8 +641,8 @@ public abstract class LoginBaseActivity extends BaseActivity {
 
 	protected abstract int getAccountBackgroundRes(boolean hasFocus);
 
-	protected abstract int setTransparentStatusBar();
+	protected abstract int getLogoRes();
 
-	protected abstract int initLoadingDialog();
+	protected abstract int getAgreementLinkColorRes();
 
 }

@@ -34,7 +34,7 @@ public class LoginZhxtActivity extends LoginBaseActivity {
      * 测试模式与正常模式使用不同的颜色
      */
     @Override
-    protected int initLoadingDialog() {
+    protected int getAgreementLinkColorRes() {
         return testMode ? R.color.blue : R.color.green;
     }
 
@@ -84,7 +84,7 @@ public class LoginZhxtActivity extends LoginBaseActivity {
     }
 
     @Override
-    protected void dismissLoadingDialog() {
+    protected void openMainScreen() {
         if (MyApplicationLike.instance.showTestMode()) {
             startActivity(new Intent(LoginZhxtActivity.this, MainTestActivity.class));
         } else {
@@ -93,7 +93,7 @@ public class LoginZhxtActivity extends LoginBaseActivity {
     }
 
     @Override
-    protected int setTransparentStatusBar() {
+    protected int getLogoRes() {
         return R.mipmap.ic_launcher;
     }
 }

@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
                 }
             } else {
                 currentIndex = Hawk.get("defaultMainFragmentIndex", 0);
-                initLoadingDialog();
+                initFragments();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void initLoadingDialog() {
+    private void initFragments() {
         try {
             fragments.add(new MessageFragment());
             fragments.add(new ContactsFragment());
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity {
         //处理Push通知数据
         MyApplicationLike.instance.getPushMessageManager().executiveJumpMessage(1);
 
-        setTransparentStatusBar();
+        startNativeUpdateCheck();
 
         MyApplicationLike.instance.getNotificationManager().updateNotification(true, false, false);
 
@@ -229,11 +229,11 @@ public class MainActivity extends BaseActivity {
         FileUtil.deleteFile(new File(MyApplicationLike.instance.getWebViewManager().getCacheDirPath()));
     }
 
-    private void setTransparentStatusBar() {
-        MyApplicationLike.instance.getThreadPool().execute(this::checkNativeUpdate2);
+    private void startNativeUpdateCheck() {
+        MyApplicationLike.instance.getThreadPool().execute(this::doNativeUpdateCheck);
     }
 
-    private void checkNativeUpdate2() {
+    private void doNativeUpdateCheck() {
         boolean isNativeDownloadRequest = MyApplicationLike.instance.getHawkManager().isNativeDownloadRequest();
         if (isNativeDownloadRequest) {
             return;
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
         if (result != null) {
             mainHandler.post(() -> showUpdateDialog(result));
         } else {
-            dismissLoadingDialog();
+            startWebVersionCheck();
             TinkerManager.requestPatchUpdate();
         }
     }
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void dismissLoadingDialog() {
+    private void startWebVersionCheck() {
         MyApplicationLike.instance.getThreadPool().execute(this::checkWebVersion);
     }
 

@@ -82,7 +82,7 @@ public class MainTestActivity extends BaseActivity {
                 showFragment(currentIndex);
             } else {
                 currentIndex = 0;
-                initLoadingDialog();
+                initFragments();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,7 +94,7 @@ public class MainTestActivity extends BaseActivity {
 
     }
 
-    private void initLoadingDialog() {
+    private void initFragments() {
         try {
             fragments.add(new WorkFragment());
             fragments.add(new MineFragment());

@@ -64,10 +64,10 @@ public class MeetingActivity extends BaseActivity implements TbsReaderView.Reade
     public void initView(Bundle savedInstanceState) {
         LogManager.logTaggedDebug("MeetingActivity", "initView");
 
-        initLoadingDialog();
+        setUpViews();
     }
 
-    private void initLoadingDialog() {
+    private void setUpViews() {
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.ll_root);
         titleTextView = (TextView) findViewById(R.id.toolbar_title_tv);
         titleTextView.setText(getString(R.string.yozo_meeting));
@@ -82,7 +82,7 @@ public class MeetingActivity extends BaseActivity implements TbsReaderView.Reade
         progressTitleTextView = (TextView) findViewById(R.id.tv_progress_title);
         progressBar = (ProgressBar) findViewById(R.id.update_progress);
         progressTextView = (TextView) findViewById(R.id.tv_progress);
-        readerView = new TbsReaderView(this, (TbsReaderView.ReaderCallback) this);
+        readerView = new TbsReaderView(this, this);
         this.contentLayout.addView(readerView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -95,11 +95,11 @@ public class MeetingActivity extends BaseActivity implements TbsReaderView.Reade
     }
 
     private void onLeftClick(View view) {
-        setTransparentStatusBar();
+        closePage();
     }
 
     private void onRightClick(View view) {
-        setTransparentStatusBar();
+        closePage();
     }
 
     private void onRetryClick(View view) {
@@ -110,7 +110,7 @@ public class MeetingActivity extends BaseActivity implements TbsReaderView.Reade
         }
     }
 
-    private void setTransparentStatusBar() {
+    private void closePage() {
         finish();
     }
 
@@ -241,7 +241,7 @@ public class MeetingActivity extends BaseActivity implements TbsReaderView.Reade
     }
 
     @Override
-    public void onCallBackAction(Integer integer, Object o, Object obj2) {
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
 
     }
 
@@ -276,7 +276,7 @@ public class MeetingActivity extends BaseActivity implements TbsReaderView.Reade
 
             setContentView(R.layout.activity_meeting);
 
-            initLoadingDialog();
+            setUpViews();
             initListener();
             LogManager.logTaggedDebug("MeetingActivity", "-bean：" + meetingBean);
             downloadFile(meetingBean.getFileUrl());

@@ -98,10 +98,10 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     public void initData() {
         newsPostId = getIntent().getStringExtra("newsPostId");
-        initLoadingDialog();
+        loadNewsDetail();
     }
 
-    private void initLoadingDialog() {
+    private void loadNewsDetail() {
         showLoadingDialog(getResources().getString(R.string.loading_get_data));
         ApiServiceManager.getNewsDetail(newsPostId, new ApiSerivceDataListener<NewsDetail>() {
             @Override

@@ -139,7 +139,7 @@ public class SearchDepartmentActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String keyword = s.toString().trim();
                 if (TextUtils.isEmpty(keyword)) {
-                    setTransparentStatusBar();
+                    showAllDepartments();
                 } else {
                     if(null != searchButton) searchButton.setVisibility(View.VISIBLE);
                     searchDepartments(keyword);
@@ -254,8 +254,8 @@ public class SearchDepartmentActivity extends BaseActivity {
         departmentAdapter = new SearchListAdapter<>(this, showList);
         recyclerView.setAdapter(departmentAdapter);
         departmentAdapter.setListener(itemClickListener);
-        initLoadingDialog();
-        indexLayout.getIndexBar().setIndexsList(dismissLoadingDialog());
+        initIndexBar();
+        indexLayout.getIndexBar().setIndexsList(buildIndexList());
     }
 
     /**
@@ -264,7 +264,7 @@ public class SearchDepartmentActivity extends BaseActivity {
      */
     private void scrollToHeader(String title) {
         try {
-            List<String> mHeaderList = dismissLoadingDialog();
+            List<String> mHeaderList = buildIndexList();
             if (mHeaderList.contains(title)) {
                 indexLayout.getIndexBar().setPosition(mHeaderList.indexOf(title));
             }
@@ -276,7 +276,7 @@ public class SearchDepartmentActivity extends BaseActivity {
     /**
      * 设置索引栏样式
      */
-    private void initLoadingDialog() {
+    private void initIndexBar() {
         if (indexLayout != null) {
             indexLayout.setIndexBarHeightRatio(0.9f);
             indexLayout.setCircleColor(0xffff0000);
@@ -292,7 +292,7 @@ public class SearchDepartmentActivity extends BaseActivity {
     /**
      * 搜索内容清空时隐藏按钮并显示全部数据
      */
-    private void setTransparentStatusBar() {
+    private void showAllDepartments() {
         if(null != searchButton) searchButton.setVisibility(View.GONE);
         showResults(departmentList);
     }
@@ -313,14 +313,14 @@ public class SearchDepartmentActivity extends BaseActivity {
         if(departmentAdapter != null) {
             departmentAdapter.setItems(data);
         }
-        indexLayout.getIndexBar().setIndexsList(dismissLoadingDialog());
+        indexLayout.getIndexBar().setIndexsList(buildIndexList());
     }
 
     /**
      * 加载索引引索数据
      * @return 筛选出来的头部索引引索
      */
-	private List<String> dismissLoadingDialog() {
+	private List<String> buildIndexList() {
 		List<String> headerList = new ArrayList<>();
 		if (departmentAdapter != null && departmentAdapter.getItems() != null) {
 			for (DepartmentBean department : departmentAdapter.getItems()) {

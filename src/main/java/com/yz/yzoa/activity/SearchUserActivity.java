@@ -27,7 +27,6 @@ import com.yz.yzoa.ui.NormalDecoration;
 import com.yz.yzoa.util.CommonUtil;
 import com.yz.yzoa.util.SearchFilterUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -146,7 +145,7 @@ public class SearchUserActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String keyword = s.toString().trim();
                 if (TextUtils.isEmpty(keyword)) {
-                    setTransparentStatusBar();
+                    showAllUsers();
                 } else {
                     if(null != searchButton) searchButton.setVisibility(View.VISIBLE);
                     searchUsers(keyword);
@@ -277,8 +276,8 @@ public class SearchUserActivity extends BaseActivity {
         userAdapter = new SearchListAdapter<>(this, showList);
         recyclerView.setAdapter(userAdapter);
         userAdapter.setListener(itemClickListener);
-        initLoadingDialog();
-        indexLayout.getIndexBar().setIndexsList(dismissLoadingDialog());
+        initIndexBar();
+        indexLayout.getIndexBar().setIndexsList(buildIndexList());
 
         // 添加滚动监听器
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -300,7 +299,7 @@ public class SearchUserActivity extends BaseActivity {
      */
     private void scrollToHeader(String title) {
         try {
-            List<String> mHeaderList = dismissLoadingDialog();
+            List<String> mHeaderList = buildIndexList();
             if (mHeaderList.contains(title)) {
                 indexLayout.getIndexBar().setPosition(mHeaderList.indexOf(title));
             }
@@ -312,7 +311,7 @@ public class SearchUserActivity extends BaseActivity {
     /**
      * 设置索引栏样式
      */
-    private void initLoadingDialog() {
+    private void initIndexBar() {
         if (indexLayout != null) {
             indexLayout.setIndexBarHeightRatio(0.9f);
             indexLayout.setCircleColor(0xffff0000);
@@ -328,7 +327,7 @@ public class SearchUserActivity extends BaseActivity {
     /**
      * 搜索内容清空时隐藏按钮并显示全部数据
      */
-    private void setTransparentStatusBar() {
+    private void showAllUsers() {
         if(null != searchButton) searchButton.setVisibility(View.GONE);
         showResults(userList);
     }
@@ -349,14 +348,14 @@ public class SearchUserActivity extends BaseActivity {
         if(userAdapter != null) {
             userAdapter.setItems(data);
         }
-        indexLayout.getIndexBar().setIndexsList(dismissLoadingDialog());
+        indexLayout.getIndexBar().setIndexsList(buildIndexList());
     }
 
     /**
      * 加载索引引索数据
      * @return 筛选出来的头部索引引索
      */
-    private List<String> dismissLoadingDialog() {
+    private List<String> buildIndexList() {
         List<String> headerList = new ArrayList<>();
         if (userAdapter != null && userAdapter.getItems() != null) {
             for (UserBean user :userAdapter.getItems()) {
@@ -386,7 +385,7 @@ public class SearchUserActivity extends BaseActivity {
 				List<UserBean> itemList = userAdapter.getItems();
 				if(itemList != null && !itemList.isEmpty() && position >= 0 && position < itemList.size() && itemList.get(position) != null) {
 					Intent intent = new Intent(SearchUserActivity.this, UserInfoNewActivity.class);
-					intent.putExtra("userBean", (Serializable) itemList.get(position));
+					intent.putExtra("userBean", itemList.get(position));
 					startActivity(intent);
 				}
 			}

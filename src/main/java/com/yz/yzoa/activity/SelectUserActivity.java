@@ -25,7 +25,6 @@ import com.yz.yzoa.ui.IndexLayout;
 import com.yz.yzoa.ui.NormalDecoration;
 import com.yz.yzoa.util.SearchFilterUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -134,7 +133,7 @@ public class SelectUserActivity extends BaseActivity {
                 public void afterTextChanged(Editable s) {
                     String msg = s.toString();
                     if (TextUtils.isEmpty(msg)) {
-                        setTransparentStatusBar();
+                        showAllUsers();
                     } else {
                         if (searchButton != null) {
                             searchButton.setVisibility(View.VISIBLE);
@@ -244,13 +243,13 @@ public class SelectUserActivity extends BaseActivity {
         userAdapter = new SearchListAdapter<>(this, list);
         recyclerView.setAdapter(userAdapter);
         userAdapter.setListener(itemClickListener);
-        initLoadingDialog();
+        initIndexBar();
         if (indexLayout != null && indexLayout.getIndexBar() != null) {
             indexLayout.getIndexBar().setIndexsList(buildIndexList());
         }
     }
 
-    private void initLoadingDialog() {
+    private void initIndexBar() {
         if (indexLayout != null) {
             indexLayout.setIndexBarHeightRatio(0.9f);
             indexLayout.setCircleColor(0xFFFF0000);
@@ -263,7 +262,7 @@ public class SelectUserActivity extends BaseActivity {
         }
     }
 
-    private void setTransparentStatusBar() {
+    private void showAllUsers() {
         if (searchButton != null) {
             searchButton.setVisibility(View.GONE);
         }
@@ -326,7 +325,7 @@ public class SelectUserActivity extends BaseActivity {
                     List<UserBean> list = userAdapter.getItems();
                     if (list != null && !list.isEmpty() && position >= 0 && position < list.size() && list.get(position) != null) {
                         Intent intent = new Intent(SelectUserActivity.this, UserInfoNewActivity.class);
-                        intent.putExtra("userBean", (Serializable) list.get(position));
+                        intent.putExtra("userBean", list.get(position));
                         startActivity(intent);
                     }
                 }

@@ -63,11 +63,11 @@ public class ServerSettingActivity extends BaseActivity {
         passwordEdit = findViewById(R.id.ed_password);
         ((TextView) findViewById(R.id.tv_version)).setText(String.format(
                 getResources().getString(R.string.text_version_name), AppUtil.getVersionName(MyApplicationLike.instance.getApplication())));
-        initLoadingDialog();
+        fillSavedServer();
     }
 
     //回填已保存的服务器地址和账号
-    private void initLoadingDialog() {
+    private void fillSavedServer() {
         LoginUserInfoBean info = Hawk.get("loginUserInfo", null);
         String url = Hawk.get("baseUrl", "");
         if (info != null && !TextUtils.isEmpty(info.getUrl())) {
@@ -100,14 +100,14 @@ public class ServerSettingActivity extends BaseActivity {
     }
 
     private void onBackClick(View view) {
-        if (!dismissLoadingDialog()) {
+        if (!dismissPopupIfShowing()) {
             finish();
         }
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            setTransparentStatusBar();
+            submitServerSetting();
             return true;
         }
         return false;
@@ -132,33 +132,33 @@ public class ServerSettingActivity extends BaseActivity {
     }
 
     //选中服务器地址后进行赋值
-    private void onServerSelected(int position, String name) {
-        if (position == 0) {
+    private void onServerSelected(int action, String url) {
+        if (action == 0) {
             List<String> list = serverPopup.getServerList();
             if (list == null || list.isEmpty()) {
                 MyApplicationLike.instance.getHawkManager().resetServerUrl();
             }
-            MyApplicationLike.instance.getHawkManager().removeServerUrl(name);
-            initLoadingDialog();
-        } else if (position == 1) {
-            fillText(urlEdit, name);
+            MyApplicationLike.instance.getHawkManager().removeServerUrl(url);
+            fillSavedServer();
+        } else if (action == 1) {
+            fillText(urlEdit, url);
             fillText(accountEdit, "");
             fillText(passwordEdit, "");
         }
     }
 
     private void onCancelClick(View view) {
-        if (!dismissLoadingDialog()) {
+        if (!dismissPopupIfShowing()) {
             finish();
         }
     }
 
     private void onCheckClick(View view) {
-        setTransparentStatusBar();
+        submitServerSetting();
     }
 
     //校验输入并提交服务器设置
-    private void setTransparentStatusBar() {
+    private void submitServerSetting() {
         try {
             String url = "";
             if (urlEdit != null) {
@@ -258,7 +258,7 @@ public class ServerSettingActivity extends BaseActivity {
     }
 
     //消失指定popup
-    private boolean dismissLoadingDialog() {
+    private boolean dismissPopupIfShowing() {
         if (serverPopup != null && serverPopup.isShowing()) {
             dismissPopup();
             return true;
@@ -269,7 +269,7 @@ public class ServerSettingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (!dismissLoadingDialog()) {
+        if (!dismissPopupIfShowing()) {
             super.onBackPressed();
         }
     }

@@ -62,10 +62,10 @@ public class SettingActivity extends BaseActivity {
                 String action = intent.getAction();
                 switch (action) {
                     case "com.yz.yzoa.action.patchresult":
-                        initLoadingDialog();
+                        refreshPatchInfo();
                         break;
                     case "com.yz.yzoa.action.nativeupdateresult":
-                        dismissLoadingDialog();
+                        checkVersionUpdate();
                         break;
                 }
             } catch (Exception e) {
@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity {
             privacyText = findViewById(R.id.tv_privacy);
 
             // 检查版本更新
-            dismissLoadingDialog();
+            checkVersionUpdate();
 
             // 初始化隐私协议
             initPrivacyText();
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void initData() {
         try {
-            initLoadingDialog();
+            refreshPatchInfo();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -230,7 +230,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setTransparentStatusBar();
+        refreshPushPermissionState();
     }
 
     /**
@@ -254,7 +254,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * 刷新补丁信息显示
      */
-    private void initLoadingDialog() {
+    private void refreshPatchInfo() {
         try {
             UploadPatchFileBean uploadPatchFileBean = MyApplicationLike.instance.getHawkManager().getUpdatePatchFileBean();
             if (uploadPatchFileBean != null && !TextUtils.isEmpty(uploadPatchFileBean.getPath()) && !TextUtils.isEmpty(uploadPatchFileBean.getVersion())) {
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * 刷新推送权限状态
      */
-    private void setTransparentStatusBar() {
+    private void refreshPushPermissionState() {
         try {
             if (MyApplicationLike.instance.getNotificationManager().getNotificationOpenState() == NotificationOpenStateEnum.ALL_OPEND) {
                 setTextAndShow(pushPermissionText, getResources().getString(R.string.text_opened));
@@ -291,7 +291,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * 检查原生版本更新并显示结果
      */
-    private void dismissLoadingDialog() {
+    private void checkVersionUpdate() {
         MyApplicationLike.instance.getNativeUpdateManager().checkNativeVersionUpdate(new CheckNativeVersionUpdateListener() {
             @Override
             public void isLast() {
@@ -388,7 +388,7 @@ public class SettingActivity extends BaseActivity {
             spannableString.setSpan(new AgreementDialog.NoUnderlineSpan() {
                 @Override
                 public void onClick(View widget) {
-                    openUrl((String) Hawk.get("baseUrl", "") + "OAPlus/view/agreement/servicesExampleOa.html", getString(R.string.text_url_fail));
+                    openUrl(Hawk.get("baseUrl", "") + "OAPlus/view/agreement/servicesExampleOa.html", getString(R.string.text_url_fail));
                 }
             }, index, index += text1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -397,7 +397,7 @@ public class SettingActivity extends BaseActivity {
             spannableString.setSpan(new AgreementDialog.NoUnderlineSpan() {
                 @Override
                 public void onClick(View widget) {
-                    openUrl((String) Hawk.get("baseUrl", "") + "OAPlus/view/agreement/privacyExampleOa.html", getString(R.string.text_url_fail));
+                    openUrl(Hawk.get("baseUrl", "") + "OAPlus/view/agreement/privacyExampleOa.html", getString(R.string.text_url_fail));
                 }
             }, index, index += text2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

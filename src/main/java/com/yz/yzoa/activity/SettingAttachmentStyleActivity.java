@@ -48,10 +48,10 @@ public class SettingAttachmentStyleActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         TextView tvPrompt = findViewById(R.id.tv_prompt);
-        int dp30 = ((int) ((ScreenUtils.getScreenWidth(this) / 2 - getResources().getDimension(R.dimen.dp_90)) / 2.6f * 1.6f));
+        int promptMargin = ((int) ((ScreenUtils.getScreenWidth(this) / 2 - getResources().getDimension(R.dimen.dp_90)) / 2.6f * 1.6f));
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvPrompt.getLayoutParams();
-        layoutParams.leftMargin = dp30;
-        layoutParams.rightMargin = dp30;
+        layoutParams.leftMargin = promptMargin;
+        layoutParams.rightMargin = promptMargin;
         tvPrompt.setLayoutParams(layoutParams);
     }
 
@@ -74,19 +74,19 @@ public class SettingAttachmentStyleActivity extends BaseActivity {
         finish();
     }
 
-    private void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         try {
             List<SettingFunctionManagerInfo> settingFunctionManagerInfos = this.adapter.getData();
             int index = findSelectedIndex(settingFunctionManagerInfos);
-            if (i < 0 || i >= settingFunctionManagerInfos.size()) {
+            if (position < 0 || position >= settingFunctionManagerInfos.size()) {
                 return;
             }
-            if (index == i) {
+            if (index == position) {
                 return;
             }
-            selectItem(i, settingFunctionManagerInfos);
+            selectItem(position, settingFunctionManagerInfos);
             this.adapter.notifyDataSetChanged();
-            saveAttachmentStyle(i, index);
+            saveAttachmentStyle(position, index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,11 +144,11 @@ public class SettingAttachmentStyleActivity extends BaseActivity {
     /**
      * 保存附件样式
      */
-    private void saveAttachmentStyle(int i, int defaultIndex) {
+    private void saveAttachmentStyle(int position, int defaultIndex) {
         try {
             showLoadingDialog(getResources().getString(R.string.loading_submit));
 
-            final String index = String.valueOf(i);
+            final String index = String.valueOf(position);
             ApiServiceManager.updateAttachmentStyle(index, new ApiSerivceStringListener() {
                 @Override
                 public void onSubscribe(Disposable d) {

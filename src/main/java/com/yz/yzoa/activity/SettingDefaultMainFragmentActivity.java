@@ -92,7 +92,7 @@ public class SettingDefaultMainFragmentActivity extends BaseActivity {
     public void loadData() {
         try {
             if (adapter != null) {
-                int index = (int) Hawk.get("defaultMainFragmentIndex", 0);
+                int index = Hawk.get("defaultMainFragmentIndex", 0);
                 adapter.setNewData(createItems(index));
                 adapter.notifyDataSetChanged();
             }

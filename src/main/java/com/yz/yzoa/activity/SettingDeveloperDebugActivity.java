@@ -29,7 +29,7 @@ public class SettingDeveloperDebugActivity extends BaseActivity {
             webSwitch = (Switch) findViewById(R.id.s_web);
             ((TextView) findViewById(R.id.tv_version)).setText(String.format(getResources().getString(R.string.text_version_name),
                     AppUtil.getVersionName(MyApplicationLike.instance.getApplication())));
-            setTransparentStatusBar();
+            showWebLoadModel();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -41,9 +41,9 @@ public class SettingDeveloperDebugActivity extends BaseActivity {
     }
 
     // Shows the saved web load mode on the switch
-    private void setTransparentStatusBar() {
+    private void showWebLoadModel() {
         try {
-            int webModel = (int) Hawk.get("webLoadModel", 0);
+            int webModel = Hawk.get("webLoadModel", 0);
             webSwitch.setChecked(webModel != 0);
         } catch (Exception e){
             e.printStackTrace();
@@ -70,7 +70,7 @@ public class SettingDeveloperDebugActivity extends BaseActivity {
     }
 
     private void onLogPathClick(View view) {
-        initLoadingDialog();
+        zipLogsWithPermission();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SettingDeveloperDebugActivity extends BaseActivity {
     }
 
     // Checks the storage permissions and then zips the log files
-    public void initLoadingDialog() {
+    public void zipLogsWithPermission() {
         try {
             RxPermissions rxPermissions = new RxPermissions(this);
             rxPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE,

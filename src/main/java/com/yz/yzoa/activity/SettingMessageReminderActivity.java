@@ -52,7 +52,7 @@ public class SettingMessageReminderActivity extends BaseActivity {
     public void bindListeners() {
         try {
             findViewById(R.id.toolbar_left_layout).setOnClickListener(this::onBackClick);
-            swipeRefresh.setOnRefreshListener(this::setTransparentStatusBar);
+            swipeRefresh.setOnRefreshListener(this::onPullRefresh);
             adapter.setListener(this::onItemSwitchChanged);
         } catch (Exception e){
             e.printStackTrace();
@@ -64,7 +64,7 @@ public class SettingMessageReminderActivity extends BaseActivity {
     }
 
     // Pull-to-refresh: reloads the list without the loading dialog
-    private void setTransparentStatusBar() {
+    private void onPullRefresh() {
         recyclerView.scrollToPosition(0);
         requestData(false);
     }
@@ -96,7 +96,7 @@ public class SettingMessageReminderActivity extends BaseActivity {
             }
             ApiServiceManager.getMessageReminders((code, msg, data) -> {
                         hideLoadingDialog();
-                        mainHandler.post(this::initLoadingDialog);
+                        mainHandler.post(this::stopRefreshing);
                         if (code != 200) {
                             if (code == 401) {
                                 showReloginPrompt();
@@ -115,7 +115,7 @@ public class SettingMessageReminderActivity extends BaseActivity {
     }
 
     // Ends the refresh animation and scrolls back to the top
-    private void initLoadingDialog() {
+    private void stopRefreshing() {
         swipeRefresh.setRefreshing(false);
         recyclerView.scrollToPosition(0);
     }

@@ -27,23 +27,23 @@ public abstract class SplashBaseActivity extends BaseActivity {
     @Override
     public void loadData() {
         try {
-            boolean agree = (boolean) Hawk.get("agreementAgree", false);
+            boolean agree = Hawk.get("agreementAgree", false);
             MyApplicationLike.instance.putData("agreementAgree", agree);
             LogManager.logTaggedDebug("SplashBaseActivity", "agree:"+agree);
             if (agree) {
                 MyApplicationLike.instance.installTinker();
                 MyApplicationLike.instance.initOtherSdk();
-                mainHandler.postDelayed(this::dismissLoadingDialog, 1000);
+                mainHandler.postDelayed(this::onSplashDone, 1000);
             } else {
-                initLoadingDialog();
+                showAgreementDialog();
             }
         } catch (Exception e){
             e.printStackTrace();
         }
     }
 
-    private void dismissLoadingDialog() {
-        setTransparentStatusBar();
+    private void onSplashDone() {
+        openLoginScreen();
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class SplashBaseActivity extends BaseActivity {
     }
 
     // Shows the user agreement dialog unless it is already showing
-    private void initLoadingDialog() {
+    private void showAgreementDialog() {
         try {
             if (agreementDialog != null && agreementDialog.isShowing()) {
                 return;
@@ -70,7 +70,7 @@ public abstract class SplashBaseActivity extends BaseActivity {
                     MyApplicationLike.instance.putData("agreementAgree", true);
                     MyApplicationLike.instance.installTinker();
                     MyApplicationLike.instance.initOtherSdk();
-                    setTransparentStatusBar();
+                    openLoginScreen();
                 }
 
                 @Override
@@ -82,14 +82,14 @@ public abstract class SplashBaseActivity extends BaseActivity {
 
                 @Override
                 public void onUserAgreementClick() {
-                    String baseUrl = (String) Hawk.get("baseUrl", "");
+                    String baseUrl = Hawk.get("baseUrl", "");
                     openUrl(baseUrl + "OAPlus/view/agreement/servicesYozoZhxt.html",
                             getString(R.string.text_url_fail));
                 }
 
                 @Override
                 public void onPrivacyClick() {
-                    String baseUrl = (String) Hawk.get("baseUrl", "");
+                    String baseUrl = Hawk.get("baseUrl", "");
                     openUrl(baseUrl + "OAPlus/view/agreement/privacyYozoZhxt.html",
                             getString(R.string.text_url_fail));
                 }
@@ -101,7 +101,7 @@ public abstract class SplashBaseActivity extends BaseActivity {
     }
 
     // Opens the login screen and closes the splash
-    private void setTransparentStatusBar() {
+    private void openLoginScreen() {
         try {
             Intent intent = new Intent();
             intent.setClass(SplashBaseActivity.this,

@@ -26,16 +26,16 @@ public class SplashZhxtActivity extends SplashBaseActivity {
             if (MyApplicationLike.instance.showZhxtNormalMode()) {
                 Hawk.delete("testModel");
                 // applyNormalLayout continues with the base splash flow
-                setTransparentStatusBar();
+                showNormalLayout();
             } else {
-                dismissLoadingDialog();
+                requestTestModel();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void initLoadingDialog() {
+    private void showTestLayout() {
         mainHandler.post(this::applyTestImageView);
     }
 
@@ -50,7 +50,7 @@ public class SplashZhxtActivity extends SplashBaseActivity {
         }
     }
 
-    private void setTransparentStatusBar() {
+    private void showNormalLayout() {
         mainHandler.post(this::applyNormalLayout);
     }
 
@@ -66,7 +66,7 @@ public class SplashZhxtActivity extends SplashBaseActivity {
     }
 
     // Asks the server whether the test UI should be shown
-    private void dismissLoadingDialog() {
+    private void requestTestModel() {
         ApiServiceManager.getTestModel("https://mock.example/yz8/api/zhxt/getTestModelUI", new ApiSerivceDataListener() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -81,9 +81,9 @@ public class SplashZhxtActivity extends SplashBaseActivity {
             public void handleResult(int code, String msg, TestModelUIBean data) {
                 Hawk.put("testModel", data);
                 if (data != null && data.getShowModel() == 1) {
-                    initLoadingDialog();
+                    showTestLayout();
                 } else {
-                    setTransparentStatusBar();
+                    showNormalLayout();
                 }
             }
         });

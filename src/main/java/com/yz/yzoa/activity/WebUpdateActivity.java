@@ -210,18 +210,18 @@ public class WebUpdateActivity extends BaseActivity {
             super.handleMessage(msg);
             try {
                 switch (msg.what) {
-                    case 10000: {
+                    case DownloadTask.MSG_START: {
                         LogManager.logTaggedDebug("-WebUpdateActivity-", "unzip start");
                         break;
                     }
-                    case 10001: {
+                    case DownloadTask.MSG_PROGRESS: {
                         Bundle bundle = msg.getData();
                         int progress = bundle.getInt("PERCENT");
                         progress = progress > 99 ? 99:progress;
                         updateProgress(progress);
                         break;
                     }
-                    case 10002: {
+                    case DownloadTask.MSG_SUCCESS: {
                         updateState = 2;
                         if (updateHandler.hasMessages(1)) {
                             updateHandler.removeMessages(1);
@@ -231,7 +231,7 @@ public class WebUpdateActivity extends BaseActivity {
                         updateHandler.sendEmptyMessage(3);
                         break;
                     }
-                    case 10003: {
+                    case DownloadTask.MSG_FAIL: {
                         //解压失败
                         if(msg.getData() != null && msg.getData().containsKey("hkError")){
                             LogManager.logTaggedDebug("-WebUpdateActivity-","unzip fail:" + msg.getData().getString("hkError"));

@@ -44,7 +44,7 @@ public class WebViewAgreeActivity extends BaseActivity {
     }
 
     private void onBackClicked(View v) {
-        setTransparentStatusBar();
+        goBackOrFinish();
     }
 
     private void onCloseClicked(View v) {
@@ -72,7 +72,7 @@ public class WebViewAgreeActivity extends BaseActivity {
     @Override
     public void loadData() {
         url = getIntent().getStringExtra("url");
-        initLoadingDialog();
+        initWebView();
         webView.loadUrl(url);
     }
 
@@ -87,7 +87,7 @@ public class WebViewAgreeActivity extends BaseActivity {
     }
 
     @SuppressLint("CheckResult")
-    private void initLoadingDialog() {
+    private void initWebView() {
         webView.initWeb();
         webView.setMyWebViewListener(this::updateTitle);
         WorkJsBridge jsBridge = new WorkJsBridge(new WorkJSInterfaceListener() {
@@ -117,10 +117,10 @@ public class WebViewAgreeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        setTransparentStatusBar();
+        goBackOrFinish();
     }
 
-    private void setTransparentStatusBar() {
+    private void goBackOrFinish() {
         //返回事件优先交给网页处理，网页处理不了再关闭页面
         try {
             if (webView.canGoBack()) {

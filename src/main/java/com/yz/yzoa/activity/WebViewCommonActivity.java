@@ -45,7 +45,7 @@ public class WebViewCommonActivity extends WebViewCommonBaseActivity {
     @Override
     public void bindListeners() {
         try {
-            initLoadingDialog();
+            registerUpdateWebReceiver();
             findViewById(R.id.toolbar_left_layout).setOnClickListener(this::onLeftClicked);
             findViewById(R.id.toolbar_right_layout).setOnClickListener(this::onRightClicked);
             rightMenuLayout.setOnClickListener(this::onMenuClicked);
@@ -57,15 +57,15 @@ public class WebViewCommonActivity extends WebViewCommonBaseActivity {
     @Override
     public void loadData() {
         if (savedState != null) {
-            initWebView(startAudioRecord(), titleText);
+            initWebView(getMyWebViewClient(), titleText);
             webView.restoreState(savedState);
         } else {
-            initWebView(startAudioRecord(), titleText);
+            initWebView(getMyWebViewClient(), titleText);
             webView.loadUrl(url);
         }
     }
 
-    private WebPageClient startAudioRecord() {
+    private WebPageClient getMyWebViewClient() {
         if (savedState != null) {
             //页面重建或者内存重启
             url = savedState.getString("url");
@@ -104,7 +104,7 @@ public class WebViewCommonActivity extends WebViewCommonBaseActivity {
     }
 
     private void onLeftClicked(View v) {
-        openImagePicker();
+        goBackOrFinish();
     }
 
     private void onRightClicked(View v) {
@@ -137,7 +137,7 @@ public class WebViewCommonActivity extends WebViewCommonBaseActivity {
         }
     }
 
-    private void openImagePicker() {
+    private void goBackOrFinish() {
         //返回事件优先交给网页处理，网页处理不了再关闭页面
         try {
             if (webView.canGoBack()) {
@@ -217,7 +217,7 @@ public class WebViewCommonActivity extends WebViewCommonBaseActivity {
 
     @Override
     public void onBackPressed() {
-        openImagePicker();
+        goBackOrFinish();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class WebViewCommonActivity extends WebViewCommonBaseActivity {
             if (updateWebReceiver != null) {
                 unregisterReceiver(updateWebReceiver);
             }
-            dismissLoadingDialog();
+            unregisterWpsStateReceiver();
             if (webView != null) {
                 if (webView.getMyWebViewClient() != null) {
                     webView.getMyWebViewClient().detachListener();

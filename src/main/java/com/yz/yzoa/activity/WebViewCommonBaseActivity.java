@@ -22,7 +22,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.martian.fileselector.util.FileProviderUtil;
 import com.orhanobut.hawk.Hawk;
@@ -178,7 +177,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
     };
 
     /**注册更新web的广播*/
-    protected void initLoadingDialog(){
+    protected void registerUpdateWebReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.yz.yzoa.action.updateweb");
         //注册广播
@@ -186,7 +185,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
     }
 
     /**注册wps保存及关闭的广播*/
-    protected void setTransparentStatusBar(){
+    protected void registerWpsStateReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.wps.moffice.file.save");//保存后
         filter.addAction("cn.wps.moffice.file.close");//关闭
@@ -207,7 +206,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
     }
 
     /**注销wps状态广播*/
-    protected void dismissLoadingDialog() {
+    protected void unregisterWpsStateReceiver() {
         try {
             if(wpsStateReceiver != null){
                 MyApplicationLike.instance.getApplication().unregisterReceiver(wpsStateReceiver);
@@ -341,13 +340,13 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
     }
 
     /**处理下载*/
-    private void handleDownload(String hostCode,Map params){
+    private void handleDownload(String hostCode,Map<String, String> params){
         DownLoadFileListener downLoadFileListener = (code, msg, downloadPath) -> onDownloadFinished(code, msg, downloadPath);
         if(TextUtils.equals(hostCode,"downloadSingleFunction")){//附件下载
-            DownLoadFileFunctionBean downLoadFileFunctionBean = MyApplicationLike.instance.getWebViewManager().parseDownLoadFileFunction((String) params.get("args"),(String) params.get("tag"));
+            DownLoadFileFunctionBean downLoadFileFunctionBean = MyApplicationLike.instance.getWebViewManager().parseDownLoadFileFunction(params.get("args"),params.get("tag"));
             downloadFile(downLoadFileFunctionBean,downLoadFileListener);
         }else if(TextUtils.equals(hostCode,"simpleDownload")){//简单下载
-            downloadFileByUrl((String) params.get("args"),true,false,downLoadFileListener);
+            downloadFileByUrl(params.get("args"),true,false,downLoadFileListener);
         }
     }
 
@@ -453,8 +452,8 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                     .setRequestCode(10004)
                     .setCancelable(false)
                     .setAutoPlay(false)
-                    .setMinLength((long) audioFunctionBean.getMinLength())
-                    .setMaxLength((long) audioFunctionBean.getMaxLength())
+                    .setMinLength(audioFunctionBean.getMinLength())
+                    .setMaxLength(audioFunctionBean.getMaxLength())
                     .start();
         }catch (Exception e){
             e.printStackTrace();
@@ -649,7 +648,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                     MyApplicationLike.instance.getThreadPool().execute(()->uploadVoice(audioPath));
                 }
             }
-        }else if(requestCode == 10006 && data != null){//关闭文档
+        }else if(requestCode == REQUEST_CODE_OFFICE && data != null){//关闭文档
             int status = data.getIntExtra("FileStatus",3);
             LogManager.logTaggedDebug("WebViewCommonBaseActivity","通过永中office打开文档后的关闭--status:"+status);
         }
@@ -816,7 +815,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
             return;
         }
         try {
-             String baseUrl = (String) Hawk.get("baseUrl", "");
+             String baseUrl = Hawk.get("baseUrl", "");
              String url = baseUrl + "download/download.action?attachmentId=" + downLoadFileFunctionBean.getFileID() + "&fileName=" + ContactBuilder.encode(downLoadFileFunctionBean.getFileName());
              String downloadDir = MyApplicationLike.instance.getWebViewManager().getDownloadDir();
              File downloadFile = new File(downloadDir);
@@ -860,8 +859,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                 String fileName = uri.getQueryParameter("fileName");
                 String fileRealName = CommonUtil.appendBeforeExtension(attachmentId,fileName);
                 if(needSave){
-                    String fileNameuffix = CommonUtil.appendBeforeExtension(CommonUtil.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmss"), fileRealName);
-                    fileRealName = fileNameuffix;
+                    fileRealName = CommonUtil.appendBeforeExtension(CommonUtil.formatMillis(System.currentTimeMillis(), "yyyyMMddHHmmss"), fileRealName);
                 }
 
                 String downloadPath = downloadDir + "/" + fileRealName;
@@ -1121,7 +1119,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
             if(this.downLoadFileByWPSFunctionBean != null){
                 this.downLoadFileByWPSFunctionBean.setLocalFileUrl(downloadPath);
             }
-            setTransparentStatusBar();
+            registerWpsStateReceiver();
             openDocument(downloadPath, downLoadFileByWPSFunctionBean);
         }else {
             ToastUtil.showToast(msg);
@@ -1230,8 +1228,8 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                           if(!TextUtils.isEmpty(menusBean.getIcon())){
                               String url = menusBean.getIcon().contains("http://") || menusBean.getIcon().contains("https://") ?
                                       menusBean.getIcon() : MyApplicationLike.instance.getWebViewManager().getStylesImageUrl() + menusBean.getIcon() ;
-                              ((RequestBuilder) Glide.with(this).load(url)
-                                      .signature(new com.bumptech.glide.signature.ObjectKey(MyApplicationLike.instance.getHawkManager().getImageSignature())))
+                              Glide.with(this).load(url)
+                                      .signature(new com.bumptech.glide.signature.ObjectKey(MyApplicationLike.instance.getHawkManager().getImageSignature()))
                                       .into(rightMenuIcon);
                           }
                         }
@@ -1280,7 +1278,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
 
     /**处理拍照返回结果*/
     private void handleImageUploadResult(int result,UploadFileBean uploadFileBean){
-        String imageJson = MyApplicationLike.instance.getWebViewManager().buildUploadResultJs(500, (UploadFileBean) null, "图片");
+        String imageJson = MyApplicationLike.instance.getWebViewManager().buildUploadResultJs(500, null, "图片");
         String tag = "";
         if(result == 0){//上传图片成功
             try {
@@ -1299,7 +1297,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
     }
 
     private void handleFileUploadResult(int result,UploadFileBean uploadFileBean,String lastPath){
-        String fileJson = MyApplicationLike.instance.getWebViewManager().buildUploadResultJs(500, (UploadFileBean) null, "文件");
+        String fileJson = MyApplicationLike.instance.getWebViewManager().buildUploadResultJs(500, null, "文件");
         String tag = "";
         if(result == 0){//上传文件成功
             try {
@@ -1322,7 +1320,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
     }
 
     private void handleBlockFileUploadResult(int result,UploadFileForBlockBean uploadFileForBlockBean,String json,String lastPath){
-        String fileJson = MyApplicationLike.instance.getWebViewManager().buildUploadResultJs(500, (UploadFileBean) null, "文件");
+        String fileJson = MyApplicationLike.instance.getWebViewManager().buildUploadResultJs(500, null, "文件");
         String tag = "";
         if(result == 0){//上传文件成功
             try {
@@ -1365,7 +1363,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
      */
     private void handleLocationReport(Location location, String tag){
         String address = "";
-        String loactionJson = MyApplicationLike.instance.getWebViewManager().buildResultJson(500, (String)null, "定位");
+        String loactionJson = MyApplicationLike.instance.getWebViewManager().buildResultJson(500, null, "定位");
         if(location != null){
         try {
               if(location.getLongitude() > 0 && location.getLatitude() > 0) {
@@ -1465,7 +1463,7 @@ public abstract class WebViewCommonBaseActivity extends BaseActivity {
                         if(intent.hasExtra("CurrentPath")){
                             currentPath = intent.getStringExtra("CurrentPath");
                         }
-                        dismissLoadingDialog();
+                        unregisterWpsStateReceiver();
                         LogManager.logTagged("wpsStateReceiver","WPS_AFTER_CLOSED_ACTION-currentPath:"+currentPath);
                         break;
                 }

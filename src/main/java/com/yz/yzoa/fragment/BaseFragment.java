@@ -23,7 +23,6 @@ import com.yz.yzoa.activity.WebViewCommonActivity;
 import com.yz.yzoa.activity.web.InitiateCoordinationActivity;
 import com.yz.yzoa.application.MyApplicationLike;
 import com.yz.yzoa.dialog.ProgressDialog;
-import com.yz.yzoa.listener.RequestCodeScanListener;
 import com.yz.yzoa.model.WebItemBean;
 import com.yz.yzoa.util.ToastUtil;
 
@@ -180,10 +179,10 @@ public abstract class BaseFragment extends Fragment {
                         MyApplicationLike.instance.clearLocalstorage(MyApplicationLike.instance.getWebViewManager().getStorageKey(MyApplicationLike.instance.getWebViewManager().getBaseUrl()), () -> onCacheCleared());
                         break;
                     case "appkey-richScan#weixinkey-richScan#dingdingkey-richScan"://扫一扫
-                        activity.startCodeScan((RequestCodeScanListener) result -> onScanResult(result));
+                        activity.startCodeScan(result -> onScanResult(result));
                         break;
                     case "appkey-aboutBtn#weixinkey-aboutBtn#dingdingkey-aboutBtn":
-                        activity.showProgressDialog();
+                        activity.showAboutDialog();
                         break;
                     case "appkey-feedbackBtn#weixinkey-feedbackBtn#dingdingkey-feedbackBtn"://反馈
                         startActivity(new Intent(getContext(), FeedbackActivity.class));

@@ -112,7 +112,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
 
             this.audioFunctionBean = audioFunctionBean;
 
-            initLoadingDialog();
+            requestAudioPermission();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
 
             this.selectImgFunctionBean = selectImgFunctionBean;
 
-            setTransparentStatusBar();
+            requestCameraPermission();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,14 +158,14 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
 
             this.uploadFileFunctionBean = uploadFileFunctionBean;
 
-            dismissLoadingDialog();
+            requestFilePermission();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private String buildUploadUrl() {
-        String baseURL = (String) Hawk.get("baseUrl", "");
+        String baseURL = Hawk.get("baseUrl", "");
         String url = baseURL + "OASoft/Attachment/UploadFile";
         Map<String, String> params = new HashMap<>();
         params.put("access_token", MyApplicationLike.instance.getHawkManager().getAccessToken());
@@ -178,7 +178,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
     /**
      * Request permission to open audio recorder.
      */
-    public void initLoadingDialog() {
+    public void requestAudioPermission() {
         try {
             RxPermissions rxPermissions = new RxPermissions(this);
             //Apply for permissions.
@@ -230,8 +230,8 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
                     .setRequestCode(10004)
                     .setAutoPlay(false)
                     .setCancelable(false)
-                    .setMinLength((long) audioFunctionBean.getMinLength())
-                    .setMaxLength((long) audioFunctionBean.getMaxLength())
+                    .setMinLength(audioFunctionBean.getMinLength())
+                    .setMaxLength(audioFunctionBean.getMaxLength())
                     .start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,7 +241,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
     /**
      * Request permission to open image picker.
      */
-    public void setTransparentStatusBar() {
+    public void requestCameraPermission() {
         try {
             RxPermissions rxPermissions = new RxPermissions(this);
             //Apply for permissions.
@@ -303,7 +303,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
     /**
      * Open file selector.
      */
-    public void dismissLoadingDialog() {
+    public void requestFilePermission() {
         try {
             //Check permissions.
             PermissionUtil.requestPermission(BaseWebNativeActivity.this,
@@ -360,7 +360,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
                     MyApplicationLike.instance.getThreadPool().execute(() -> uploadAudio(audioFilePath, length));
                 }
             }
-        } else if (requestCode == 10006) {
+        } else if (requestCode == REQUEST_CODE_OFFICE) {
             if (data != null) {
                 LogManager.logTaggedDebug("BaseWebNativeActivity",
                         "通过永中office打开文档后的关闭--status:" + data.getIntExtra("FileStatus", 3));
@@ -451,7 +451,7 @@ public abstract class BaseWebNativeActivity extends BaseActivity {
         try {
             if (downLoadFileFunctionBean != null) {
                 //Get the baseurl.
-                String baseURL = (String) Hawk.get("baseUrl", "");
+                String baseURL = Hawk.get("baseUrl", "");
                 //Stitching files to download the interface.
                 String url = baseURL + "download/download.action?attachmentId=" + downLoadFileFunctionBean.getFileID()
                         + "&fileName=" + ContactBuilder.encode(downLoadFileFunctionBean.getFileName());

@@ -62,7 +62,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
         receiverRecyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
         receiverAdapter = new CoordinationReceiveListAdapter(this);
         receiverRecyclerView.setAdapter(receiverAdapter);
-        buildUploadUrl();
+        showReceivers();
         sendMessageSwitch = findViewById(R.id.s_send_message);
 
         contentEditText = findViewById(R.id.et_content);
@@ -76,7 +76,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
 
     private final int maxContentLength = 4000;
 
-    private void buildUploadUrl() {
+    private void showReceivers() {
         receiverAdapter.setNewData(buildReceiverItems(selectedUsers));
         receiverAdapter.notifyDataSetChanged();
     }
@@ -105,7 +105,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
     }
 
     private void onBackClick(View view) {
-        if (!openImagePicker()) {
+        if (!dismissFileMenu()) {
             finish();
         }
     }
@@ -123,7 +123,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
     private void onReceiverItemClick(BaseQuickAdapter adapter, View view, int position) {
         try {
             if (receiverAdapter == null) return;
-            UserBean item = (UserBean) receiverAdapter.getData().get(position);
+            UserBean item = receiverAdapter.getData().get(position);
             if (item == null) return;
             switch (item.getItemType()) {
                 case 11:
@@ -175,7 +175,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
 
     private void onFileItemClick(BaseQuickAdapter adapter, View view, int position) {
         try {
-            UploadFileBean item = (UploadFileBean) fileAdapter.getData().get(position);
+            UploadFileBean item = fileAdapter.getData().get(position);
             switch (view.getId()) {
                 case R.id.iv_close:
                     fileAdapter.getData().remove(position);
@@ -202,7 +202,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
         try {
             switch (view.getId()) {
                 case R.id.ll_content:
-                    showFileMenu((UploadFileBean) fileAdapter.getData().get(position), view);
+                    showFileMenu(fileAdapter.getData().get(position), view);
                     break;
                 default:
                     break;
@@ -215,13 +215,13 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
     }
 
     private void onCancelClick(View view) {
-        if (!openImagePicker()) {
+        if (!dismissFileMenu()) {
             finish();
         }
     }
 
     private void onCheckClick(View view) {
-        openAudioRecorder();
+        submitCoordination();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
         try {
             if (actionPopup != null) actionPopup.dismiss();
             actionPopup = new FileActionPopup(this, anchor, action -> onFileMenuAction(bean, action));
-            actionPopup.setOnDismissListener(this::cancelDownloadCall);
+            actionPopup.setOnDismissListener(this::onFileMenuDismissed);
             actionPopup.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,7 +320,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
 
     }
 
-    private void cancelDownloadCall() {
+    private void onFileMenuDismissed() {
         actionPopup = null;
     }
 
@@ -385,7 +385,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
 
 
     // 确定按钮：校验输入后提交协同。
-    private void openAudioRecorder() {
+    private void submitCoordination() {
         try {
             if (selectedUsers.isEmpty()) {
                 ToastUtil.showToast(getString(R.string.text_initiate_cooradination_check_data_receive_empty));
@@ -457,7 +457,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
     }
 
     // 返回键优先关闭文件菜单。
-    private boolean openImagePicker() {
+    private boolean dismissFileMenu() {
         if (actionPopup != null && actionPopup.isShowing()) {
             actionPopup.dismiss();
             return true;
@@ -466,7 +466,7 @@ public class InitiateCoordinationActivity extends BaseWebNativeActivity {
     }
     @Override
     public void onBackPressed() {
-        if (!openImagePicker()) super.onBackPressed();
+        if (!dismissFileMenu()) super.onBackPressed();
     }
     private TextWatcher contentWatcher = new TextWatcher() {
         @Override

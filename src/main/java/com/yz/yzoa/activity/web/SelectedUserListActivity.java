@@ -80,7 +80,7 @@ public class SelectedUserListActivity extends BaseWebNativeActivity {
 
     private void onSelectedItemClick(BaseQuickAdapter adapter, View view, int position) {
         try {
-            UserBean item = (UserBean) nativeAdapter.getData().get(position);
+            UserBean item = nativeAdapter.getData().get(position);
             selectedUsers.remove(position);
             if (position >= 0 && position <= nativeAdapter.getData().size()) {
                 nativeAdapter.notifyItemRemoved(position);
@@ -103,7 +103,7 @@ public class SelectedUserListActivity extends BaseWebNativeActivity {
     @Override
     public void onLoadDataAsync() {
         try{
-            MyApplicationLike.instance.getThreadPool().execute(this::buildUploadUrl);
+            MyApplicationLike.instance.getThreadPool().execute(this::loadSelectedUsers);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -113,19 +113,19 @@ public class SelectedUserListActivity extends BaseWebNativeActivity {
     protected void handleUploadResult(UploadFileBean uploadFileBean) {
     }
 
-    private void buildUploadUrl() {
+    private void loadSelectedUsers() {
 
         List<UserBean> selected = MyApplicationLike.instance.getHawkManager().getList("selectedUserList",new ArrayList<UserBean>(), UserBean.class);
         // the list the adapter shows changes on the main thread only
         mainHandler.post(() -> {
             selectedUsers.clear();
             selectedUsers.addAll(selected);
-            openAudioRecorder();
+            notifyUsersChanged();
         });
 
     }
 
-    private void openAudioRecorder() {
+    private void notifyUsersChanged() {
         if (nativeAdapter != null) {
             nativeAdapter.notifyDataSetChanged();
         }
