@@ -47,7 +47,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     protected MyWebview webView;
 
 
-    public void initLoadingDialog() {
+    public void initWebView() {
         webView.initWeb();
         WebPageClient webPageClient = new WebPageClient(true, url, new WebViewClientListener() {
 
@@ -91,7 +91,7 @@ public abstract class BaseWebFragment extends BaseFragment {
      * @param title
      */
     private void onTitleReceived(String title) {
-        this.onScanResult(title);
+        this.onTitleChanged(title);
     }
 
 
@@ -100,12 +100,12 @@ public abstract class BaseWebFragment extends BaseFragment {
      *
      * @param result
      */
-    public abstract void onScanResult(String result);
+    public abstract void onTitleChanged(String title);
 
     /**
      * 缓存清除刷新
      */
-    public void onCacheCleared() {
+    public void reloadWebView() {
         try {
             if (webView != null) {
                 webView.reload();
@@ -151,7 +151,7 @@ public abstract class BaseWebFragment extends BaseFragment {
                     handleLocation(webView, map);
                     break;
                 case "loadHomePage":
-                    dismissLoading();
+                    notifyHomePage();
                     break;
                 case "refreshParentPage":
                     refreshMainPage();
@@ -248,13 +248,13 @@ public abstract class BaseWebFragment extends BaseFragment {
         }
     }
 
-    private void startDownload(String host, Map map) {
+    private void startDownload(String host, Map<String, String> map) {
         DownLoadFileListener downLoadFileListener = (code, errorMsg, filePath) -> onDownloadResult(code, errorMsg, filePath);
         if (TextUtils.equals(host, "downloadSingleFunction")) {
             //下载单个文件
-            downloadFunctionFile(MyApplicationLike.instance.getWebViewManager().parseDownLoadFileFunction((String) map.get("args"), (String) map.get("tag")), downLoadFileListener);
+            downloadFunctionFile(MyApplicationLike.instance.getWebViewManager().parseDownLoadFileFunction(map.get("args"), map.get("tag")), downLoadFileListener);
         } else if (TextUtils.equals(host, "simpleDownload")) {
-            downloadFileFromUrl((String) map.get("args"), downLoadFileListener);
+            downloadFileFromUrl(map.get("args"), downLoadFileListener);
         }
     }
 
@@ -263,14 +263,14 @@ public abstract class BaseWebFragment extends BaseFragment {
         if (code == 0) {
             //打开选择
             handler.post(() -> {
-                showLoadingDialog(filePath);
+                openDownloadedFile(filePath);
             });
         } else {
             ToastUtil.showToast(errorMsg);
         }
     }
 
-    private void showLoadingDialog(String filePath) {
+    private void openDownloadedFile(String filePath) {
         activity.openFile(filePath);
     }
 
@@ -311,7 +311,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     /**
      * 返回首页通知
      */
-    public void dismissLoading() {
+    public void notifyHomePage() {
         try {
             //返回首页通知
             if (!(activity instanceof MainActivity)) {
@@ -330,7 +330,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     public void downloadFunctionFile(DownLoadFileFunctionBean bean, DownLoadFileListener downLoadFileListener) {
         if (bean != null) {
             try {
-                String finalUrl = (String) com.orhanobut.hawk.Hawk.get("baseUrl", "") + "download/download.action?attachmentId=" + bean.getFileID() + "&fileName=" + ContactBuilder.encode(bean.getFileName());
+                String finalUrl = com.orhanobut.hawk.Hawk.get("baseUrl", "") + "download/download.action?attachmentId=" + bean.getFileID() + "&fileName=" + ContactBuilder.encode(bean.getFileName());
                 //查看是否存在
                 String path = MyApplicationLike.instance.getWebViewManager().getDownloadDir();
                 File file = new File(path);

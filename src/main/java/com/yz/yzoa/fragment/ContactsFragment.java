@@ -186,7 +186,7 @@ public class ContactsFragment extends MenuBadgeFragment {
     private void bindContacts(List<UserBean> users, List<DepartmentBean> departments) {
         contacts.clear();
         if (users != null && !users.isEmpty()) {//首先添加人员列表
-            List<ContactsBean> userList = ContactBuilder.buildUserContacts(users, (List) null);
+            List<ContactsBean> userList = ContactBuilder.buildUserContacts(users, null);
             contacts.addAll(userList);
         }
 

@@ -118,8 +118,7 @@ public class MessageFragment extends MenuBadgeFragment {
         if (messageAdapter!=null
                 &&messageAdapter.getData()!= null
                 &&!messageAdapter.getData().isEmpty()) {
-            int index = 0;
-            MessageListBean messageListBean = messageAdapter.getData().get(index);
+            MessageListBean messageListBean = messageAdapter.getData().get(0);
             markAllAsRead(messageListBean.getSendTime());
         } else {
             ToastUtil.showToast(getString(R.string.text_no_history_message));
@@ -383,8 +382,8 @@ public class MessageFragment extends MenuBadgeFragment {
                 if (msgs.contains(msgsBean)) {
                     int index = msgs.lastIndexOf(msgsBean);
                     if (index < 0 || index >= msgs.size()) continue;
-                    PushMessageJcContentBean.MsgsBean msgsBean1 = msgs.get(index);
-                    messageListBean.setReadState(msgsBean1.getReadState());
+                    PushMessageJcContentBean.MsgsBean pushedMsg = msgs.get(index);
+                    messageListBean.setReadState(pushedMsg.getReadState());
                 }
             }
 
@@ -435,7 +434,7 @@ public class MessageFragment extends MenuBadgeFragment {
                                 }
 
                                 handler.post(this::notifyAdapterChanged);
-                                onCacheCleared();
+                                notifyReadStateChanged();
                             } else if (code == 401) {
                                 // 登录失效
                                 activity.showReloginPrompt();
@@ -488,7 +487,7 @@ public class MessageFragment extends MenuBadgeFragment {
                                 }
 
                                 ToastUtil.showToast(msg);
-                                onCacheCleared();
+                                notifyReadStateChanged();
                             } else if (code == 401) {
                                 // 登录失效
                                 activity.showReloginPrompt();
@@ -510,7 +509,7 @@ public class MessageFragment extends MenuBadgeFragment {
                 });
     }
 
-    public void onCacheCleared() {
+    public void notifyReadStateChanged() {
         try {
             //通知消息已读状态更新
             MyApplicationLike.instance.getNotifyManager().sendRefreshUnreadStateBroadcast();

@@ -51,7 +51,7 @@ public class MineFragment extends BaseFragment {
 
 	@Override
 	public void initView() {
-		((ImageView) rootView.findViewById(R.id.toolbar_left_iv)).setVisibility(View.INVISIBLE);
+		rootView.findViewById(R.id.toolbar_left_iv).setVisibility(View.INVISIBLE);
 		rootView.findViewById(R.id.rl_toolbar_right).setVisibility(View.GONE);
 		((TextView)rootView.findViewById(R.id.toolbar_title_tv)).setText(R.string.mine);
 		refreshLayout = rootView.findViewById(R.id.layout_srl);
@@ -72,7 +72,7 @@ public class MineFragment extends BaseFragment {
 
 	@Override
 	public void initData() {
-		bindUserInfo((QueryByUser) com.orhanobut.hawk.Hawk.get("queryByUser",null));
+		bindUserInfo(com.orhanobut.hawk.Hawk.get("queryByUser",null));
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class MineFragment extends BaseFragment {
 				int imageSize = (int) activity.getResources().getDimension(R.dimen.mine_head_new_size);
 
 				CircleRoundDrawable circleRoundDrawable = new CircleRoundDrawable(activity,R.drawable.icon_user_head,imageSize,imageSize,imageSize/2);
-				String imageAddress = (String) com.orhanobut.hawk.Hawk.get("baseUrl", "")+queryByUser.getUserImage();
+				String imageAddress = com.orhanobut.hawk.Hawk.get("baseUrl", "")+queryByUser.getUserImage();
 				//加载头像，失败时显示默认圆形头像
 				Glide.with(this)
 						.load(imageAddress)
@@ -282,12 +282,12 @@ public class MineFragment extends BaseFragment {
 
 		try {
 			if(menuList != null) {
-				List<WebItemBean> menuList1 = new ArrayList<>();
+				List<WebItemBean> flatMenus = new ArrayList<>();
 				//将多层级菜单铺开到同一层级
-				flattenModules(menuList1,menuList);
+				flattenModules(flatMenus,menuList);
 				//反转列表
-				Collections.reverse(menuList1);
-				list.addAll(menuList1);
+				Collections.reverse(flatMenus);
+				list.addAll(flatMenus);
 			}
 
 			//添加反馈、设置、退出功能菜单
@@ -331,20 +331,20 @@ public class MineFragment extends BaseFragment {
 	}
 
 	/**
-	 * @param menuList1
-	 * @param _menuList
+	 * @param result
+	 * @param modules
 	 * 将多级列表菜单平铺至同层级菜单
 	 */
-	private void flattenModules(List<WebItemBean> menuList1,List<WebItemBean> _menuList) {
+	private void flattenModules(List<WebItemBean> result,List<WebItemBean> modules) {
 		try {
 			List<WebItemBean> subList = new ArrayList<>();
 
-			for (WebItemBean item:_menuList) {
+			for (WebItemBean item:modules) {
 				if (item == null) continue;
 
 				List<WebItemBean> sonModule = item.getSonModule();
 				if (sonModule!=null && !sonModule.isEmpty()) {
-					flattenModules(menuList1,sonModule);
+					flattenModules(result,sonModule);
 				} else {
 					subList.add(item);
 				}
@@ -353,7 +353,7 @@ public class MineFragment extends BaseFragment {
 			if (!subList.isEmpty()) {
 				WebItemBean webItemBean = new WebItemBean();
 				webItemBean.setSonModule(subList);
-				menuList1.add(webItemBean);
+				result.add(webItemBean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -68,17 +68,17 @@ public class MineFragment2 extends MenuBadgeFragment {
     @Override
     public void initView() {
         //设置沉浸式
-        this.statusBarView = (StatusBarHeightView) this.rootView.findViewById(R.id.status_bar_height_view);
+        this.statusBarView = this.rootView.findViewById(R.id.status_bar_height_view);
 
         //工具栏相关
-        this.menuIcon = (ImageView) this.rootView.findViewById(R.id.toolbar_left_iv);
-        this.badgeView = (TextView) this.rootView.findViewById(R.id.toolbar_left_tv_read);
-        this.toolbarRightIcon = (ImageView) this.rootView.findViewById(R.id.toolbar_right_iv);
+        this.menuIcon = this.rootView.findViewById(R.id.toolbar_left_iv);
+        this.badgeView = this.rootView.findViewById(R.id.toolbar_left_tv_read);
+        this.toolbarRightIcon = this.rootView.findViewById(R.id.toolbar_right_iv);
         this.toolbarRightIcon.setImageResource(R.drawable.icon_refresh);
         this.toolbarRightIcon.setAlpha(0f);
 
         //列表相关
-        this.scrollView = (PullToZoomScrollView) this.rootView.findViewById(R.id.scroll_view);
+        this.scrollView = this.rootView.findViewById(R.id.scroll_view);
         RecyclerView recyclerview = (RecyclerView) this.scrollView.getContentView().findViewById(R.id.recycler_view);
         this.groupAdapter = new MineListGroupAdapter(this.getContext());
         recyclerview.setAdapter(this.groupAdapter);
@@ -93,10 +93,10 @@ public class MineFragment2 extends MenuBadgeFragment {
         this.arcHeight = (int) this.getContext().getResources().getDimension(R.dimen.mine_head_arc_height);
         this.scrollView.setHeaderViewSize(width, this.headerHeight);
         View headerView = this.scrollView.getHeaderView();
-        this.headImage = (ImageView) headerView.findViewById(R.id.iv_head);
-        this.nameText = (TextView) headerView.findViewById(R.id.tv_name);
-        this.deptText = (TextView) headerView.findViewById(R.id.tv_dept);
-        this.deptLayout = (LinearLayout) headerView.findViewById(R.id.ll_dept);
+        this.headImage = headerView.findViewById(R.id.iv_head);
+        this.nameText = headerView.findViewById(R.id.tv_name);
+        this.deptText = headerView.findViewById(R.id.tv_dept);
+        this.deptLayout = headerView.findViewById(R.id.ll_dept);
 
         //让headview获取焦点，便于滑动列表
         headerView.setFocusable(true);
@@ -113,10 +113,10 @@ public class MineFragment2 extends MenuBadgeFragment {
         this.rootView.findViewById(R.id.rl_toolbar_left).setOnClickListener(v -> MineFragment2.onToolbarLeftClick(v));
         this.groupAdapter.setOnModuleClickListener(this::onWebItemClick);
 
-        int mkitingHeight = this.headerHeight - this.arcHeight;
+        int fadeHeight = this.headerHeight - this.arcHeight;
         if (this.scrollView.getPullRootView() != null) {
             this.scrollView.getPullRootView().setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) ->
-                    updateToolbarAlpha(mkitingHeight, v, scrollX, scrollY, oldScrollX, oldScrollY)
+                    updateToolbarAlpha(fadeHeight, v, scrollX, scrollY, oldScrollX, oldScrollY)
             );
         }
 
@@ -152,7 +152,7 @@ public class MineFragment2 extends MenuBadgeFragment {
 
             private void reloadHeaderData() {
                 MineFragment2.this.loadData(false);
-                MineFragment2.this.onCacheCleared();
+                MineFragment2.this.refreshUserInfo();
             }
         });
 
@@ -177,16 +177,16 @@ public class MineFragment2 extends MenuBadgeFragment {
     /**
      * 随列表高度变化改变顶部样式
      */
-    private void updateToolbarAlpha(int mkitingHeight, NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int olScrollY) {
+    private void updateToolbarAlpha(int fadeHeight, NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int olScrollY) {
         try {
             if (scrollY <= 0) {
                 this.menuIcon.setImageResource(this.badgeCount <= 0 ? R.drawable.icon_menu : R.drawable.icon_menu_count);
                 this.statusBarView.setBackgroundColor(Color.argb(0, 255, 255, 255));
                 this.iconStyle = 0;
-            } else if (scrollY < mkitingHeight) {
+            } else if (scrollY < fadeHeight) {
                 //过度区域
-                this.statusBarView.setBackgroundColor(Color.argb((int) ((float) scrollY / mkitingHeight * 255), 255, 255, 255));
-                if (scrollY < mkitingHeight / 2) {
+                this.statusBarView.setBackgroundColor(Color.argb((int) ((float) scrollY / fadeHeight * 255), 255, 255, 255));
+                if (scrollY < fadeHeight / 2) {
                     this.menuIcon.setImageResource(this.badgeCount <= 0 ? R.drawable.icon_menu : R.drawable.icon_menu_count);
                     this.iconStyle = 0;
                 } else {
@@ -206,7 +206,7 @@ public class MineFragment2 extends MenuBadgeFragment {
     @Override
     public void initData() {
         //存储的用户信息
-        this.bindUserInfo((QueryByUser) com.orhanobut.hawk.Hawk.get("queryByUser", null));
+        this.bindUserInfo(com.orhanobut.hawk.Hawk.get("queryByUser", null));
     }
 
     /**
@@ -215,17 +215,17 @@ public class MineFragment2 extends MenuBadgeFragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.dismissLoading();
+        this.loadDataOnce();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         this.hidden = hidden;
-        this.dismissLoading();
+        this.loadDataOnce();
     }
 
-    private void dismissLoading() {
+    private void loadDataOnce() {
         if (!this.dataLoaded && !this.isHidden()) {
             //显示加载对话框
             this.loadData(true);
@@ -245,8 +245,8 @@ public class MineFragment2 extends MenuBadgeFragment {
                 final CircleRoundDrawable defaultDrawable = new CircleRoundDrawable(this.activity, R.drawable.icon_user_head, new_size, new_size, new_size / 2);
                 mRoundCornerTransform = new RoundCornerTransform(radius);
                 com.bumptech.glide.Glide.with(this)
-                        .load((String) com.orhanobut.hawk.Hawk.get("baseUrl", "") + userResult.getUserImage())
-                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().fitCenter()).transform(mRoundCornerTransform))
+                        .load(com.orhanobut.hawk.Hawk.get("baseUrl", "") + userResult.getUserImage())
+                        .apply(new com.bumptech.glide.request.RequestOptions().fitCenter().transform(mRoundCornerTransform))
                         .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object o, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
@@ -260,11 +260,11 @@ public class MineFragment2 extends MenuBadgeFragment {
                                 return true;
                             }
                         }).into(this.headImage);
-                String str = "";
+                String userName = "";
                 if (!TextUtils.isEmpty(userResult.getAppUNM())) {
-                    str = userResult.getAppUNM();
+                    userName = userResult.getAppUNM();
                 }
-                this.nameText.setText(str);
+                this.nameText.setText(userName);
                 if (TextUtils.isEmpty(userResult.getAppDepM())) {
                     this.deptLayout.setVisibility(View.GONE);
                 } else {
@@ -290,10 +290,10 @@ public class MineFragment2 extends MenuBadgeFragment {
     /**
      * 数据返回监听
      */
-    private void onModuleListResult(int code, String message, List o) {
+    private void onModuleListResult(int code, String message, List<WebItemBean> modules) {
         this.hideLoading();
         this.hideRefreshIndicator();
-        this.postMenuData(this.buildMenuList((List<WebItemBean>) o));
+        this.postMenuData(this.buildMenuList(modules));
         if (code != 0) {
             if (code == 401) {
                 activity.showReloginPrompt();
@@ -303,7 +303,7 @@ public class MineFragment2 extends MenuBadgeFragment {
         }
     }
 
-    public void onCacheCleared() {
+    public void refreshUserInfo() {
         ApiServiceManager.queryUserInfo(new ApiSerivceDataListener() {
             @Override
             public void onSubscribe(Disposable d) {

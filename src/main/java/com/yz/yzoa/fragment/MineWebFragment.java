@@ -16,7 +16,6 @@ public class MineWebFragment extends BaseWebFragment {
 	private ImageView refreshView;
 
 	private boolean hidden = true;
-	String url2;
 
 	@Override
 	public int getLayoutId() {
@@ -43,18 +42,18 @@ public class MineWebFragment extends BaseWebFragment {
 
 	private void onRefreshClick(View view) {
 		postLoadingAnimation();
-		onCacheCleared();
+		reloadWebView();
 	}
 
 	@Override
 	public void initData() {
 		url = MyApplicationLike.instance.getWebViewManager().getBaseUrl() + "OAPlus/view/login/login.html?showTabName=3";
-		initLoadingDialog();
+		initWebView();
 	}
 
 	@Override
-	public void onScanResult(String result){
-		titleView.setText(result);
+	public void onTitleChanged(String title){
+		titleView.setText(title);
 	}
 
 	@Override

@@ -39,13 +39,13 @@ public class WorkWebFragment extends BaseWebFragment {
     private void onRefreshClick(View view) {
         //刷新图标
         startRefreshAnimation();
-        onCacheCleared();
+        reloadWebView();
     }
 
     @Override
     public void initData() {
         url = MyApplicationLike.instance.getWebViewManager().getBaseUrl() + "OAPlus/view/login/login.html?showTabName=1";
-        initLoadingDialog();//加载页面
+        initWebView();//加载页面
     }
 
     @Override
@@ -70,8 +70,8 @@ public class WorkWebFragment extends BaseWebFragment {
      * @param result
      */
     @Override
-    public void onScanResult(String result) {
-        titleView.setText(result);
+    public void onTitleChanged(String title) {
+        titleView.setText(title);
     }
 
     /**
