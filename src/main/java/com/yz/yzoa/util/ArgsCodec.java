@@ -7,7 +7,7 @@ import android.util.Base64;
  */
 public class ArgsCodec {
 
-    public static byte[] decode(String str) {
-        return Base64.decode(str, Base64.DEFAULT);
+    public static byte[] decode(String encoded) {
+        return Base64.decode(encoded, Base64.DEFAULT);
     }
 }
