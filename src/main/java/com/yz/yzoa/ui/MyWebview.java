@@ -43,20 +43,20 @@ public class MyWebview extends WebView
         super( context, attributeSet );
     }
 
-    public MyWebview( Context context, AttributeSet attributeSet, int i )
+    public MyWebview( Context context, AttributeSet attributeSet, int defStyleAttr )
     {
-        super( context, attributeSet, i );
+        super( context, attributeSet, defStyleAttr );
     }
 
-    public MyWebview( Context context, AttributeSet attributeSet, int i, MyWebViewListener myWebViewListener )
+    public MyWebview( Context context, AttributeSet attributeSet, int defStyleAttr, MyWebViewListener myWebViewListener )
     {
-        super( context, attributeSet, i );
+        super( context, attributeSet, defStyleAttr );
         this.myWebViewListener = myWebViewListener;
     }
 
-    public MyWebview( Context context, AttributeSet attributeSet, int i, boolean z, MyWebViewListener myWebViewListener )
+    public MyWebview( Context context, AttributeSet attributeSet, int defStyleAttr, boolean privateBrowsing, MyWebViewListener myWebViewListener )
     {
-        super( context, attributeSet, i, z );
+        super( context, attributeSet, defStyleAttr, privateBrowsing );
         this.myWebViewListener = myWebViewListener;
     }
 
@@ -97,7 +97,6 @@ public class MyWebview extends WebView
         settings.setBlockNetworkImage( false );
         settings.setMediaPlaybackRequiresUserGesture( true );
 
-        int currentAPILevel = Build.VERSION.SDK_INT;
         requestFocus();
         CookieManager cookieManager = CookieManager.getInstance();
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
@@ -246,7 +245,6 @@ public class MyWebview extends WebView
 
     private String getJSUrl( UserBeanStorage userBeanStorage, GetMessageInfoBean getMessageInfoBean ) throws Exception
     {
-        StringBuffer bufferJs = new StringBuffer();
         String js = getLocalStorageJsString( false, getMessageInfoBean );
         String sessionJs = "";
         if( userBeanStorage == null && getMessageInfoBean == null )
@@ -257,8 +255,7 @@ public class MyWebview extends WebView
         {
             sessionJs = getSessionStorageJsString( false, userBeanStorage, getMessageInfoBean );
         }
-        bufferJs = bufferJs.append( getJSUrl( js, sessionJs ) );
-        return bufferJs.toString();
+        return getJSUrl( js, sessionJs );
     }
 
     private String getJSUrl( String js, String sessionJS ) throws Exception
@@ -428,7 +425,7 @@ public class MyWebview extends WebView
         try
         {
             value = setLocalStorageItemDataString( isWindow, "baseurl",
-                                                   (String)Hawk.get( "baseUrl", "" ) );
+                                                   Hawk.get( "baseUrl", "" ) );
         }
         catch( Exception e )
         {
@@ -458,7 +455,7 @@ public class MyWebview extends WebView
         try
         {
             value = setLocalStorageItemDataString( isWindow, "publicKey",
-                                                   (String)Hawk.get( "publicKey", "" ) );
+                                                   Hawk.get( "publicKey", "" ) );
         }
         catch( Exception e )
         {
@@ -472,7 +469,7 @@ public class MyWebview extends WebView
         StringBuffer stringBuffer = new StringBuffer();
         try
         {
-            QueryByUser queryByUser = (QueryByUser)Hawk.get( "queryByUser",
+            QueryByUser queryByUser = Hawk.get( "queryByUser",
                                                                    new QueryByUser() );
             if( queryByUser != null )
             {
@@ -553,14 +550,14 @@ public class MyWebview extends WebView
         stringBuffer.append( "&" ).append( "jhCordova" ).append( "=" ).append( "yz6" );
         stringBuffer.append( "&" ).append( "platfrom" ).append( "=" ).append( "yz6" );
         stringBuffer.append( "&" ).append( "appServer" ).append( "=" ).append( "yz6" );
-        stringBuffer.append( "&" ).append( "baseurl" ).append( "=" ).append( ContactBuilder.encode( (String)Hawk.get(
+        stringBuffer.append( "&" ).append( "baseurl" ).append( "=" ).append( ContactBuilder.encode( Hawk.get(
                 "baseUrl", "" ) ) );
-        stringBuffer.append( "&" ).append( "publicKey" ).append( "=" ).append( ContactBuilder.encode( (String)Hawk.get(
+        stringBuffer.append( "&" ).append( "publicKey" ).append( "=" ).append( ContactBuilder.encode( Hawk.get(
                 "publicKey", "" ) ) );
         stringBuffer.append( "&" ).append( "access_token" ).append( "=" )
                 .append( ContactBuilder.encode( MyApplicationLike.instance.getHawkManager().getAccessToken() ) );
         //用戶信息
-        QueryByUser queryByUser = (QueryByUser)Hawk.get( "queryByUser",
+        QueryByUser queryByUser = Hawk.get( "queryByUser",
                                                                new QueryByUser() );
         stringBuffer.append( "&" ).append( "appDepM" ).append( "=" )
                 .append( ContactBuilder.encode( queryByUser.getAppDepM() ) );

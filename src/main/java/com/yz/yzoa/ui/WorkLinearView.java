@@ -527,7 +527,7 @@ public class WorkLinearView extends LinearLayout {
             tab_indicator.setAngle((int) getContext().getResources().getDimension(R.dimen.button_round_radius));
             tab_indicator.setWidth(BaseIndicator.MATCH);
             tab_indicator.setHeight((int) getContext().getResources().getDimension(R.dimen.dp_40));
-            tab_indicator.setGravity(1);
+            tab_indicator.setGravity(TabLayout.INDICATOR_GRAVITY_CENTER);
             tab_indicator.bind();
         } catch (Exception e) {
             e.printStackTrace();
@@ -538,7 +538,6 @@ public class WorkLinearView extends LinearLayout {
      * 根据Tab选择切换，获取数据
      */
     private void getTabDataByTabAndIndex(int index, int position, GetMyPortalBean.DsListBean dataBean, ApiSerivceGetChannelData2Listener listener) {
-        List<GetChannelDataBean> list = new ArrayList<>();
         HashMap<Integer, List<GetChannelDataBean>> map1 = null;
         if (!this.map.containsKey(index)) {
             this.map.put(index, map1 = new HashMap<>());
@@ -677,7 +676,7 @@ public class WorkLinearView extends LinearLayout {
     private static LineData setLineData(Context context, LineChart lineChart, List<Entry> values) {
         LineDataSet lineDataSet = new LineDataSet(values, "chartdata");
         int color = context.getApplicationContext().getResources().getColor(R.color.blue);
-        int color2 = context.getApplicationContext().getResources().getColor(R.color.white);
+        int circleColor = context.getApplicationContext().getResources().getColor(R.color.white);
         // 折线样式
         lineDataSet.setLineWidth(1f);
         lineDataSet.setColor(color);
@@ -691,15 +690,14 @@ public class WorkLinearView extends LinearLayout {
         lineDataSet.setDrawCircles(false);
         // 圆点与填充样式
         lineDataSet.setCircleRadius(4f);
-        lineDataSet.setCircleColor(color2);
+        lineDataSet.setCircleColor(circleColor);
         lineDataSet.setCircleHoleColor(color);
         lineDataSet.setCircleHoleRadius(2f);
         lineDataSet.setDrawCircleHole(true);
         lineDataSet.setHighlightEnabled(true);
         lineDataSet.setFillColor(context.getApplicationContext().getResources().getColor(R.color.blue_60));//设置填充颜色
         lineDataSet.setDrawHighlightIndicators(true);
-        LineData lineData = new LineData(lineDataSet);
-        return lineData;
+        return new LineData(lineDataSet);
     }
 
     /**
