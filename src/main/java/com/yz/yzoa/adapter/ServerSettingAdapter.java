@@ -54,8 +54,8 @@ public class ServerSettingAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.layout_list_item_server, null);
             holder = new ServerViewHolder();
             holder.container = convertView.findViewById(R.id.layout_container);
-            holder.textView = (TextView) convertView.findViewById(R.id.tv);
-            holder.closeIcon = (ImageView) convertView.findViewById(R.id.iv_close);
+            holder.textView = convertView.findViewById(R.id.tv);
+            holder.closeIcon = convertView.findViewById(R.id.iv_close);
             convertView.setTag(holder);
         } else {
             holder = (ServerViewHolder) convertView.getTag();

@@ -49,7 +49,7 @@ public class WorkNewTwoTabAdapter extends BaseQuickAdapter<GetChannelDataBean, B
     protected void convert(BaseViewHolder baseViewHolder, GetChannelDataBean getChannelDataBean) {
         if (getChannelDataBean != null) {
             try {
-                NiceImageView imageView = (NiceImageView) baseViewHolder.getView(R.id.iv_image);
+                NiceImageView imageView = baseViewHolder.getView(R.id.iv_image);
 
                 Glide.with(mContext).load(CommonUtil.prependBaseUrl(getChannelDataBean.getText4())).listener(new RequestListener<Drawable>() {
                     @Override

@@ -28,8 +28,8 @@ public class AboutDialog extends Dialog {
 
     private void initContent() {
         try {
-            TextView title = (TextView) findViewById(R.id.dialog_title);
-            TextView content = (TextView) findViewById(R.id.dialog_content);
+            TextView title = findViewById(R.id.dialog_title);
+            TextView content = findViewById(R.id.dialog_content);
 
             content.setText(getAboutText());
         } catch (Exception e) {

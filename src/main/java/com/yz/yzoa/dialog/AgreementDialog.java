@@ -38,10 +38,10 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
 
     private void initViews() {
         try {
-            TextView no = (TextView) findViewById(R.id.dialog_no);
-            TextView yes = (TextView) findViewById(R.id.dialog_yes);
-            TextView title = (TextView) findViewById(R.id.dialog_title);
-            TextView content = (TextView) findViewById(R.id.dialog_content);
+            TextView no = findViewById(R.id.dialog_no);
+            TextView yes = findViewById(R.id.dialog_yes);
+            TextView title = findViewById(R.id.dialog_title);
+            TextView content = findViewById(R.id.dialog_content);
             String agreement1 = getContext().getString(R.string.agreement_1);
             String agreement2 = getContext().getString(R.string.agreement_2);
             String contentStr = String.format(getContext().getString(R.string.agreement_content), agreement1, agreement2);

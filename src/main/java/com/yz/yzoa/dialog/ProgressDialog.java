@@ -39,7 +39,7 @@ public class ProgressDialog extends Dialog {
         // 得到加载view
         @SuppressLint("InflateParams")
         View v = inflater.inflate(R.layout.progress_dialog, null, false);
-        imageView = (ImageView) v.findViewById(R.id.progress_dialog_img);
+        imageView = v.findViewById(R.id.progress_dialog_img);
         messageText = v.findViewById(R.id.progress_dialog_txt);
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading_dialog_progressbar_anim);
         imageView.setAnimation(hyperspaceJumpAnimation);

@@ -73,12 +73,12 @@ public class PromptProgressDialog extends Dialog implements View.OnClickListener
     }
 
     private void initViews() {
-        noButton = (TextView) findViewById(R.id.dialog_no);
+        noButton = findViewById(R.id.dialog_no);
         View line = findViewById(R.id.line_button);
-        yesButton = (TextView) findViewById(R.id.dialog_yes);
-        TextView title = (TextView) findViewById(R.id.dialog_title);
-        progressBar = (ProgressBar) findViewById(R.id.update_progress);
-        progressText = (TextView) findViewById(R.id.tv_progress);
+        yesButton = findViewById(R.id.dialog_yes);
+        TextView title = findViewById(R.id.dialog_title);
+        progressBar = findViewById(R.id.update_progress);
+        progressText = findViewById(R.id.tv_progress);
 
         if (!TextUtils.isEmpty(dialogTitle)) {
             title.setText(dialogTitle);
@@ -112,8 +112,7 @@ public class PromptProgressDialog extends Dialog implements View.OnClickListener
     private void initWindow() {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        int width = (int) getContext().getResources().getDimension(R.dimen.dialog_width);
-        lp.width = width;
+        lp.width = (int) getContext().getResources().getDimension(R.dimen.dialog_width);
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         dialogWindow.setAttributes(lp);

@@ -45,7 +45,7 @@ public class ServerListPopup extends PopupWindow implements ServerSettingListIte
         return serverList;
     }
 
-    //删除地址：position 0 回调被删除的地址
+    //删除地址：action 0 回调被删除的地址
     @Override
     public void onItemDeleteListener(int position) {
         if (position < 0 || position >= serverList.size()) {
@@ -61,7 +61,7 @@ public class ServerListPopup extends PopupWindow implements ServerSettingListIte
         }
     }
 
-    //选中地址：position 1 回调选中的地址
+    //选中地址：action 1 回调选中的地址
     @Override
     public void onItemClickListener(int position) {
         if (position < 0 || position >= serverList.size()) {
@@ -74,6 +74,6 @@ public class ServerListPopup extends PopupWindow implements ServerSettingListIte
     }
 
     public interface OnServerSelectedListener {
-        void onServerSelected(int position, String name);
+        void onServerSelected(int action, String url);
     }
 }

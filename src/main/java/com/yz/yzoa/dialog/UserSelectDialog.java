@@ -52,7 +52,7 @@ import java8.util.stream.StreamSupport;
 public class UserSelectDialog extends Dialog implements DialogInterface.OnDismissListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.OnItemClickListener, TreeAdapter.OnNodeClickListener {
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
     private BaseActivity activity;
-    private String rootDeptName;
+    private String rootDeptId;
     private List<UserBean> selectedUsers = new ArrayList<>();
     private List<ContactsBean> searchResults = new ArrayList<>(), allContacts = new ArrayList<>();
     private OnSubmitListener listener;
@@ -89,11 +89,11 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
         try {
             selectedRecycler = findViewById(R.id.rv_selected);
             selectedCountText = findViewById(R.id.tv_selected);
-            searchEdit = (EditText) findViewById(R.id.et_search);
-            cancelButton = (TextView) findViewById(R.id.button_cancel);
-            refreshLayout = (MySwipeRefreshLayout) findViewById(R.id.layout_srl);
+            searchEdit = findViewById(R.id.et_search);
+            cancelButton = findViewById(R.id.button_cancel);
+            refreshLayout = findViewById(R.id.layout_srl);
             //列表
-            userRecycler = (RecyclerView) findViewById(R.id.rv_list);
+            userRecycler = findViewById(R.id.rv_list);
             //顶部已选择
             LinearLayoutManager selectedManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             selectedRecycler.setLayoutManager(selectedManager);
@@ -217,19 +217,18 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
     //加载数据
     public void loadDataAsync(boolean restore) {
         try {
-            final boolean _whether = restore;
-            MyApplicationLike.instance.getThreadPool().execute(() -> loadData(_whether));
+            MyApplicationLike.instance.getThreadPool().execute(() -> loadData(restore));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     //读取缓存或请求联系人列表
-    private void loadData(boolean _whether) {
+    private void loadData(boolean restore) {
         //查询本地数据列表
         List<UserBean> cachedUsers = MyApplicationLike.instance.getHawkManager().getList("searchUserBeans", new ArrayList<>(), UserBean.class);
         List<DepartmentBean> departs = MyApplicationLike.instance.getHawkManager().getList("searchDepartmentBeans", new ArrayList<>(), DepartmentBean.class);
-        if (_whether && (!cachedUsers.isEmpty() || !departs.isEmpty())) {
+        if (restore && (!cachedUsers.isEmpty() || !departs.isEmpty())) {
             buildContacts(cachedUsers, departs);
         } else {
             //请求组织架构列表
@@ -277,7 +276,7 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
         Set<String> userDeptId = new HashSet();
         String tempRootDeptId = "";
         if (searchResults != null && !searchResults.isEmpty()) {
-            Set<String> _val = new HashSet<>();
+            Set<String> deptTreeIds = new HashSet<>();
             String loginUserId = MyApplicationLike.instance.getHawkManager().getUserId();
             userDeptId.clear();
             for (ContactsBean bean : searchResults) {
@@ -288,16 +287,16 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
                     }
                 }
             }
-            collectDeptIds(userDeptId, _val, deptList);
-            if (!_val.isEmpty()) {
-                userDeptId.addAll(_val);
+            collectDeptIds(userDeptId, deptTreeIds, deptList);
+            if (!deptTreeIds.isEmpty()) {
+                userDeptId.addAll(deptTreeIds);
             }
         }
         //添加部门
         if (deptList != null && !deptList.isEmpty()) {
             searchResults.addAll(ContactBuilder.buildDepartmentContacts(deptList, userDeptId));
         }
-        rootDeptName = tempRootDeptId;
+        rootDeptId = tempRootDeptId;
         String text = searchEdit.getText().toString().trim();
         //显示联系人
         if (TextUtils.isEmpty(text)) {
@@ -329,7 +328,7 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
         try {
             userAdapter.notifyDataSetChanged();
             if (refresh) {
-                int rootPosition = userAdapter.getPositionById(rootDeptName);
+                int rootPosition = userAdapter.getPositionById(rootDeptId);
                 userRecycler.scrollToPosition(rootPosition);
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) userRecycler.getLayoutManager();
                 // 第二个参数可以辅助你完成偏移位置的调整
@@ -346,16 +345,16 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
     }
 
     //递归收集部门完整树形id
-    private void collectDeptIds(Set<String> deptId, Set<String> _val, List<DepartmentBean> deptList) {
+    private void collectDeptIds(Set<String> deptId, Set<String> deptTreeIds, List<DepartmentBean> deptList) {
         if (deptList != null && !deptList.isEmpty()) {
             for (DepartmentBean bean : deptList) {
                 if (bean != null && !TextUtils.isEmpty(bean.getDeptID())) {
                     if (deptId.contains(bean.getDeptID())) {
-                        _val.add(bean.getDeptID());
+                        deptTreeIds.add(bean.getDeptID());
                         if (!TextUtils.isEmpty(bean.getDeptParentID())) {
                             Set<String> pid = new HashSet<>();
                             pid.add(bean.getDeptParentID());
-                            collectDeptIds(pid, _val, deptList);
+                            collectDeptIds(pid, deptTreeIds, deptList);
                         }
                     }
                 }
@@ -370,8 +369,7 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
 
     //缓存根部门
     private void saveRootDept() {
-        Node<ContactsBean> node = null;
-        node = userAdapter.getRootNode();
+        Node<ContactsBean> node = userAdapter.getRootNode();
         if (node != null && !TextUtils.isEmpty(node.getName())) {
             com.orhanobut.hawk.Hawk.put("rootDepartmentName", node.getName());
         }
@@ -380,8 +378,7 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
     //搜索
     private void searchContactsAsync(String text) {
         try {
-            final String _text = text;
-            MyApplicationLike.instance.getThreadPool().execute(() -> searchContacts(_text));
+            MyApplicationLike.instance.getThreadPool().execute(() -> searchContacts(text));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -479,10 +476,10 @@ public class UserSelectDialog extends Dialog implements DialogInterface.OnDismis
     /**
      * 已选数据发生变更，在主线程更新已选界面
      */
-    private void notifySelectionChanged(int uci_position, int action) {
+    private void notifySelectionChanged(int position, int action) {
         try {
             StreamSupport.stream(selectedUsers).count();
-            mainHandler.post(() -> updateSelectedView(action, uci_position));
+            mainHandler.post(() -> updateSelectedView(action, position));
         } catch (Exception e) {
             e.printStackTrace();
         }
