@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.orhanobut.hawk.Hawk;
 import com.yz.yzoa.R;
 import com.yz.yzoa.util.ViewUtils;
 import com.yz.yzoa.application.MyApplicationLike;
@@ -47,7 +46,7 @@ public class UserInfoNewActivity extends BaseActivity {
         }
         TextView headNameText = findViewById(R.id.tv_head_name);
         headNameText.setText(CommonUtil.firstChar(userBean.getUserName()));
-        ViewUtils.loadHead(this, (ImageView) findViewById(R.id.iv_head), headNameText, Hawk.get("baseUrl", "") + (TextUtils.isEmpty(userBean.getMidPicUrl()) ? userBean.getPicUrl() : userBean.getMidPicUrl()), (int) getResources().getDimension(R.dimen.dp_60));
+        ViewUtils.loadHead(this, (ImageView) findViewById(R.id.iv_head), headNameText, CommonUtil.prependBaseUrl(TextUtils.isEmpty(userBean.getMidPicUrl()) ? userBean.getPicUrl() : userBean.getMidPicUrl()), (int) getResources().getDimension(R.dimen.dp_60));
         ((TextView) findViewById(R.id.tv_name)).setText(userBean.getUserName());
         ((TextView) findViewById(R.id.tv_department)).setText(getDepartmentName(userBean.getDeptId()));
         ((TextView) findViewById(R.id.tv_position)).setText(userBean.getPosiName());
