@@ -66,12 +66,13 @@ public class DownloadTask implements Runnable {
             long done = 0;
             int lastPercent = -1;
             byte[] buffer = new byte[8192];
+            String targetRoot = targetDir.getCanonicalPath() + File.separator;
             entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File out = new File(targetDir, entry.getName());
                 //条目只能解压到目标目录内
-                if (!out.getCanonicalPath().startsWith(targetDir.getCanonicalPath() + File.separator)) {
+                if (!out.getCanonicalPath().startsWith(targetRoot)) {
                     throw new IOException("zip entry outside " + targetDir + ": " + entry.getName());
                 }
                 if (entry.isDirectory()) {
